@@ -1,0 +1,32 @@
+package com.beldetia.calculations.elemanal;
+
+import com.beldetia.calculations.elemanal.elements.ChemicalElement;
+import com.beldetia.calculations.elemanal.elements.PeriodicTable;
+import com.beldetia.calculations.elemanal.formula.FormulaAtom;
+
+import java.util.function.Function;
+
+public class FormulaConverters {
+
+    /**
+     * A new converter is built for each table, so lookups always go to the table that was passed
+     * in.
+     */
+    public static Function<FormulaAtom, ChemicalElement> formulaAtomToElement(PeriodicTable periodicTable) {
+        return new Function<FormulaAtom, ChemicalElement>() {
+            @Override
+            public ChemicalElement apply(FormulaAtom atom) {
+                final ChemicalElement element;
+                // Atoms with an explicit mass number map to that isotope, looked up by atomic
+                // number. Atoms without one map to the element looked up by symbol. Charge is kept
+                // in both cases.
+                if (atom.massNumber().isPresent()) {
+                    element = periodicTable.getIsotope(periodicTable.findAtomicNumber(atom.symbol()), atom.massNumber().get(), atom.charge());
+                } else {
+                    element = periodicTable.getElement(atom.symbol(), atom.charge());
+                }
+                return element;
+            }
+        };
+    }
+}

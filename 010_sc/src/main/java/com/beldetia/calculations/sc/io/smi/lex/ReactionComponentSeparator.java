@@ -1,0 +1,7 @@
+package com.beldetia.calculations.sc.io.smi.lex;
+
+/**
+ * Token for '>', which splits reaction parts.
+ */
+public interface ReactionComponentSeparator extends SmiToken {
+}
