@@ -12,6 +12,7 @@ import java.util.Arrays;
 
 /**
  * Molecule related utility methods.
+ * Molecule Utility library.
  */
 public final class MU {
 
@@ -22,14 +23,26 @@ public final class MU {
      * Torsions around a closed ring given in cyclic order. Entry i is the dihedral of atoms i-1,
      * i, i+1, i+2, indices taken with wrap-around. Example for 4 atoms: entry 0 uses atoms[3],
      * atoms[0], atoms[1], atoms[2].
+     * Calculates the torsions of a ring, in radians.
+     * Uses {@code V3D.dihedralRad} for calculating torsions.
+     * @param m molecule containing a ring
+     * @param atoms atom ID's in the ring, in ring order, indexed from 0
+     * @return the torsion angles within the ring, in the same order
+     * as the atoms were listed in the given {@code atoms} array, corresponding
+     * to the {@code atoms[i-1]-atoms[i]-atoms[i+1]-atoms[i+2]} path
+     * within the ring, for every i=0..{@code atoms.length-1} in a
+     * circular manner.
      */
     public static double[] ringTorsionsRad(Molecule m, int[] atoms) {
         // Three atoms give no dihedral, since four distinct positions are needed.
+        // A torsion needs four consecutive atoms, so a ring must have at least four.
         if (atoms.length < 4) {
             throw new IllegalArgumentException("At least 4 atoms expected");
         }
         // Checks every consecutive pair, including last back to first, so an open chain is
         // rejected.
+        // Consecutive atoms, and the last atom with the first, must be bonded, which checks the
+        // ring order before any geometry is read.
         for (int i = 0; i < atoms.length; i++) {
             int a1 = atoms[i];
             int a2 = atoms[(i + 1) % atoms.length];
@@ -41,6 +54,8 @@ public final class MU {
         double[][] coords = atomCoordinates3d(m);
         double[] ret = new double[atoms.length];
         for (int i = 0; i < atoms.length; i++) {
+            // Indices wrap in both directions. For a five-atom ring with i = 0, the path is
+            // atoms[4], atoms[0], atoms[1], atoms[2].
             ret[i] = V3D.dihedralRad(
                     coords[atoms[(i == 0 ? atoms.length - 1 : i - 1)]],
                     coords[atoms[i]],
@@ -50,10 +65,24 @@ public final class MU {
         return ret;
     }
 
+    /**
+     * Calculates the torsions of a ring, in degrees.
+     * Uses {@link #ringTorsionsRad(Molecule, int[])}.
+     * @param m molecule containing a ring
+     * @param atoms atom ID's in the ring, in ring order, indexed from 0
+     * @return the torsion angles within the ring, in the same order
+     * as the atoms were listed in the given {@code atoms} array, corresponding
+     * to the {@code atoms[i-1]-atoms[i]-atoms[i+1]-atoms[i+2]} path
+     * within the ring, for every i=0..{@code atoms.length-1} in a
+     * circular manner.
+     */
     public static double[] ringTorsionsDeg(Molecule m, int[] atoms) {
         return V3D.RADS_TO_DEGS.apply(ringTorsionsRad(m, atoms));
     }
 
+    /**
+     * Parse failures become IllegalArgumentException, with the input text and the cause kept.
+     */
     public static Molecule ofSmiles(String smiles) {
         try {
             return MolImporter.importMol(smiles, "smiles");
@@ -62,6 +91,9 @@ public final class MU {
         }
     }
 
+    /**
+     * The format is left for MolImporter to detect from the source text.
+     */
     public static Molecule ofMolSource(String src) {
         try {
             return MolImporter.importMol(src);
@@ -87,6 +119,7 @@ public final class MU {
     }
 
     public static double[][] atomCoordinates3d(Molecule m) {
+        // Rows follow the molecule's atom indices, so ring atom IDs can index this array directly.
         double[][] ret = new double[m.getAtomCount()][3];
         for (int i = 0; i < ret.length; i++) {
             MolAtom ai = m.getAtom(i);
@@ -121,6 +154,10 @@ public final class MU {
         public final int[] atom2;
         public final int[] order;
 
+        /**
+         * Bonds are stored as atom indices, so the lists compare by position. The same bonds in a
+         * different order or direction do not match.
+         */
         public BondList(Molecule m) {
             int bc = m.getBondCount();
             atom1 = new int[bc];
