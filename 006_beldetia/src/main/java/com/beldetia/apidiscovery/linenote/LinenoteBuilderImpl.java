@@ -18,11 +18,11 @@ import java.util.Set;
  */
 final class LinenoteBuilderImpl<T> implements LinenoteBuilder<T> {
 
-    private final List<ChoiceWrapper> choices;
+    private final List<ChoiceWrapper<T>> choices;
     private final Set<String> labels = new HashSet<String>();
 
     public LinenoteBuilderImpl() {
-        choices = new ArrayList<ChoiceWrapper>();
+        choices = new ArrayList<ChoiceWrapper<T>>();
     }
 
     /**

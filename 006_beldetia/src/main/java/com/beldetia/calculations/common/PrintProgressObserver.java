@@ -15,6 +15,8 @@ public class PrintProgressObserver implements ProgressObserver {
     private final Stopwatch stopwatch;
     
     private final AutoThrottle throttle;
+
+    private final long targetDelayInMs;
     
     /**
      * Minus one means no total yet; toString adds the share-of-total part only once a positive
@@ -115,13 +117,14 @@ public class PrintProgressObserver implements ProgressObserver {
         // A non-positive delay prints on every worked call, because TimingThrottle rejects such
         // delays.
         if (targetDelayInMs <= 0) {
-            thrl = () -> true;
+            thrl = AutoThrottles.alwaysThrottle();
         } else {
             // Passing true makes the first worked call print at once and start the timing.
             thrl = new TimingThrottle(targetDelayInMs, true);
         }
         
         this.throttle = thrl;
+        this.targetDelayInMs = targetDelayInMs;
         stopwatch = new Stopwatch(name);
         this.console = console;
     }
@@ -167,6 +170,36 @@ public class PrintProgressObserver implements ProgressObserver {
         }
     }
     
+    @Override
+    public void workUnit(String workUnit) {
+        // Ignore this.
+    }
+
+    /**
+     * The subtask prints its own status lines to the same console; when it is done, its steps are
+     * credited to this observer.
+     */
+    @Override
+    public SubProgressObserver subTask(String message, long steps) {
+        return SubProgressObserver.from(new PrintProgressObserver(console, message, targetDelayInMs) {
+            private boolean credited = false;
+
+            @Override
+            public void close() {
+                super.close();
+                if (!credited) {
+                    credited = true;
+                    PrintProgressObserver.this.worked(steps);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void done() {
+        close();
+    }
+
     @Override
     public boolean isCancelled() {
         // This observer never reports cancellation.

@@ -45,4 +45,12 @@ public interface CmdlineContext {
     public static class ExitWithNonZeroStatus extends RuntimeException {
     };
 
+    /**
+     * Supplies the context; implementations are found through {@link java.util.ServiceLoader}.
+     */
+    @FunctionalInterface
+    public interface Provider {
+        CmdlineContext get();
+    }
+
 }

@@ -17,6 +17,8 @@ import java.net.URL;
  */
 public final class DefaultCmdlineContext implements CmdlineContext {
 
+    public static final DefaultCmdlineContext INSTANCE = new DefaultCmdlineContext();
+
     public DefaultCmdlineContext() {
     }
 

@@ -15,6 +15,8 @@ import java.util.ServiceLoader;
 import java.util.stream.Stream;
 import java.util.zip.GZIPInputStream;
 
+import org.apache.commons.io.output.CloseShieldOutputStream;
+
 /**
  * Provides I/O resources identified by location notations. These may be:<ul>
  *      <li>files</li>
@@ -130,7 +132,7 @@ public final class IoUtils {
      * @return {@code true} iff a file with the given name exists
      */
     public static boolean fileExists(String name) {
-        return context().fileExists(name);
+        return context().isFileExists(name);
     }
 
     /**
