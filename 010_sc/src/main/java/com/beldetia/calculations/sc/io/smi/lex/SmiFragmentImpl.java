@@ -12,6 +12,13 @@ public final class SmiFragmentImpl implements SmiFragment {
         this.token = token;
     }
 
+    /**
+     * The fragment is the text the token was read from, so the tokenizer advances by its length.
+     */
+    public static SmiFragment getSmiFragment(final String frag, final SmiToken token) {
+        return new SmiFragmentImpl(frag.length(), token);
+    }
+
     @Override
     public int getLength() {
         return fragmentLength;
