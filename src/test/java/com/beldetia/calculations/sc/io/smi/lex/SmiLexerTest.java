@@ -44,6 +44,7 @@ class SmiLexerTest {
         Atom selenium = (Atom) SmiLexer.tokenize("[se]1cccc1").get(0).getToken();
         assertEquals(34, selenium.getAtomicNumber());
         assertTrue(selenium.isInAromaticRing());
+        assertEquals("[se]", selenium.getFragment());
         assertEquals(6, ((Atom) SmiLexer.tokenize("[cH]").get(0).getToken()).getAtomicNumber());
     }
 

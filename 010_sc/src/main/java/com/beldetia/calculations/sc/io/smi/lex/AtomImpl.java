@@ -440,7 +440,8 @@ public final class AtomImpl implements Atom {
             out.append("*");
         } else {
             // Symbols are listed from atomic number 1, hence the minus one.
-            out.append(getSmiAtomSymbols().get(this.atomicNumber - 1));
+            String symbol = getSmiAtomSymbols().get(this.atomicNumber - 1);
+            out.append(this.aromatic ? symbol.toLowerCase() : symbol);
         }
         if (this.hCount().isPresent()) {
             out.append("H");
