@@ -1,12 +1,18 @@
 package com.beldetia.calculations.elemanal;
 
 import com.beldetia.calculations.elemanal.elements.ChemicalElement;
+import com.beldetia.calculations.elemanal.elements.Isotope;
 import com.beldetia.calculations.elemanal.elements.PeriodicTable;
+import com.beldetia.calculations.elemanal.formula.FormulaAtom;
+import com.beldetia.calculations.elemanal.formula.FormulaAtomGroup;
+import com.beldetia.calculations.elemanal.formula.FormulaFragment;
+import com.beldetia.calculations.elemanal.formula.MolecularFormula;
 import com.beldetia.calculations.elemanal.groups.ElementGroup;
 import com.google.common.graph.Traverser;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.util.List;
 
 /**
  * Accumulates element counts into one builder, so repeated adds of the same element sum into a
@@ -111,6 +117,17 @@ class ElementalAnalysisBuilder {
     public ElementalAnalysis build() {
         // The builder's map is not cleared, so later adds keep accumulating and appear in any
         // further build.
-        return new ElementalAnalysisImpl(periodicTable, elements.build());
+        // The formula is one fragment of the summed elements; isotopes keep their mass numbers.
+        ImmutableRealMultiset.Builder<ChemicalElement> atoms = ImmutableRealMultiset.builder();
+        ImmutableRealMultiset.Builder<FormulaAtom> formulaAtoms = ImmutableRealMultiset.builder();
+        elements.build().entries().forEach(e -> {
+            atoms.add(e.element(), e.multiplicity());
+            formulaAtoms.add(e.element() instanceof Isotope
+                    ? FormulaAtom.from(e.element().chemicalSymbol(), ((Isotope) e.element()).massNumber(), e.element().charge())
+                    : FormulaAtom.from(e.element().chemicalSymbol(), e.element().charge()), e.multiplicity());
+        });
+        MolecularFormula formula = new MolecularFormula(List.of(
+                new FormulaFragment(BigDecimal.ONE, List.of(new FormulaAtomGroup(formulaAtoms.build())))));
+        return new ElementalAnalysisImpl(periodicTable, atoms.build(), formula);
     }
 }

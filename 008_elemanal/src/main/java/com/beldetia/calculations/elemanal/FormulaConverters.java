@@ -3,6 +3,7 @@ package com.beldetia.calculations.elemanal;
 import com.beldetia.calculations.elemanal.elements.ChemicalElement;
 import com.beldetia.calculations.elemanal.elements.PeriodicTable;
 import com.beldetia.calculations.elemanal.formula.FormulaAtom;
+import com.beldetia.calculations.elemanal.formula.parser.MolecularFormulaParser;
 
 import java.util.function.Function;
 
@@ -27,6 +28,20 @@ public class FormulaConverters {
                 }
                 return element;
             }
+        };
+    }
+
+    /**
+     * Parses a formula string into its elements, each atom mapped by formulaAtomToElement.
+     * Throws InvalidFormulaException for a string that does not parse.
+     */
+    public static Function<String, ElementCollection<ChemicalElement>> formulaToElementCollection(PeriodicTable periodicTable) {
+        final Function<FormulaAtom, ChemicalElement> atomToElement = formulaAtomToElement(periodicTable);
+        return formula -> {
+            final ImmutableElementCollection.Builder<ChemicalElement> elements = ImmutableElementCollection.builder();
+            MolecularFormulaParser.parse(formula).toMultiset().entries()
+                    .forEach(entry -> elements.add(atomToElement.apply(entry.element()), entry.multiplicity()));
+            return elements.build();
         };
     }
 }

@@ -34,6 +34,23 @@ public interface RealMultiset<T> {
     interface Entry<T> {
         T element();
         BigDecimal multiplicity();
+
+        /**
+         * An entry of the given element and multiplicity, equal only to itself.
+         */
+        static <T> Entry<T> from(T element, BigDecimal multiplicity) {
+            return new Entry<T>() {
+                @Override
+                public T element() {
+                    return element;
+                }
+
+                @Override
+                public BigDecimal multiplicity() {
+                    return multiplicity;
+                }
+            };
+        }
     }
 
 }

@@ -1,11 +1,14 @@
 package com.beldetia.calculations.elemanal.groups;
 
 import com.beldetia.calculations.elemanal.RealMultiset;
+import com.beldetia.calculations.elemanal.RealMultisets;
 
 import java.math.BigDecimal;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 /**
@@ -51,6 +54,16 @@ public class SimpleRealMultiset<T> implements RealMultiset<T> {
         // of 1.5 and 2 give a size of 3.5.
         return map.values().stream()
                 .reduce(BigDecimal.ZERO, BigDecimal::add);
+    }
+
+    @Override
+    public <R> RealMultiset<R> transform(Function<T, R> transformer) {
+        return RealMultisets.transform(this, transformer);
+    }
+
+    @Override
+    public RealMultiset<T> sort(Comparator<T> comparator) {
+        return RealMultisets.sort(this, comparator);
     }
 
     @Override

@@ -76,6 +76,18 @@ public class FormulaBaseListener implements FormulaListener {
      *
      * <p>The default implementation does nothing.</p>
      */
+    @Override public void enterAtomWithMultiplier(FormulaParser.AtomWithMultiplierContext ctx) { }
+    /**
+     * {@inheritDoc}
+     *
+     * <p>The default implementation does nothing.</p>
+     */
+    @Override public void exitAtomWithMultiplier(FormulaParser.AtomWithMultiplierContext ctx) { }
+    /**
+     * {@inheritDoc}
+     *
+     * <p>The default implementation does nothing.</p>
+     */
     @Override public void enterAtom(FormulaParser.AtomContext ctx) { }
     /**
      * {@inheritDoc}
@@ -95,6 +107,18 @@ public class FormulaBaseListener implements FormulaListener {
      * <p>The default implementation does nothing.</p>
      */
     @Override public void exitCharge(FormulaParser.ChargeContext ctx) { }
+    /**
+     * {@inheritDoc}
+     *
+     * <p>The default implementation does nothing.</p>
+     */
+    @Override public void enterGroupMultiplier(FormulaParser.GroupMultiplierContext ctx) { }
+    /**
+     * {@inheritDoc}
+     *
+     * <p>The default implementation does nothing.</p>
+     */
+    @Override public void exitGroupMultiplier(FormulaParser.GroupMultiplierContext ctx) { }
     /**
      * {@inheritDoc}
      *

@@ -58,6 +58,16 @@ public interface FormulaListener extends ParseTreeListener {
      */
     void exitAtomGroup(FormulaParser.AtomGroupContext ctx);
     /**
+     * Enter a parse tree produced by {@link FormulaParser#atomWithMultiplier}.
+     * @param ctx the parse tree
+     */
+    void enterAtomWithMultiplier(FormulaParser.AtomWithMultiplierContext ctx);
+    /**
+     * Exit a parse tree produced by {@link FormulaParser#atomWithMultiplier}.
+     * @param ctx the parse tree
+     */
+    void exitAtomWithMultiplier(FormulaParser.AtomWithMultiplierContext ctx);
+    /**
      * Enter a parse tree produced by {@link FormulaParser#atom}.
      * @param ctx the parse tree
      */
@@ -77,6 +87,16 @@ public interface FormulaListener extends ParseTreeListener {
      * @param ctx the parse tree
      */
     void exitCharge(FormulaParser.ChargeContext ctx);
+    /**
+     * Enter a parse tree produced by {@link FormulaParser#groupMultiplier}.
+     * @param ctx the parse tree
+     */
+    void enterGroupMultiplier(FormulaParser.GroupMultiplierContext ctx);
+    /**
+     * Exit a parse tree produced by {@link FormulaParser#groupMultiplier}.
+     * @param ctx the parse tree
+     */
+    void exitGroupMultiplier(FormulaParser.GroupMultiplierContext ctx);
     /**
      * Enter a parse tree produced by {@link FormulaParser#number}.
      * @param ctx the parse tree

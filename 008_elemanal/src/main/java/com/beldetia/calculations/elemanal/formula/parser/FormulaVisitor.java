@@ -64,4 +64,10 @@ public interface FormulaVisitor<T> extends ParseTreeVisitor<T> {
 	 * @return the visitor result
 	 */
 	T visitNumber(FormulaParser.NumberContext ctx);
+	/**
+	 * Visit a parse tree produced by {@link FormulaParser#stoichiometricFragment}.
+	 * @param ctx the parse tree
+	 * @return the visitor result
+	 */
+	T visitStoichiometricFragment(FormulaParser.StoichiometricFragmentContext ctx);
 }
