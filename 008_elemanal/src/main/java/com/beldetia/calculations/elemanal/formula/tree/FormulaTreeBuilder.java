@@ -20,7 +20,8 @@ class FormulaTreeBuilder extends FormulaBaseListener {
     FormulaTreeNodeImpl rootNode = null;
     @Override
     public void enterFormula(final FormulaParser.FormulaContext ctx) {
-        rootNode = new FormulaTreeNodeImpl("Formula", ctx.getText(), BigDecimal.ONE);
+        // The whole input: the context's own text would end in the EOF token's "<EOF>".
+        rootNode = new FormulaTreeNodeImpl("Formula", ctx.getStart().getInputStream().toString(), BigDecimal.ONE);
         map.put(ctx, rootNode);
     }
 
@@ -40,7 +41,10 @@ class FormulaTreeBuilder extends FormulaBaseListener {
     public void enterAtomGroup(final FormulaParser.AtomGroupContext ctx) {
         final FormulaTreeNodeImpl ftn = new FormulaTreeNodeImpl("Atom",
                 ctx.atom() != null ? ctx.atom().getText() : ctx.getText(),
-                ctx.number() != null ? new BigDecimal(ctx.number().getText()) : BigDecimal.ONE);
+                ctx.number() != null ? new BigDecimal(ctx.number().getText()) :
+                        // A group's numeric multiplier, as in "(OH)2"; a letter one, as in "(CH2)n", counts 1.
+                        ctx.groupMultiplier() != null && ctx.groupMultiplier().number() != null ?
+                                new BigDecimal(ctx.groupMultiplier().getText()) : BigDecimal.ONE);
         // If the parent context has no node, the atom group attaches to the grandparent's node.
         // Only one level is skipped; a null result fails in setParent.
         final FormulaTreeNodeImpl parentNode = map.get(ctx.getParent()) != null ?
