@@ -1,0 +1,27 @@
+package com.beldetia.calculations.example;
+
+import org.junit.jupiter.api.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class LibraryExampleTest {
+
+    @Test
+    void printsFormulaRingsAndLinenoteChoice() {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
+        try {
+            LibraryExample.main(new String[] {"C1CC2CCC1C2", "H2O", "round, digits: 1"});
+        } finally {
+            System.setOut(out);
+        }
+        String text = buf.toString(StandardCharsets.UTF_8);
+        assertTrue(text.contains("Formula: H2O, mass: 18.0, exact mass: 18.0, nominal mass: 18"), text);
+        assertTrue(text.contains("Rings: 2, ring systems: 1"), text);
+    }
+}
