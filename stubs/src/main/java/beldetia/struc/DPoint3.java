@@ -1,0 +1,28 @@
+/* Stand-in for the framework's DPoint3: a point or vector in 3D space with public coordinates. */
+package beldetia.struc;
+
+public class DPoint3 {
+
+    public double x;
+    public double y;
+    public double z;
+
+    public DPoint3() {
+    }
+
+    public DPoint3(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public double distance(DPoint3 p) {
+        double dx = x - p.x, dy = y - p.y, dz = z - p.z;
+        return Math.sqrt(dx * dx + dy * dy + dz * dz);
+    }
+
+    @Override
+    public String toString() {
+        return "(" + x + ", " + y + ", " + z + ")";
+    }
+}
