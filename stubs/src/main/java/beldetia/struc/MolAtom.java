@@ -125,17 +125,6 @@ public class MolAtom {
         implicitH = h;
     }
 
-    /** The number of explicit hydrogen neighbours. */
-    public int getExplicitHcount() {
-        int n = 0;
-        for (MolBond b : bonds) {
-            if (b.getOtherAtom(this).getAtno() == 1) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     /**
      * Whether this atom is a hydrogen that could be made implicit: a plain H (no isotope unless the
      * option's bit 2 allows it, no charge, no map number) with one single bond to a non-H atom.

@@ -67,13 +67,6 @@ public class MolBond {
         return parent;
     }
 
-    /** Swaps the two ends (the wedge's narrow end is atom 1). */
-    public void swap() {
-        MolAtom t = atom1;
-        atom1 = atom2;
-        atom2 = t;
-    }
-
     /** A copy of this bond between the given atoms. */
     public MolBond cloneBond(MolAtom a1, MolAtom a2) {
         MolBond b = new MolBond(a1, a2);

@@ -155,22 +155,6 @@ public class Molecule extends MoleculeGraph implements Cloneable {
         return ctab;
     }
 
-    /** The bond table: btab[i][j] is the index of the bond between atoms i and j, or -1. */
-    public int[][] getBtab() {
-        int n = atoms.size();
-        int[][] btab = new int[n][n];
-        for (int[] row : btab) {
-            java.util.Arrays.fill(row, -1);
-        }
-        for (int k = 0; k < bonds.size(); k++) {
-            int i = atoms.indexOf(bonds.get(k).getAtom1());
-            int j = atoms.indexOf(bonds.get(k).getAtom2());
-            btab[i][j] = k;
-            btab[j][i] = k;
-        }
-        return btab;
-    }
-
     // ---- fragments
 
     /** For each atom, the number of its connected fragment (0, 1, ... in order of first atom). */
@@ -527,19 +511,6 @@ public class Molecule extends MoleculeGraph implements Cloneable {
             }
         }
         return false;
-    }
-
-    /** Lets the valence model give the implicit H counts of all atoms again. */
-    public void implicitizeHydrogens(int options) {
-        for (MolAtom a : new ArrayList<>(atoms)) {
-            if (a.isImplicitizableH(options)) {
-                MolAtom heavy = a.getBond(0).getOtherAtom(a);
-                removeAtom(a);
-                if (heavy.isImplicitHSet()) {
-                    heavy.setImplicitHcount(heavy.getImplicitHcount() + 1);
-                }
-            }
-        }
     }
 
     @Override
