@@ -346,8 +346,10 @@ public final class CdkMolecules {
         for (int i = 0; i < ac.getAtomCount(); i++) {
             Integer h = ac.getAtom(i).getImplicitHydrogenCount();
             MolAtom a = m.getAtom(i);
-            if (h != null && h != a.getImplicitHcount()) {
+            if (h != null && h != a.autoImplicitH()) {
                 a.setImplicitHcount(h);
+            } else if (h != null) {
+                a.storeImplicitHcount(h);
             }
         }
         boolean abs = false;
@@ -542,18 +544,13 @@ public final class CdkMolecules {
         } catch (CDKException e) {
             return;
         }
+        int[] h = hCounts(m);
         for (int k = 0; k < ac.getBondCount(); k++) {
             if (ac.getBond(k).isAromatic()) {
-                MolBond b = m.getBond(k);
-                fixH(b.getAtom1());
-                fixH(b.getAtom2());
-                b.setType(MolBond.AROMATIC);
+                m.getBond(k).setType(MolBond.AROMATIC);
             }
         }
-    }
-
-    private static void fixH(MolAtom a) {
-        a.setImplicitHcount(a.getImplicitHcount());
+        keepHCounts(m, h);
     }
 
     /** Turns aromatic bonds into a Kekulé form; left as they are if none exists. */
@@ -564,12 +561,32 @@ public final class CdkMolecules {
         } catch (CDKException e) {
             return;
         }
+        int[] h = hCounts(m);
         for (int k = 0; k < ac.getBondCount(); k++) {
             MolBond b = m.getBond(k);
             if (b.getType() == MolBond.AROMATIC) {
-                fixH(b.getAtom1());
-                fixH(b.getAtom2());
                 b.setType(ac.getBond(k).getOrder().numeric());
+            }
+        }
+        keepHCounts(m, h);
+    }
+
+    private static int[] hCounts(Molecule m) {
+        int[] h = new int[m.getAtomCount()];
+        for (int i = 0; i < h.length; i++) {
+            h[i] = m.getAtom(i).getImplicitHcount();
+        }
+        return h;
+    }
+
+    /** Keeps the H counts across bond type changes: fixed where the valence model would now give another. */
+    private static void keepHCounts(Molecule m, int[] h) {
+        for (int i = 0; i < h.length; i++) {
+            MolAtom a = m.getAtom(i);
+            if (a.autoImplicitH() != h[i]) {
+                a.setImplicitHcount(h[i]);
+            } else {
+                a.storeImplicitHcount(h[i]);
             }
         }
     }

@@ -25,6 +25,7 @@ public class MolAtom {
     private int massno;
     private int radical;
     private int implicitH = -1;
+    private boolean hFixed;
     private double x, y, z;
     private int atomMap;
     private int flags;
@@ -115,19 +116,34 @@ public class MolAtom {
         this.radical = radical;
     }
 
-    /** The implicit hydrogen count: the value set, or else the one the valence model gives. */
+    /**
+     * The implicit hydrogen count: the value stored by import, setImplicitHcount or valenceCheck,
+     * or, for an atom that never had one, the one the valence model gives now.
+     */
     public int getImplicitHcount() {
-        return implicitH >= 0 ? implicitH : Math.max(0, defaultValence() - valenceSum());
+        return implicitH >= 0 ? implicitH : autoImplicitH();
     }
 
-    /** Fixes the implicit hydrogen count; a negative value lets the valence model decide again. */
+    /** Fixes the implicit hydrogen count (valenceCheck keeps it); a negative value lets the valence model decide again. */
     public void setImplicitHcount(int h) {
         implicitH = h;
+        hFixed = h >= 0;
+    }
+
+    /** Stores a count that valenceCheck may compute again. */
+    void storeImplicitHcount(int h) {
+        implicitH = h;
+        hFixed = false;
+    }
+
+    int autoImplicitH() {
+        return Math.max(0, defaultValence() - valenceSum());
     }
 
     /**
      * Whether this atom is a hydrogen that could be made implicit: a plain H (no isotope unless the
-     * option's bit 2 allows it, no charge, no map number) with one single bond to a non-H atom.
+     * option's bit 2 allows it, no charge, no map number) with one single, non-wedged bond to a
+     * non-H atom.
      */
     public boolean isImplicitizableH(int options) {
         if (atno != 1 || charge != 0 || radical != 0 || atomMap != 0 || bonds.size() != 1) {
@@ -178,27 +194,35 @@ public class MolAtom {
         return v[v.length - 1];
     }
 
-    /** Checks the valence of this atom; the result is read with hasValenceError(). */
+    /** Flag set by valenceCheck when the atom has more bonds than its element allows at its charge. */
+    static final int CHARGE_NEEDED = 0x8000;
+
+    /**
+     * Checks the valence of this atom: an implicit H count not fixed by setImplicitHcount is
+     * computed again from the valence model, and the flag 0x8000 is set if the bonds exceed the
+     * element's largest valence at the atom's charge (so a charge is needed for them).
+     */
     public void valenceCheck() {
-        if (implicitH < 0) {
-            return;
+        if (!hFixed) {
+            implicitH = autoImplicitH();
         }
-        int[] v = isPseudo() ? null : Valences.of(atno, charge);
-        boolean err = false;
-        if (v != null) {
-            err = valenceSum() + implicitH + Math.abs(radical) > v[v.length - 1];
-        }
-        flags = err ? (flags | VALENCE_ERROR) : (flags & ~VALENCE_ERROR);
+        flags = hasValenceError() ? (flags | CHARGE_NEEDED) : (flags & ~CHARGE_NEEDED);
     }
 
-    static final int VALENCE_ERROR = 0x10000;
-
     public boolean hasValenceError() {
-        if (implicitH < 0) {
-            int[] v = isPseudo() ? null : Valences.of(atno, charge);
-            return v != null && valenceSum() + Math.abs(radical) > v[v.length - 1];
+        int[] v = isPseudo() ? null : Valences.of(atno, charge);
+        if (v == null) {
+            return false;
         }
-        return (flags & VALENCE_ERROR) != 0;
+        int arom = 0;
+        int sum = 0;
+        for (MolBond b : bonds) {
+            int t = b.getType();
+            sum += t == MolBond.AROMATIC ? 1 : t >= 1 && t <= 3 ? t : 1;
+            arom += t == MolBond.AROMATIC ? 1 : 0;
+        }
+        return sum + (arom > 0 ? 1 : 0) - (arom > 2 ? 1 : 0) + getImplicitHcount() + Math.abs(radical)
+                > v[v.length - 1] + (arom > 0 ? 1 : 0);
     }
 
     public int getFlags() {
@@ -344,6 +368,7 @@ public class MolAtom {
         a.massno = massno;
         a.radical = radical;
         a.implicitH = implicitH;
+        a.hFixed = hFixed;
         a.atomMap = atomMap;
         a.flags = flags;
         a.selected = selected;
@@ -355,10 +380,6 @@ public class MolAtom {
             a.props = new HashMap<>(props);
         }
         return a;
-    }
-
-    boolean isImplicitHSet() {
-        return implicitH >= 0;
     }
 
     @Override
