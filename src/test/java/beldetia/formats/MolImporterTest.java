@@ -98,13 +98,28 @@ class MolImporterTest {
     }
 
     @Test
-    void mrvKeepsAtomsBondsAndProperties() throws IOException {
+    void mrvStreamKeepsAtomsBondsAndProperties() throws IOException {
         Molecule m = MolImporter.importMol("c1ccc[nH]1 pyrrole", "smiles");
         m.setProperty("HTML", "a<b>");
-        Molecule back = MolImporter.importMol(MolExporter.exportToFormat(m, "mrv"));
+        Molecule ala = new MolImporter(res("alanine.mol")).read();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        MolExporter me = new MolExporter(bos, "mrv");
+        me.write(m);
+        me.write(ala);
+        me.close();
+
+        MolImporter mi = new MolImporter(new java.io.ByteArrayInputStream(bos.toByteArray()));
+        Molecule back = mi.read();
+        Molecule back2 = mi.read();
+        assertNull(mi.read());
         assertEquals("a<b>", back.getProperty("HTML"));
         assertEquals(MolBond.AROMATIC, back.getBond(0).getType());
         assertEquals(MolExporter.exportToFormat(m, "smiles:u"), MolExporter.exportToFormat(back, "smiles:u"));
+        assertEquals(2, back2.getDim());
+        assertEquals(ala.getParity(0), back2.getParity(0));
+        assertEquals(13, back2.getAtom(1).getMassno());
+        assertEquals(-1, back2.getAtom(3).getCharge());
+        assertEquals(ala.getAtom(3).getX(), back2.getAtom(3).getX(), 1e-9);
     }
 
     @Test

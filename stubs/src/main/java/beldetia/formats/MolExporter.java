@@ -30,8 +30,12 @@ import org.openscience.cdk.smiles.SmilesGenerator;
 
 public class MolExporter implements Closeable {
 
+    private static final String MRV_HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<cml>\n";
+    private static final String MRV_TAIL = "</cml>\n";
+
     private final OutputStream out;
     private final String format;
+    private boolean mrvStarted;
 
     public MolExporter(OutputStream os, String format) throws MolExportException {
         this.out = os;
@@ -46,20 +50,31 @@ public class MolExporter implements Closeable {
         }
     }
 
-    /** Writes one molecule (SDF and line formats append records; MRV writes a document per molecule). */
+    /** Writes one molecule: a line, a molfile, an SDF record, or one more document of the MRV file. */
     public boolean write(Molecule mol) throws IOException {
-        String s = exportToFormat(mol, format);
         String f = MolImporter.formatName(format);
-        if (f.startsWith("smi") || f.startsWith("cxsmi") || f.equals("smarts")) {
-            s = s + "\n";
+        String s;
+        if (f.equals("mrv")) {
+            s = exportToFormat(mol, format);
+            s = s.substring(MRV_HEAD.length(), s.length() - MRV_TAIL.length());
+            if (!mrvStarted) {
+                s = MRV_HEAD + s;
+                mrvStarted = true;
+            }
+        } else {
+            s = exportToFormat(mol, format);
+            if (f.startsWith("smi") || f.startsWith("cxsmi") || f.equals("smarts")) {
+                s = s + "\n";
+            }
         }
         out.write(s.getBytes(StandardCharsets.UTF_8));
         return true;
     }
 
-    /** Whether the export options ask for cleaning (they never do here). */
+    /** Whether the format stores coordinates, so that molecules without them are worth cleaning first. */
     public boolean isCleanable() {
-        return false;
+        String f = MolImporter.formatName(format);
+        return !f.startsWith("smi") && !f.equals("smarts");
     }
 
     public void flush() throws IOException {
@@ -67,6 +82,10 @@ public class MolExporter implements Closeable {
     }
 
     public void close() throws IOException {
+        if (mrvStarted) {
+            out.write(MRV_TAIL.getBytes(StandardCharsets.UTF_8));
+            mrvStarted = false;
+        }
         out.flush();
         if (out != System.out && out != System.err) {
             out.close();
@@ -207,7 +226,7 @@ public class MolExporter implements Closeable {
     /** An MRV document of one molecule: atoms, bonds, coordinates, charges, isotopes, map numbers, name and properties. */
     private static String mrv(Molecule mol) {
         StringBuilder sb = new StringBuilder();
-        sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<cml><MDocument><MChemicalStruct>\n");
+        sb.append(MRV_HEAD).append("<MDocument><MChemicalStruct>\n");
         sb.append("<molecule molID=\"m1\"");
         if (!mol.getName().isEmpty()) {
             sb.append(" title=\"").append(xml(mol.getName())).append('"');
@@ -270,7 +289,7 @@ public class MolExporter implements Closeable {
             }
             sb.append("</bondArray>\n");
         }
-        sb.append("</molecule>\n</MChemicalStruct></MDocument></cml>\n");
+        sb.append("</molecule>\n</MChemicalStruct></MDocument>\n").append(MRV_TAIL);
         return sb.toString();
     }
 

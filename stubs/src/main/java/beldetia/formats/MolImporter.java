@@ -419,6 +419,7 @@ public class MolImporter implements Closeable {
                 m.setProperty(key, sc == null ? p.getTextContent() : sc.getTextContent());
             }
         }
+        CdkMolecules.perceiveStereo(m);
         return m;
     }
 

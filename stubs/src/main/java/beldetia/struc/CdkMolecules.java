@@ -46,6 +46,7 @@ import org.openscience.cdk.isomorphism.matchers.QueryBond;
 import org.openscience.cdk.sgroup.SgroupKey;
 import org.openscience.cdk.silent.SilentChemObjectBuilder;
 import org.openscience.cdk.stereo.DoubleBondStereochemistry;
+import org.openscience.cdk.stereo.StereoElementFactory;
 import org.openscience.cdk.stereo.TetrahedralChirality;
 
 public final class CdkMolecules {
@@ -352,49 +353,7 @@ public final class CdkMolecules {
                 a.storeImplicitHcount(h);
             }
         }
-        boolean abs = false;
-        for (IStereoElement<?, ?> se : ac.stereoElements()) {
-            if (se instanceof ITetrahedralChirality) {
-                ITetrahedralChirality tc = (ITetrahedralChirality) se;
-                int focus = ac.indexOf(tc.getChiralAtom());
-                IAtom[] lig = tc.getLigands();
-                int[] key = new int[4];
-                for (int n = 0; n < 4; n++) {
-                    int li = ac.indexOf(lig[n]);
-                    key[n] = li == focus ? Integer.MAX_VALUE : key(m, li);
-                }
-                boolean cw = tc.getStereo() == ITetrahedralChirality.Stereo.CLOCKWISE;
-                if (inversions(key) % 2 == 1) {
-                    cw = !cw;
-                }
-                MolAtom a = m.getAtom(focus);
-                a.setParityValue(cw ? 1 : 2);
-                int g = tc.getGroupInfo();
-                int type = g & IStereoElement.GRP_TYPE_MASK;
-                if (type == IStereoElement.GRP_ABS) {
-                    a.setStereoGroupType(1);
-                    abs = true;
-                } else {
-                    a.setStereoGroupType(type == IStereoElement.GRP_RAC ? 3 : 2);
-                    a.setStereoGroupNumber((g & IStereoElement.GRP_NUM_MASK) >>> IStereoElement.GRP_NUM_SHIFT);
-                }
-            } else if (se instanceof IDoubleBondStereochemistry) {
-                IDoubleBondStereochemistry db = (IDoubleBondStereochemistry) se;
-                MolBond b = m.getBond(ac.indexOf(db.getStereoBond()));
-                boolean together = db.getStereo() == IDoubleBondStereochemistry.Conformation.TOGETHER;
-                for (IBond lb : db.getBonds()) {
-                    IAtom shared = lb.contains(db.getStereoBond().getBegin()) ? db.getStereoBond().getBegin()
-                            : db.getStereoBond().getEnd();
-                    MolAtom end = m.getAtom(ac.indexOf(shared));
-                    MolAtom lig = m.getAtom(ac.indexOf(lb.getOther(shared)));
-                    if (refNeighbour(m, end, b.getOtherAtom(end)) != lig) {
-                        together = !together;
-                    }
-                }
-                b.setFlags(together ? MolBond.CIS : MolBond.TRANS, MolBond.CTUMASK);
-            }
-        }
-        m.setAbsStereo(abs);
+        m.setAbsStereo(copyStereo(ac, m));
         List<org.openscience.cdk.sgroup.Sgroup> sgs = ac.getProperty(CDKConstants.CTAB_SGROUPS);
         if (sgs != null) {
             fromCdkSgroups(ac, m, sgs);
@@ -449,6 +408,67 @@ public final class CdkMolecules {
             default:
                 return 0;
         }
+    }
+
+    /**
+     * Sets the parities, stereo groups and cis/trans flags of the molecule from CDK's stereo
+     * elements; returns whether any tetrahedral centre is absolute.
+     */
+    private static boolean copyStereo(IAtomContainer ac, Molecule m) {
+        boolean abs = false;
+        for (IStereoElement<?, ?> se : ac.stereoElements()) {
+            if (se instanceof ITetrahedralChirality) {
+                ITetrahedralChirality tc = (ITetrahedralChirality) se;
+                int focus = ac.indexOf(tc.getChiralAtom());
+                IAtom[] lig = tc.getLigands();
+                int[] key = new int[4];
+                for (int n = 0; n < 4; n++) {
+                    int li = ac.indexOf(lig[n]);
+                    key[n] = li == focus ? Integer.MAX_VALUE : key(m, li);
+                }
+                boolean cw = tc.getStereo() == ITetrahedralChirality.Stereo.CLOCKWISE;
+                if (inversions(key) % 2 == 1) {
+                    cw = !cw;
+                }
+                MolAtom a = m.getAtom(focus);
+                a.setParityValue(cw ? 1 : 2);
+                int g = tc.getGroupInfo();
+                int type = g & IStereoElement.GRP_TYPE_MASK;
+                if (type == IStereoElement.GRP_ABS) {
+                    a.setStereoGroupType(1);
+                    abs = true;
+                } else {
+                    a.setStereoGroupType(type == IStereoElement.GRP_RAC ? 3 : 2);
+                    a.setStereoGroupNumber((g & IStereoElement.GRP_NUM_MASK) >>> IStereoElement.GRP_NUM_SHIFT);
+                }
+            } else if (se instanceof IDoubleBondStereochemistry) {
+                IDoubleBondStereochemistry db = (IDoubleBondStereochemistry) se;
+                MolBond b = m.getBond(ac.indexOf(db.getStereoBond()));
+                boolean together = db.getStereo() == IDoubleBondStereochemistry.Conformation.TOGETHER;
+                for (IBond lb : db.getBonds()) {
+                    IAtom shared = lb.contains(db.getStereoBond().getBegin()) ? db.getStereoBond().getBegin()
+                            : db.getStereoBond().getEnd();
+                    MolAtom end = m.getAtom(ac.indexOf(shared));
+                    MolAtom lig = m.getAtom(ac.indexOf(lb.getOther(shared)));
+                    if (refNeighbour(m, end, b.getOtherAtom(end)) != lig) {
+                        together = !together;
+                    }
+                }
+                b.setFlags(together ? MolBond.CIS : MolBond.TRANS, MolBond.CTUMASK);
+            }
+        }
+        return abs;
+    }
+
+    /** Finds the stereo that the 2D wedges or 3D coordinates of the molecule show, as parities and cis/trans flags. */
+    public static void perceiveStereo(Molecule m) {
+        if (m.getDim() == 0) {
+            return;
+        }
+        IAtomContainer ac = toCdk(m);
+        ac.setStereoElements(m.getDim() == 3 ? StereoElementFactory.using3DCoordinates(ac).createAll()
+                : StereoElementFactory.using2DCoordinates(ac).createAll());
+        m.setAbsStereo(copyStereo(ac, m));
     }
 
     private static int inversions(int[] key) {
