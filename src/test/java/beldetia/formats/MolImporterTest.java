@@ -123,6 +123,22 @@ class MolImporterTest {
     }
 
     @Test
+    void fragmentsKeepAtomsOrCopyThem() throws IOException {
+        Molecule m = MolImporter.importMol("CCO.[Na+].Cl", "smiles");
+        assertEquals(3, m.getFragCount(1));
+        Molecule[] frags = m.convertToFrags();
+        assertEquals("C2H6O", frags[0].getFormula());
+        assertEquals(5, m.getAtomCount());
+
+        Molecule scratch = m.clone();
+        MolAtom cl = scratch.getAtom(4);
+        Molecule frag = scratch.findFrag(4, 1, new Molecule());
+        assertEquals(1, frag.getAtomCount());
+        assertEquals(0, frag.indexOf(cl));
+        assertEquals(1, cl.getImplicitHcount());
+    }
+
+    @Test
     void unreadableInputGivesMolFormatException() {
         assertThrows(MolFormatException.class, () -> MolImporter.importMol("C1CC(", "smiles"));
         assertThrows(MolFormatException.class, () -> MolImporter.importMol("not a molecule at all"));

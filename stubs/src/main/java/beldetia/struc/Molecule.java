@@ -128,20 +128,6 @@ public class Molecule extends MoleculeGraph implements Cloneable {
         return atoms.isEmpty();
     }
 
-    /** Removes every atom, bond, S-group and property. */
-    public void clear() {
-        for (MolAtom a : atoms) {
-            a.parent = null;
-            a.bonds.clear();
-        }
-        atoms.clear();
-        bonds.clear();
-        sgroups.clear();
-        properties.clear();
-        dim = 0;
-        absStereo = false;
-    }
-
     /** The connection table: for each atom, the indexes of its neighbours. */
     public int[][] getCtab() {
         int[][] ctab = new int[atoms.size()][];
@@ -193,11 +179,42 @@ public class Molecule extends MoleculeGraph implements Cloneable {
         return max + 1;
     }
 
-    /** Fills frag with a copy of the fragment containing the given atom; returns frag. */
+    /**
+     * Fills frag with the fragment containing the given atom: the same atom and bond objects
+     * (they then belong to frag, so this molecule should be a scratch copy), its S-groups,
+     * properties, name and dimension. Returns frag.
+     */
     public Molecule findFrag(int atomIndex, int kind, Molecule frag) {
         int[] id = fragIds();
-        frag.clear();
-        copyInto(frag, i -> id[i] == id[atomIndex]);
+        frag.atoms.clear();
+        frag.bonds.clear();
+        frag.sgroups.clear();
+        for (int i = 0; i < atoms.size(); i++) {
+            if (id[i] == id[atomIndex]) {
+                MolAtom a = atoms.get(i);
+                a.parent = frag;
+                frag.atoms.add(a);
+            }
+        }
+        for (MolBond b : bonds) {
+            if (frag.atoms.contains(b.getAtom1())) {
+                b.parent = frag;
+                frag.bonds.add(b);
+            }
+        }
+        for (Sgroup sg : sgroups) {
+            boolean all = sg.getAtomCount() > 0;
+            for (MolAtom a : sg.getAtomArray()) {
+                all &= frag.atoms.contains(a);
+            }
+            if (all) {
+                frag.sgroups.add(sg);
+            }
+        }
+        properties.copyTo(frag.properties);
+        frag.name = name;
+        frag.dim = dim;
+        frag.absStereo = absStereo;
         return frag;
     }
 
