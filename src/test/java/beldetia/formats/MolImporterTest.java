@@ -68,6 +68,10 @@ class MolImporterTest {
         assertEquals(0, back.getTotalCharge());
         assertEquals(13, back.getAtom(1).getMassno());
         assertEquals(MolExporter.exportToFormat(m, "cxsmiles:u"), MolExporter.exportToFormat(back, "cxsmiles:u"));
+
+        // A changed parity gets wedges that show it.
+        m.setParity(0, 3 - parity);
+        assertEquals(3 - parity, MolImporter.importMol(MolExporter.exportToFormat(m, "mol")).getParity(0));
     }
 
     @Test
@@ -136,6 +140,16 @@ class MolImporterTest {
         assertEquals(1, frag.getAtomCount());
         assertEquals(0, frag.indexOf(cl));
         assertEquals(1, cl.getImplicitHcount());
+    }
+
+    @Test
+    void smartsGivesAQuery() throws IOException {
+        Molecule q = MolImporter.importMol("[CX4;H2]([#6])[O:1]", "smarts");
+        assertTrue(q.isQuery());
+        assertEquals(1, q.getAtom(2).getAtomMap());
+        assertEquals(8, q.getAtom(2).getAtno());
+        assertEquals("[CX4;H2]([#6])[O:1]", MolExporter.exportToFormat(q, "smarts"));
+        assertThrows(MolFormatException.class, () -> MolImporter.importMol("[CX4;H2", "smarts"));
     }
 
     @Test

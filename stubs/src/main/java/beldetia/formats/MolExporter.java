@@ -199,6 +199,8 @@ public class MolExporter implements Closeable {
         if (mol.getDim() == 0 && ac.stereoElements().iterator().hasNext()) {
             // Stereo needs wedges, and wedges need coordinates: lay out the copy.
             new StructureDiagramGenerator().generateCoordinates(ac);
+        } else {
+            CdkMolecules.wedgesFromParities(mol, ac);
         }
         StringWriter sw = new StringWriter();
         if (ac.getAtomCount() > 999 || ac.getBondCount() > 999) {

@@ -377,7 +377,12 @@ public final class CdkMolecules {
         Molecule m = new Molecule();
         for (IAtom x : q.atoms()) {
             int z = x instanceof QueryAtom ? element(((QueryAtom) x).getExpression()) : 0;
-            m.add(z > 0 ? new MolAtom(z) : pseudoAtom("*"));
+            MolAtom a = z > 0 ? new MolAtom(z) : pseudoAtom("*");
+            Object map = x.getProperty(CDKConstants.ATOM_ATOM_MAPPING);
+            if (map instanceof Integer) {
+                a.setAtomMap((Integer) map);
+            }
+            m.add(a);
         }
         for (IBond b : q.bonds()) {
             int type = 1;
@@ -469,6 +474,41 @@ public final class CdkMolecules {
         ac.setStereoElements(m.getDim() == 3 ? StereoElementFactory.using3DCoordinates(ac).createAll()
                 : StereoElementFactory.using2DCoordinates(ac).createAll());
         m.setAbsStereo(copyStereo(ac, m));
+    }
+
+    /**
+     * Makes the wedges of the CDK copy of a 2D molecule show its parities: if the molecule's
+     * wedges give other parities than it holds (or none), they are laid out again by CDK.
+     */
+    public static void wedgesFromParities(Molecule m, IAtomContainer ac) {
+        if (m.getDim() != 2 || !ac.stereoElements().iterator().hasNext()) {
+            return;
+        }
+        Molecule probe = m.clone();
+        for (int i = 0; i < probe.getAtomCount(); i++) {
+            probe.setParity(i, 0);
+        }
+        perceiveStereo(probe);
+        boolean same = true;
+        for (int i = 0; i < m.getAtomCount(); i++) {
+            same &= m.getParity(i) == probe.getParity(i);
+        }
+        if (same) {
+            return;
+        }
+        for (IBond b : ac.bonds()) {
+            if (b.getOrder() == IBond.Order.SINGLE || b.getOrder() == IBond.Order.UNSET) {
+                b.setStereo(IBond.Stereo.NONE);
+            }
+        }
+        try {
+            java.lang.reflect.Method assign = Class.forName("org.openscience.cdk.layout.NonplanarBonds")
+                    .getDeclaredMethod("assign", IAtomContainer.class);
+            assign.setAccessible(true);
+            assign.invoke(null, ac);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            // The wedges stay off; the molfile's parity column still holds the stereo.
+        }
     }
 
     private static int inversions(int[] key) {
