@@ -267,7 +267,7 @@ public class MolExporter implements Closeable {
                 if (a.getAtomMap() != 0) {
                     sb.append(" mrvMap=\"").append(a.getAtomMap()).append('"');
                 }
-                if (mol.getBondCount() > 0 && hasAromaticBond(a)) {
+                if (a.getImplicitHcount() != CdkMolecules.modelImplicitHcount(a)) {
                     sb.append(" hydrogenCount=\"").append(a.getImplicitHcount()).append('"');
                 }
                 sb.append("/>\n");
@@ -293,15 +293,6 @@ public class MolExporter implements Closeable {
         }
         sb.append("</molecule>\n</MChemicalStruct></MDocument>\n").append(MRV_TAIL);
         return sb.toString();
-    }
-
-    private static boolean hasAromaticBond(MolAtom a) {
-        for (int i = 0; i < a.getBondCount(); i++) {
-            if (a.getBond(i).getType() == MolBond.AROMATIC) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static String xml(String s) {

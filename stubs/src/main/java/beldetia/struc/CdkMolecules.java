@@ -361,6 +361,11 @@ public final class CdkMolecules {
         return m;
     }
 
+    /** The implicit H count the valence model gives the atom (writers record counts that differ). */
+    public static int modelImplicitHcount(MolAtom a) {
+        return a.autoImplicitH();
+    }
+
     /** A pseudo atom with the given label. */
     public static MolAtom pseudoAtom(String label) {
         MolAtom a = new MolAtom(MolAtom.PSEUDO);
