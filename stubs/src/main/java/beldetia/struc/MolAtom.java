@@ -137,7 +137,7 @@ public class MolAtom {
     }
 
     int autoImplicitH() {
-        return Math.max(0, defaultValence() - valenceSum());
+        return Math.max(0, defaultValence() - valenceSum() - Math.abs(radical));
     }
 
     /**
@@ -156,7 +156,7 @@ public class MolAtom {
         return b.getType() == 1 && b.getOtherAtom(this).getAtno() != 1 && (b.getFlags() & MolBond.STEREO1_MASK) == 0;
     }
 
-    /** Sum of bond orders of this atom (aromatic bonds count 1.5, rounded up over the atom). */
+    /** Sum of bond orders of this atom (aromatic bonds count one each, plus one for the atom). */
     int valenceSum() {
         int sum = 0;
         int arom = 0;
@@ -185,7 +185,7 @@ public class MolAtom {
         if (v == null) {
             return 0;
         }
-        int sum = valenceSum() + Math.abs(radical) ;
+        int sum = valenceSum() + Math.abs(radical);
         for (int val : v) {
             if (val >= sum) {
                 return val;
