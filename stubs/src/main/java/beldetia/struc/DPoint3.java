@@ -16,11 +16,6 @@ public class DPoint3 {
         this.z = z;
     }
 
-    public double distance(DPoint3 p) {
-        double dx = x - p.x, dy = y - p.y, dz = z - p.z;
-        return Math.sqrt(dx * dx + dy * dy + dz * dz);
-    }
-
     @Override
     public String toString() {
         return "(" + x + ", " + y + ", " + z + ")";

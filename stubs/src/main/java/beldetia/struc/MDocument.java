@@ -24,10 +24,6 @@ public class MDocument {
             return atoms;
         }
 
-        public Object getChecker() {
-            return checker;
-        }
-
         public Color getColor() {
             return color;
         }

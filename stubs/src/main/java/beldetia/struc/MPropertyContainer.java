@@ -24,10 +24,6 @@ public class MPropertyContainer {
         set(key, value == null ? null : new MProp(value));
     }
 
-    public void setObject(String key, Object value) {
-        set(key, value == null ? null : new MProp(value));
-    }
-
     /** Removes the given property (compared by identity); returns whether it was there. */
     public boolean remove(MProp prop) {
         return props.values().removeIf(p -> p == prop);

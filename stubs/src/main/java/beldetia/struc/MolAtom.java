@@ -20,7 +20,7 @@ public class MolAtom {
         "Fr", "Ra", "Ac", "Th", "Pa", "U", "Np", "Pu", "Am", "Cm", "Bk", "Cf", "Es", "Fm", "Md", "No", "Lr",
         "Rf", "Db", "Sg", "Bh", "Hs", "Mt", "Ds", "Rg", "Cn", "Nh", "Fl", "Mc", "Lv", "Ts", "Og"};
 
-    private int atno;
+    private final int atno;
     private int charge;
     private int massno;
     private int radical;
@@ -70,10 +70,6 @@ public class MolAtom {
 
     public int getAtno() {
         return atno;
-    }
-
-    public void setAtno(int atno) {
-        this.atno = atno;
     }
 
     public String getSymbol() {
@@ -285,10 +281,6 @@ public class MolAtom {
 
     public MolAtom getLigand(int i) {
         return bonds.get(i).getOtherAtom(this);
-    }
-
-    public int getLigandCount() {
-        return bonds.size();
     }
 
     /** The bond between this atom and the other one, null if they are not bonded. */

@@ -101,10 +101,6 @@ public class Molecule extends MoleculeGraph implements Cloneable {
         }
     }
 
-    public void removeBond(int i) {
-        removeBond(bonds.get(i));
-    }
-
     /** Removes the atom, its bonds and its S-group memberships. */
     public void removeAtom(MolAtom a) {
         if (!atoms.contains(a)) {
@@ -336,10 +332,6 @@ public class Molecule extends MoleculeGraph implements Cloneable {
         return properties.size();
     }
 
-    public String getPropertyKey(int i) {
-        return properties.getKeys()[i];
-    }
-
     /** Clears atom labels, selections and properties set on atoms for display. */
     public void clearExtraLabels() {
         for (MolAtom a : atoms) {
@@ -360,10 +352,6 @@ public class Molecule extends MoleculeGraph implements Cloneable {
 
     public int getSgroupCount() {
         return sgroups.size();
-    }
-
-    public Sgroup getSgroup(int i) {
-        return sgroups.get(i);
     }
 
     public Sgroup[] getSgroupArray() {
@@ -468,10 +456,6 @@ public class Molecule extends MoleculeGraph implements Cloneable {
     /** Marks aromatic rings (Daylight model) with aromatic bonds. */
     public void aromatize() {
         CdkMolecules.aromatize(this);
-    }
-
-    public void aromatize(int method) {
-        aromatize();
     }
 
     /** Turns aromatic bonds into alternating single and double bonds. */

@@ -17,10 +17,6 @@ public class MPolyline {
         return points[i];
     }
 
-    public int getPointCount() {
-        return points.length;
-    }
-
     public Color getColor() {
         return color;
     }
