@@ -75,6 +75,18 @@ class MolImporterTest {
     }
 
     @Test
+    void enhancedStereoGroupsKeptThroughSdf() throws IOException {
+        Molecule m = MolImporter.importMol("C[C@H](O)[C@@H](C)N |&1:1,o1:3|", "cxsmiles");
+        assertEquals(3, m.getAtom(1).getStereoGroupType());
+        assertEquals(2, m.getAtom(3).getStereoGroupType());
+        assertTrue(!m.isAbsStereo());
+        String sdf = MolExporter.exportToFormat(m, "sdf");
+        assertTrue(sdf.contains("V3000"));
+        Molecule back = MolImporter.importMol(sdf);
+        assertEquals(MolExporter.exportToFormat(m, "cxsmiles:u"), MolExporter.exportToFormat(back, "cxsmiles:u"));
+    }
+
+    @Test
     void twoRecordSdfReadAndWrittenBack() throws IOException {
         MolImporter mi = new MolImporter(res("two.sdf"));
         Molecule m1 = mi.read();

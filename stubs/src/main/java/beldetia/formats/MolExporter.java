@@ -203,7 +203,7 @@ public class MolExporter implements Closeable {
             CdkMolecules.wedgesFromParities(mol, ac);
         }
         StringWriter sw = new StringWriter();
-        if (ac.getAtomCount() > 999 || ac.getBondCount() > 999) {
+        if (ac.getAtomCount() > 999 || ac.getBondCount() > 999 || !v2000Stereo(mol)) {
             try (MDLV3000Writer w = new MDLV3000Writer(sw)) {
                 w.write(ac);
             }
@@ -214,6 +214,21 @@ public class MolExporter implements Closeable {
             }
         }
         return sw.toString();
+    }
+
+    /**
+     * Whether V2000's chiral flag can hold the stereo groups: all centres absolute, or all in
+     * the first AND group. Other enhanced stereo needs V3000.
+     */
+    private static boolean v2000Stereo(Molecule mol) {
+        java.util.Set<Integer> groups = new java.util.HashSet<>();
+        for (MolAtom a : mol.atoms()) {
+            if (a.getParity() == 1 || a.getParity() == 2) {
+                int t = a.getStereoGroupType();
+                groups.add(t == 2 || t == 3 ? t * 1000 + a.getStereoGroupNumber() : 1);
+            }
+        }
+        return groups.size() <= 1 && (groups.isEmpty() || groups.contains(1) || groups.contains(3001));
     }
 
     private static String sdfRecord(Molecule mol) throws CDKException, IOException {
