@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 class MUTest {
 
     private static Molecule cyclobutane() throws Exception {
-        return new MolImporter(MUTest.class.getResourceAsStream("/beldetia/formats/cyclobutane3d.mol")).read();
+        return new MolImporter(MUTest.class.getResourceAsStream("cyclobutane3d.mol")).read();
     }
 
     @Test
