@@ -18,7 +18,7 @@ import com.beldetia.calculations.sc.io.smi.lex.SmiFragment;
 import com.beldetia.calculations.sc.io.smi.lex.SmiLexer;
 import com.beldetia.calculations.sc.io.smi.lex.TokenizeException;
 import com.beldetia.calculations.sc.io.smi.struc.SimpleStruc;
-import com.beldetia.calculations.sc.io.smi.struc.SmiTokenVisitorImpl;
+import com.beldetia.calculations.sc.io.smi.struc.SimpleStrucs;
 
 import java.io.PrintStream;
 import java.math.BigDecimal;
@@ -114,9 +114,7 @@ public final class LibraryExample {
                 .map(f -> f.getToken().getFragment())
                 .collect(Collectors.joining(" ")));
 
-        final SmiTokenVisitorImpl visitor = new SmiTokenVisitorImpl();
-        fragments.forEach(f -> f.getToken().accept(visitor));
-        final SimpleStruc struc = visitor.build();
+        final SimpleStruc struc = SimpleStrucs.ofSmilesString(smiles);
         out.println("Atoms: " + struc.getAtomCount() + ", bonds: " + struc.getBondCount()
                 + ", implicit H: " + Arrays.toString(struc.getImplicitHCounts()));
 
