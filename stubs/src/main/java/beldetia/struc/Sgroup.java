@@ -88,7 +88,7 @@ public class Sgroup {
         s.subscript = subscript;
         for (MolAtom a : atoms) {
             int i = oldAtoms.indexOf(a);
-            if (i >= 0) {
+            if (i >= 0 && atomMap.get(i) != null) {
                 s.atoms.add(atomMap.get(i));
             }
         }
