@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import beldetia.common.util.Pair;
 import beldetia.formats.MolImporter;
 import beldetia.struc.Molecule;
+import beldetia.struc.sgroup.DataSgroup;
 import beldetia.struc.sgroup.MultipleSgroup;
 
 import java.math.BigDecimal;
@@ -74,6 +75,10 @@ class LegacyElementalAnalysisWrapperTest {
         sgroup.addRepeatingUnitAtom(mol.getAtom(0));
         sgroup.setMultiplier(2);
         mol.addSgroup(sgroup);
+        // A data S-group on the unit's atom changes nothing.
+        DataSgroup data = new DataSgroup();
+        data.add(mol.getAtom(0));
+        mol.addSgroup(data);
         wrapper.setMolecule(mol, false);
         assertEquals(6, wrapper.atomCount());
         assertEquals("H4O2", wrapper.formula());

@@ -3,6 +3,8 @@ package com.beldetia.calculations.elemanal;
 import beldetia.common.util.Pair;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
+import beldetia.struc.Sgroup;
+import beldetia.struc.SgroupType;
 
 import com.beldetia.calculations.elemanal.elements.ChemicalElement;
 import com.beldetia.calculations.elemanal.elements.Isotope;
@@ -73,12 +75,22 @@ public class LegacyElementalAnalysisWrapper {
      *        pseudo atoms out
      */
     public void setMolecule(Molecule molecule, boolean formulaFromPseudo) {
+        molecule = molecule.cloneMolecule();
         if (!formulaFromPseudo) {
-            molecule = molecule.cloneMolecule();
             for (MolAtom atom : molecule.getAtomArray()) {
                 if (atom.isPseudo()) {
                     molecule.removeAtom(atom);
                 }
+            }
+        }
+        // Only multiple groups and repeating units change the counts, and ElementGroups takes no
+        // other S-group: the others (data, superatom, ...) are dropped, their atoms kept.
+        for (Sgroup sgroup : molecule.getSgroupArray()) {
+            if (sgroup.getSgroupType() != SgroupType.MULTIPLE && sgroup.getSgroupType() != SgroupType.SRU) {
+                while (sgroup.getChildSgroupCount() > 0) {
+                    sgroup.getChildSgroup(0).setParentSgroup(sgroup.getParentSgroup());
+                }
+                molecule.removeSgroup(sgroup);
             }
         }
         analysis = analyse(molecule);
