@@ -63,6 +63,13 @@ public class MolBond {
         flags = (flags & ~mask) | (value & mask);
     }
 
+    /** Swaps the two ends (a wedge then starts at the other atom). */
+    public void swap() {
+        MolAtom a = atom1;
+        atom1 = atom2;
+        atom2 = a;
+    }
+
     public Molecule getParent() {
         return parent;
     }
