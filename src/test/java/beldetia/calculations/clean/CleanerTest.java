@@ -66,8 +66,20 @@ class CleanerTest {
     }
 
     @Test
+    void fragmentsAreBuiltApart() throws IOException {
+        Molecule m = MolImporter.importMol("[Na+].CC(=O)[O-]", "smiles");
+        assertTrue(Cleaner.clean(m, 3));
+        for (int i = 1; i < m.getAtomCount(); i++) {
+            double dx = m.getAtom(0).getX() - m.getAtom(i).getX();
+            double dy = m.getAtom(0).getY() - m.getAtom(i).getY();
+            double dz = m.getAtom(0).getZ() - m.getAtom(i).getZ();
+            assertTrue(Math.sqrt(dx * dx + dy * dy + dz * dz) > 3);
+        }
+    }
+
+    @Test
     void failed3dCleanIsMarked() throws IOException {
-        Molecule m = MolImporter.importMol("CC.CC", "smiles");
+        Molecule m = MolImporter.importMol("[*]C", "smiles");
         assertFalse(Cleaner.clean(m, 3, null));
         assertEquals("CLEAN3D_FAILED", MPropHandler.getPropertyString(m, "Energy"));
     }

@@ -3,7 +3,6 @@ package beldetia.calculations.clean;
 
 import beldetia.common.util.MProgressMonitor;
 import beldetia.struc.CdkMolecules;
-import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
@@ -15,6 +14,7 @@ import java.util.Locale;
 import javax.vecmath.Point3d;
 
 import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.graph.ConnectivityChecker;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
@@ -30,6 +30,9 @@ public class Clean3D {
     static final String FAILED = "CLEAN3D_FAILED";
 
     private static final int MAX_STEPS = 400;
+
+    /** Distance in x between fragments (A). */
+    private static final double FRAGMENT_GAP = 4.0;
 
     /**
      * Gives the molecule 3D coordinates that keep its parities and cis/trans flags, and sets its
@@ -50,7 +53,7 @@ public class Clean3D {
                 a.setPoint2d(null);
                 a.setPoint3d(null);
             }
-            ModelBuilder3D.getInstance(ac.getBuilder()).generate3DCoordinates(ac, false);
+            build(ac);
             if (!restoreStereo(mol, ac)) {
                 mol.setProperty(ENERGY, FAILED);
                 return 1;
@@ -71,6 +74,25 @@ public class Clean3D {
         } catch (CDKException | CloneNotSupportedException | java.io.IOException | RuntimeException e) {
             mol.setProperty(ENERGY, FAILED);
             return 1;
+        }
+    }
+
+    /** Builds each connected fragment by CDK's model builder and sets the fragments side by side along x. */
+    private static void build(IAtomContainer ac) throws CDKException, CloneNotSupportedException, java.io.IOException {
+        ModelBuilder3D builder = ModelBuilder3D.getInstance(ac.getBuilder());
+        double next = 0;
+        for (IAtomContainer frag : ConnectivityChecker.partitionIntoMolecules(ac).atomContainers()) {
+            builder.generate3DCoordinates(frag, false);
+            double min = Double.MAX_VALUE;
+            double max = -Double.MAX_VALUE;
+            for (IAtom a : frag.atoms()) {
+                min = Math.min(min, a.getPoint3d().x);
+                max = Math.max(max, a.getPoint3d().x);
+            }
+            for (IAtom a : frag.atoms()) {
+                a.getPoint3d().x += next - min;
+            }
+            next += max - min + FRAGMENT_GAP;
         }
     }
 

@@ -24,14 +24,17 @@ public final class Hydrogenize {
                 continue;
             }
             double[] away = awayFromNeighbours(a);
+            // a unit vector across the away direction, in the plane for 2D molecules
+            double[] across = Math.abs(away[2]) > 0.9 ? new double[]{1, 0, 0} : unit(-away[1], away[0], 0);
             int slots = h + a.getBondCount();
             for (int k = 0; k < h; k++) {
-                // spread over the free side: the H atoms fan out around the direction away from the neighbours
+                // the H atoms fan out around the direction away from the neighbours
                 double angle = (k - (h - 1) / 2.0) * (2 * Math.PI / Math.max(slots, 2));
                 double cos = Math.cos(angle);
                 double sin = Math.sin(angle);
-                MolAtom hy = new MolAtom(1, a.getX() + length * (away[0] * cos - away[1] * sin),
-                        a.getY() + length * (away[0] * sin + away[1] * cos), a.getZ() + length * away[2] * cos);
+                MolAtom hy = new MolAtom(1, a.getX() + length * (away[0] * cos + across[0] * sin),
+                        a.getY() + length * (away[1] * cos + across[1] * sin),
+                        a.getZ() + length * (away[2] * cos + across[2] * sin));
                 mol.add(new MolBond(a, hy, 1));
             }
             a.setImplicitHcount(0);
@@ -50,7 +53,12 @@ public final class Hydrogenize {
             }
         }
         double len = Math.sqrt(v[0] * v[0] + v[1] * v[1] + v[2] * v[2]);
-        return len < 1e-6 ? new double[]{1, 0, 0} : new double[]{v[0] / len, v[1] / len, v[2] / len};
+        return len < 1e-6 ? new double[]{1, 0, 0} : unit(v);
+    }
+
+    private static double[] unit(double... v) {
+        double len = Math.sqrt(v[0] * v[0] + v[1] * v[1] + v[2] * v[2]);
+        return new double[]{v[0] / len, v[1] / len, v[2] / len};
     }
 
     private static double meanBondLength(Molecule mol) {
