@@ -99,7 +99,7 @@ public class Clean3D {
     /**
      * Makes the built geometry show the molecule's stereo: a wrong cis/trans bond outside rings
      * has one side turned about it; if most centres are wrong the whole is mirrored; a wrong
-     * centre with one hydrogen is turned over through the plane of its other neighbours.
+     * centre has two of its branches swapped.
      * Returns whether the stereo then agrees.
      */
     private static boolean restoreStereo(Molecule mol, IAtomContainer ac) {
@@ -128,7 +128,7 @@ public class Clean3D {
         }
         for (int i = 0; i < mol.getAtomCount(); i++) {
             if ((mol.getParity(i) == 1 || mol.getParity(i) == 2) && probe.getParity(i) != mol.getParity(i)) {
-                invertCentre(ac, ac.getAtom(i));
+                invertCentre(mol, ac, ac.getAtom(i));
             }
         }
         return sameStereo(mol, withCoordinates(mol, ac));
@@ -169,25 +169,89 @@ public class Clean3D {
         }
     }
 
-    /** Reflects a centre with exactly one hydrogen, and that hydrogen, through the plane of its three other neighbours. */
-    private static void invertCentre(IAtomContainer ac, IAtom c) {
-        java.util.List<IAtom> heavy = new java.util.ArrayList<>();
-        java.util.List<IAtom> hs = new java.util.ArrayList<>();
+    /**
+     * Inverts a centre by swapping two of its branches: the two smallest branches that hold no
+     * ring through the centre and no stereo of the molecule are mirrored through the plane
+     * halfway between their first atoms, so each takes the place of the other.
+     */
+    private static void invertCentre(Molecule mol, IAtomContainer ac, IAtom c) {
+        boolean[] best1 = null;
+        boolean[] best2 = null;
+        IAtom l1 = null;
+        IAtom l2 = null;
         for (IAtom l : ac.getConnectedAtomsList(c)) {
-            (l.getAtomicNumber() == 1 && ac.getConnectedBondsCount(l) == 1 ? hs : heavy).add(l);
+            boolean[] branch = branch(mol, ac, c, l);
+            if (branch == null) {
+                continue;
+            }
+            if (best1 == null || count(branch) < count(best1)) {
+                best2 = best1;
+                l2 = l1;
+                best1 = branch;
+                l1 = l;
+            } else if (best2 == null || count(branch) < count(best2)) {
+                best2 = branch;
+                l2 = l;
+            }
         }
-        if (heavy.size() != 3 || hs.size() != 1) {
+        if (best2 == null) {
             return;
         }
-        Point3d a = heavy.get(0).getPoint3d();
-        Point3d b = heavy.get(1).getPoint3d();
-        Point3d d = heavy.get(2).getPoint3d();
-        double[] nrm = unit(cross(b.x - a.x, b.y - a.y, b.z - a.z, d.x - a.x, d.y - a.y, d.z - a.z));
-        for (IAtom x : new IAtom[]{c, hs.get(0)}) {
-            Point3d p = x.getPoint3d();
-            double dist = (p.x - a.x) * nrm[0] + (p.y - a.y) * nrm[1] + (p.z - a.z) * nrm[2];
-            p.set(p.x - 2 * dist * nrm[0], p.y - 2 * dist * nrm[1], p.z - 2 * dist * nrm[2]);
+        Point3d a = l1.getPoint3d();
+        Point3d b = l2.getPoint3d();
+        double[] nrm = unit(a.x - b.x, a.y - b.y, a.z - b.z);
+        double[] mid = {(a.x + b.x) / 2, (a.y + b.y) / 2, (a.z + b.z) / 2};
+        for (int i = 0; i < ac.getAtomCount(); i++) {
+            if (best1[i] || best2[i]) {
+                Point3d p = ac.getAtom(i).getPoint3d();
+                double dist = (p.x - mid[0]) * nrm[0] + (p.y - mid[1]) * nrm[1] + (p.z - mid[2]) * nrm[2];
+                p.set(p.x - 2 * dist * nrm[0], p.y - 2 * dist * nrm[1], p.z - 2 * dist * nrm[2]);
+            }
         }
+    }
+
+    /**
+     * The atoms reached from the ligand without passing the centre; null if the centre is reached
+     * again (a ring) or an atom of it has a parity or a cis/trans bond.
+     */
+    private static boolean[] branch(Molecule mol, IAtomContainer ac, IAtom centre, IAtom ligand) {
+        boolean[] in = new boolean[ac.getAtomCount()];
+        Deque<IAtom> queue = new ArrayDeque<>();
+        in[ac.indexOf(ligand)] = true;
+        queue.add(ligand);
+        while (!queue.isEmpty()) {
+            IAtom a = queue.poll();
+            int i = ac.indexOf(a);
+            if (i < mol.getAtomCount() && (mol.getParity(i) == 1 || mol.getParity(i) == 2)) {
+                return null;
+            }
+            for (IBond bond : ac.getConnectedBondsList(a)) {
+                IAtom l = bond.getOther(a);
+                int k = ac.indexOf(bond);
+                if (k < mol.getBondCount() && (mol.getBond(k).getFlags() & (MolBond.CIS | MolBond.TRANS)) != 0) {
+                    return null;
+                }
+                if (l == centre) {
+                    if (a != ligand) {
+                        return null;
+                    }
+                    continue;
+                }
+                if (!in[ac.indexOf(l)]) {
+                    in[ac.indexOf(l)] = true;
+                    queue.add(l);
+                }
+            }
+        }
+        return in;
+    }
+
+    private static int count(boolean[] b) {
+        int n = 0;
+        for (boolean x : b) {
+            n += x ? 1 : 0;
+        }
+        return n;
     }
 
     /** A copy of the molecule with the coordinates of the first atoms of the CDK copy and the stereo they show. */
