@@ -60,9 +60,14 @@ class CleanerTest {
         }
         assertTrue(z > 0.1);
 
-        Molecule z2 = MolImporter.importMol("C[C@@H](N)/C=C\\C", "smiles");
-        assertEquals(0, new Clean3D().optimization3D(z2, null, null));
-        assertEquals(List.of("R", "Z"), labelsFromCoordinates(z2));
+        // the builder's geometry has this one's centres wrong: they are put right
+        Molecule quaternary = MolImporter.importMol("C[C@](F)(Cl)[C@](C)(F)Cl", "smiles");
+        List<String> labels = new ArrayList<>();
+        for (CIPStereoDescriptorIface d : CIPStereoCalculator.calculateCIPStereoDescriptors(quaternary, false)) {
+            labels.add(d.getStereoValue().toString());
+        }
+        assertEquals(0, new Clean3D().optimization3D(quaternary, null, null));
+        assertEquals(labels, labelsFromCoordinates(quaternary));
     }
 
     @Test
