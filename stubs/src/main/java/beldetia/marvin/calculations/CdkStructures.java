@@ -1,0 +1,306 @@
+/*
+ * Not a framework type: the plugin stand-ins' CDK copies of a molecule: aromatized copies (CDK's
+ * Daylight model) and 3D structures with explicit hydrogens, from the input's own 3D coordinates
+ * (missing hydrogens placed by CDK) or from CDK's 3D model builder, one fragment at a time; the 2D
+ * layout of CDK, flat, where the model builder fails.
+ */
+package beldetia.marvin.calculations;
+
+import beldetia.marvin.plugin.PluginException;
+import beldetia.struc.CdkMolecules;
+import beldetia.struc.Molecule;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.vecmath.Point2d;
+import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
+
+import org.openscience.cdk.aromaticity.Aromaticity;
+import org.openscience.cdk.aromaticity.ElectronDonation;
+import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.graph.ConnectedComponents;
+import org.openscience.cdk.graph.Cycles;
+import org.openscience.cdk.graph.GraphUtil;
+import org.openscience.cdk.interfaces.IAtom;
+import org.openscience.cdk.interfaces.IAtomContainer;
+import org.openscience.cdk.interfaces.IBond;
+import org.openscience.cdk.layout.StructureDiagramGenerator;
+import org.openscience.cdk.modeling.builder3d.ModelBuilder3D;
+import org.openscience.cdk.tools.manipulator.AtomContainerManipulator;
+
+final class CdkStructures {
+
+    /** Space left between fragments built apart. */
+    private static final double FRAGMENT_GAP = 5.0;
+
+    private CdkStructures() {
+    }
+
+    /**
+     * A CDK copy of the molecule (atom i is atom i of the molecule) with atom types, bond orders
+     * and CDK's aromaticity (Daylight model).
+     * @param mol the molecule
+     * @return the copy
+     * @throws PluginException if CDK cannot type or kekulize it
+     */
+    static IAtomContainer aromatized(Molecule mol) throws PluginException {
+        IAtomContainer ac = CdkMolecules.toCdk(mol);
+        for (IAtom a : ac.atoms()) {
+            if (a.getImplicitHydrogenCount() == null) {
+                a.setImplicitHydrogenCount(0);
+            }
+        }
+        try {
+            CdkMolecules.kekulizeIfNeeded(ac);
+            AtomContainerManipulator.percieveAtomTypesAndConfigureUnsetProperties(ac);
+            new Aromaticity(ElectronDonation.daylight(), Cycles.or(Cycles.all(), Cycles.all(6))).apply(ac);
+        } catch (CDKException e) {
+            throw new PluginException(e);
+        }
+        return ac;
+    }
+
+    /**
+     * A CDK copy of the molecule with explicit hydrogens and 3D coordinates: atom i of the copy is
+     * atom i of the molecule, the hydrogens that were implicit follow.
+     * @param mol the molecule
+     * @return the 3D copy
+     * @throws PluginException if no coordinates can be made
+     */
+    static IAtomContainer build(Molecule mol) throws PluginException {
+        IAtomContainer ac = CdkMolecules.toCdk(mol);
+        int n = ac.getAtomCount();
+        for (IAtom a : ac.atoms()) {
+            if (a.getImplicitHydrogenCount() == null) {
+                a.setImplicitHydrogenCount(0);
+            }
+        }
+        AtomContainerManipulator.convertImplicitToExplicitHydrogens(ac);
+        if (mol.getDim() == 3 && hasSpread(ac, n) && placeHydrogens(ac, n)) {
+            return ac;
+        }
+        int[][] comps = fragments(ac);
+        double shift = 0;
+        for (int[] comp : comps) {
+            IAtomContainer frag = subContainer(ac, comp);
+            if (!modelBuild(frag)) {
+                flatLayout(frag);
+            }
+            double min = Double.MAX_VALUE;
+            double max = -Double.MAX_VALUE;
+            for (IAtom a : frag.atoms()) {
+                min = Math.min(min, a.getPoint3d().x);
+                max = Math.max(max, a.getPoint3d().x);
+            }
+            for (int k = 0; k < comp.length; k++) {
+                Point3d p = frag.getAtom(k).getPoint3d();
+                ac.getAtom(comp[k]).setPoint3d(new Point3d(p.x - min + shift, p.y, p.z));
+            }
+            shift += max - min + FRAGMENT_GAP;
+        }
+        return ac;
+    }
+
+    /**
+     * @param ac a molecule
+     * @return the atom indexes of each fragment (connected component), in ascending order
+     */
+    static int[][] fragments(IAtomContainer ac) {
+        ConnectedComponents cc = new ConnectedComponents(GraphUtil.toAdjList(ac));
+        int[] label = cc.components();
+        int[][] comps = new int[cc.nComponents()][];
+        int[] size = new int[comps.length];
+        for (int l : label) {
+            size[l - 1]++;
+        }
+        for (int c = 0; c < comps.length; c++) {
+            comps[c] = new int[size[c]];
+            size[c] = 0;
+        }
+        for (int i = 0; i < label.length; i++) {
+            comps[label[i] - 1][size[label[i] - 1]++] = i;
+        }
+        return comps;
+    }
+
+    /** Whether the first n atoms (the input's) are not all on one point. */
+    private static boolean hasSpread(IAtomContainer ac, int n) {
+        for (int i = 1; i < n; i++) {
+            if (ac.getAtom(i).getPoint3d().distance(ac.getAtom(0).getPoint3d()) > 0.1) {
+                return true;
+            }
+        }
+        return n == 1;
+    }
+
+    /**
+     * Places the added hydrogens (atoms from n on) next to the input's 3D atoms: on the cone about
+     * the direction away from the other neighbours, at the tetrahedral, trigonal or linear angle
+     * the atom's bonds give (N, O, S and other non-carbons with single bonds only count as
+     * tetrahedral); false if the bond orders cannot be had.
+     */
+    private static boolean placeHydrogens(IAtomContainer ac, int n) {
+        try {
+            CdkMolecules.kekulizeIfNeeded(ac);
+        } catch (CDKException e) {
+            return false;
+        }
+        for (int i = 0; i < n; i++) {
+            IAtom a = ac.getAtom(i);
+            List<IAtom> hs = new ArrayList<>();
+            List<Vector3d> dirs = new ArrayList<>();
+            int orders = 0;
+            IAtom other = null;
+            for (IBond b : ac.getConnectedBondsList(a)) {
+                IAtom x = b.getOther(a);
+                orders += b.getOrder() == null || b.getOrder() == IBond.Order.UNSET ? 1 : b.getOrder().numeric();
+                if (ac.indexOf(x) >= n) {
+                    hs.add(x);
+                } else {
+                    Vector3d u = new Vector3d(x.getPoint3d());
+                    u.sub(a.getPoint3d());
+                    u.normalize();
+                    dirs.add(u);
+                    other = x;
+                }
+            }
+            if (hs.isEmpty()) {
+                continue;
+            }
+            int m = dirs.size();
+            int k = hs.size();
+            int g = a.getAtomicNumber() == 6 ? m + k : orders == m + k ? 4 : m + k + 1;
+            Vector3d s = new Vector3d(0, 0, m == 0 ? 1 : 0);
+            for (Vector3d u : dirs) {
+                s.sub(u);
+            }
+            if (s.length() < 1e-3) {
+                s = perpendicular(dirs.get(0));
+            }
+            s.normalize();
+            Vector3d e1;
+            if (m == 2) {
+                e1 = new Vector3d();
+                e1.cross(dirs.get(0), dirs.get(1));
+            } else {
+                e1 = perpendicular(s);
+                if (m == 1) {
+                    for (IAtom y : ac.getConnectedAtomsList(other)) {
+                        if (y != a && ac.indexOf(y) < n) {
+                            Vector3d v = new Vector3d(y.getPoint3d());
+                            v.sub(other.getPoint3d());
+                            v.scaleAdd(-v.dot(s), s, v);
+                            if (v.length() > 1e-3) {
+                                e1 = v;
+                            }
+                            break;
+                        }
+                    }
+                }
+            }
+            e1.normalize();
+            Vector3d e2 = new Vector3d();
+            e2.cross(s, e1);
+            double length = a.getAtomicNumber() == 6 ? 1.09 : 1.01;
+            for (int h = 0; h < k; h++) {
+                double angle;
+                double phi = 2 * Math.PI * h / k;
+                if (m == 0) {
+                    angle = h == 0 ? 0 : g >= 4 ? 109.47 : g == 3 ? 120 : 180;
+                    phi = k > 1 ? 2 * Math.PI * (h - 1) / (k - 1) : 0;
+                } else if (m == 1) {
+                    angle = g >= 4 ? 70.53 : g == 3 ? 60 : 0;
+                } else if (m == 2 && k == 2) {
+                    angle = 54.74;
+                } else {
+                    angle = k == 1 ? 0 : 30;
+                }
+                double alpha = Math.toRadians(angle);
+                Vector3d d = new Vector3d(s);
+                d.scale(Math.cos(alpha));
+                d.scaleAdd(Math.sin(alpha) * Math.cos(phi), e1, d);
+                d.scaleAdd(Math.sin(alpha) * Math.sin(phi), e2, d);
+                Point3d p = new Point3d(a.getPoint3d());
+                p.scaleAdd(length, d, p);
+                hs.get(h).setPoint3d(p);
+            }
+        }
+        return true;
+    }
+
+    /** A unit vector perpendicular to the given one. */
+    private static Vector3d perpendicular(Vector3d v) {
+        Vector3d p = new Vector3d();
+        p.cross(v, Math.abs(v.x) < 0.9 ? new Vector3d(1, 0, 0) : new Vector3d(0, 1, 0));
+        p.normalize();
+        return p;
+    }
+
+    /** A copy of the atoms at the given indexes and the bonds between them, in that order. */
+    private static IAtomContainer subContainer(IAtomContainer ac, int[] idx) {
+        IAtomContainer sub = ac.getBuilder().newAtomContainer();
+        int[] pos = new int[ac.getAtomCount()];
+        Arrays.fill(pos, -1);
+        for (int k = 0; k < idx.length; k++) {
+            IAtom a = ac.getAtom(idx[k]);
+            IAtom c = ac.getBuilder().newAtom();
+            c.setAtomicNumber(a.getAtomicNumber());
+            c.setSymbol(a.getSymbol());
+            c.setFormalCharge(a.getFormalCharge());
+            c.setImplicitHydrogenCount(0);
+            sub.addAtom(c);
+            pos[idx[k]] = k;
+        }
+        for (IBond b : ac.bonds()) {
+            int i = pos[ac.indexOf(b.getBegin())];
+            int j = pos[ac.indexOf(b.getEnd())];
+            if (i >= 0 && j >= 0) {
+                IBond c = ac.getBuilder().newInstance(IBond.class, sub.getAtom(i), sub.getAtom(j), b.getOrder());
+                c.setIsAromatic(b.isAromatic());
+                sub.addBond(c);
+            }
+        }
+        return sub;
+    }
+
+    /** CDK's model builder on one connected fragment; false if it fails. */
+    private static boolean modelBuild(IAtomContainer frag) {
+        if (frag.getAtomCount() == 1) {
+            frag.getAtom(0).setPoint3d(new Point3d(0, 0, 0));
+            return true;
+        }
+        try {
+            CdkMolecules.kekulizeIfNeeded(frag);
+            synchronized (CdkStructures.class) {
+                ModelBuilder3D mb = ModelBuilder3D.getInstance(frag.getBuilder());
+                mb.generate3DCoordinates(frag, false);
+            }
+        } catch (Exception | StackOverflowError e) {
+            return false;
+        }
+        for (IAtom a : frag.atoms()) {
+            if (a.getPoint3d() == null || Double.isNaN(a.getPoint3d().x)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** CDK's 2D layout (bond length 1.5 Å) as flat 3D coordinates. */
+    private static void flatLayout(IAtomContainer frag) throws PluginException {
+        try {
+            StructureDiagramGenerator sdg = new StructureDiagramGenerator();
+            sdg.setMolecule(frag, false);
+            sdg.generateCoordinates();
+        } catch (CDKException e) {
+            throw new PluginException("No 3D structure: " + e.getMessage());
+        }
+        for (IAtom a : frag.atoms()) {
+            Point2d p = a.getPoint2d();
+            a.setPoint3d(new Point3d(p.x, p.y, 0));
+        }
+    }
+}
