@@ -1,8 +1,8 @@
 /*
  * Not a framework type: the plugin stand-ins' CDK copies of a molecule: aromatized copies (CDK's
  * Daylight model) and 3D structures with explicit hydrogens, from the input's own 3D coordinates
- * (missing hydrogens placed by CDK) or from CDK's 3D model builder, one fragment at a time; the 2D
- * layout of CDK, flat, where the model builder fails.
+ * (missing hydrogens placed at ideal angles) or from CDK's 3D model builder, one fragment at a
+ * time; the 2D layout of CDK, flat, where the model builder fails.
  */
 package beldetia.marvin.calculations;
 
@@ -68,9 +68,14 @@ final class CdkStructures {
      * atom i of the molecule, the hydrogens that were implicit follow.
      * @param mol the molecule
      * @return the 3D copy
-     * @throws PluginException if no coordinates can be made
+     * @throws PluginException if the molecule has pseudo atoms or no coordinates can be made
      */
     static IAtomContainer build(Molecule mol) throws PluginException {
+        for (int i = 0; i < mol.getAtomCount(); i++) {
+            if (mol.getAtom(i).isPseudo() || mol.getAtom(i).getAtno() <= 0) {
+                throw new PluginException("Calculation result is not defined for molecules with pseudo atoms.");
+            }
+        }
         IAtomContainer ac = CdkMolecules.toCdk(mol);
         int n = ac.getAtomCount();
         for (IAtom a : ac.atoms()) {
