@@ -7,6 +7,7 @@ import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Properties;
 
 import org.openscience.cdk.config.Isotopes;
@@ -49,8 +50,10 @@ public class HlbPluginImpl extends CalculatorPlugin {
     public void setParameters(Properties params) throws PluginException {
         String m = params.getProperty("method");
         if (m != null) {
-            checkType(m, METHODS);
             method = m.toLowerCase();
+            if (!Arrays.asList(METHODS).contains(method)) {
+                throw new PluginException("Invalid HLB method: " + m + ". Valid methods: " + String.join(", ", METHODS));
+            }
         }
         setDoublePrecision(params.getProperty("precision"));
     }
