@@ -247,11 +247,16 @@ class CalculatorRunner {
         right.add("this help message");
         for (CalculatorParameter p : getAllParameter(builderClass, command)) {
             String l = "-" + p.getShortname() + ", --" + p.getName();
-            if (!p.getValueText().isEmpty()) {
+            String help = p.getHelpLine();
+            // a description starting with "<value name>" names the value of the option
+            if (p.getValueText().isEmpty() && help.startsWith("<") && help.indexOf('>') > 0) {
+                l += " " + help.substring(0, help.indexOf('>') + 1);
+                help = help.substring(help.indexOf('>') + 1).trim();
+            } else if (!p.getValueText().isEmpty()) {
                 l += " " + p.getValueText();
             }
             left.add(l);
-            right.add(p.getHelpLine());
+            right.add(help);
         }
         int width = 0;
         for (String l : left) {

@@ -1312,6 +1312,8 @@ public class Cxcalc {
                         logger.log(target, serviceNames[j], finish - start);
                     } catch (Exception e) {
                         logger.log(target, serviceNames[j], e);
+                        // an empty cell, not the result of the previous molecule
+                        results[plugins.length + j] = new ArrayList<>(List.of(serviceNames[j], ""));
                     }
                 }
                 for (int j = 0; j < calculatorCommands.length; j++) {
@@ -1337,6 +1339,8 @@ public class Cxcalc {
                         logger.log(target, calculatorCommands[j], finish - start);
                     } catch (Exception e) {
                         logger.log(target, calculatorCommands[j], e);
+                        // an empty cell, not the result of the previous molecule
+                        results[plugins.length + serviceNames.length + j] = new ArrayList<>(List.of(calculatorCommands[j], ""));
                     }
                 }
                 results[results.length - 1] = target;

@@ -1,0 +1,104 @@
+package com.beldetia.calculations.cli;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * cxcalc through its main, with standard input, output and error captured.
+ */
+class CxcalcTest {
+
+    /** Standard output and error of one run. */
+    private static final class Run {
+        final String out;
+        final String err;
+
+        Run(String out, String err) {
+            this.out = out;
+            this.err = err;
+        }
+    }
+
+    private static Run cxcalc(String stdin, String... args) throws Exception {
+        PrintStream oldOut = System.out;
+        PrintStream oldErr = System.err;
+        InputStream oldIn = System.in;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        try {
+            System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+            System.setErr(new PrintStream(err, true, StandardCharsets.UTF_8));
+            System.setIn(new ByteArrayInputStream(stdin.getBytes(StandardCharsets.UTF_8)));
+            Cxcalc.main(args);
+        } finally {
+            System.setOut(oldOut);
+            System.setErr(oldErr);
+            System.setIn(oldIn);
+        }
+        return new Run(out.toString(StandardCharsets.UTF_8), err.toString(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void helpListsCommandsByGroup() throws Exception {
+        String out = cxcalc("", "-h").out;
+        assertTrue(out.contains("Available calculations:"), out);
+        // plugins from calc.properties under their group; the ">Other" group comes last, unmarked
+        int elemanal = out.indexOf("Elemental Analysis");
+        assertTrue(elemanal > 0 && out.indexOf("mass", elemanal) > elemanal, out);
+        int other = out.indexOf("\nOther");
+        assertTrue(other > out.indexOf("Protonation") && other > out.indexOf("Isomers"), out);
+        // every calculator command is listed as well
+        for (String command : CalculatorRunner.getAllCommands().keySet()) {
+            assertTrue(out.contains(command), command);
+        }
+    }
+
+    @Test
+    void commandHelpShowsItsOptions() throws Exception {
+        String out = cxcalc("", "formula", "-h").out;
+        assertTrue(out.contains("Calculator plugin: formula."), out);
+        assertTrue(out.contains("-d, --digits <count>"), out);
+        assertTrue(out.contains("Example:"), out);
+        for (String command : CalculatorRunner.getAllCommands().keySet()) {
+            out = cxcalc("", command, "-h").out;
+            assertTrue(out.contains("Calculator command: " + command + "."), out);
+            for (CalculatorRunner.CalculatorParameter p : CalculatorRunner.getAllParameter(
+                    CalculatorRunner.getAllCommands().get(command), command)) {
+                assertTrue(out.contains("-" + p.getShortname() + ", --" + p.getName()), out);
+            }
+        }
+    }
+
+    @Test
+    void unknownCommandAndOptionAreReported() throws Exception {
+        Run run = cxcalc("", "nosuchcalculation", "CCO");
+        assertTrue(run.err.contains("Calculation name is not found."), run.err);
+        assertEquals("", run.out);
+        run = cxcalc("", "formula", "-x", "CCO");
+        assertTrue(run.err.contains("Unknown option or missing value: -x"), run.err);
+    }
+
+    @Test
+    void structuresFromFileInlineTextAndStandardInput(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("mols.smi");
+        Files.writeString(file, "CCO\nc1ccccc1\n");
+        // a file, then an inline structure: one row each, numbered in reading order
+        String out = cxcalc("", "formula", file.toString(), "CC(=O)O").out;
+        assertEquals(String.join(System.lineSeparator(), "id\tFormula", "1\tC2H6O", "2\tC6H6", "3\tC2H4O2", ""),
+                out);
+        // nothing given: standard input; -N ih leaves out the ID column and the header
+        out = cxcalc("CN\n", "-N", "ih", "formula").out;
+        assertEquals("CH5N" + System.lineSeparator(), out);
+    }
+}
