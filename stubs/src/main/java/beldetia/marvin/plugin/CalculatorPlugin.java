@@ -334,7 +334,8 @@ public abstract class CalculatorPlugin {
     }
 
     /**
-     * A result as text: numbers in the plugin's number format, anything else by toString().
+     * A result as text: numbers in the plugin's number format (double arrays joined by ";"),
+     * other arrays as a list, anything else by toString().
      * @param type the result type
      * @param index the result index
      * @param result the result from {@link #getResult(Object, int)}
@@ -351,6 +352,9 @@ public abstract class CalculatorPlugin {
                 sb.append(sb.length() == 0 ? "" : ";").append(format(d));
             }
             return sb.toString();
+        }
+        if (result instanceof int[]) {
+            return Arrays.toString((int[]) result);
         }
         if (result instanceof Object[]) {
             return Arrays.toString((Object[]) result);
