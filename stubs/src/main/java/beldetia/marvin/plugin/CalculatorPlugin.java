@@ -3,6 +3,7 @@ package beldetia.marvin.plugin;
 
 import beldetia.calculator.CalculatorTag;
 import beldetia.common.util.MProgressMonitor;
+import beldetia.license.LicenseException;
 import beldetia.license.LicenseHandler;
 import beldetia.struc.MDocument;
 import beldetia.struc.MolAtom;
@@ -116,11 +117,15 @@ public abstract class CalculatorPlugin {
 
     /**
      * Asks the licence handler about this plugin's product.
-     * @throws PluginException declared for the plugins that call it; a refused licence is a
-     * {@link beldetia.license.LicenseException}
+     * @throws PluginException if the product is not licensed, with the
+     * {@link LicenseException} as its cause
      */
     protected void checkLicense() throws PluginException {
-        LicenseHandler.getInstance().checkLicense(getProductName(), licenseEnvironment);
+        try {
+            LicenseHandler.getInstance().checkLicense(getProductName(), licenseEnvironment);
+        } catch (LicenseException e) {
+            throw new PluginException(e);
+        }
     }
 
     public void setProgressMonitor(MProgressMonitor pmon) {
