@@ -2,6 +2,7 @@ package com.beldetia.calculations.cli;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -100,5 +101,28 @@ class CxcalcTest {
         // nothing given: standard input; -N ih leaves out the ID column and the header
         out = cxcalc("CN\n", "-N", "ih", "formula").out;
         assertEquals("CH5N" + System.lineSeparator(), out);
+    }
+
+    @Test
+    void concurrentRunKeepsTheInputOrder(@TempDir Path dir) throws Exception {
+        StringBuilder smiles = new StringBuilder();
+        for (int i = 1; i <= 40; i++) {
+            smiles.append("C".repeat(i)).append('\n');
+        }
+        Path file = dir.resolve("alkanes.smi");
+        Files.writeString(file, smiles);
+        // plugins alone run on worker threads; -s runs them one molecule after the other
+        String concurrent = cxcalc("", "formula", "mass", file.toString()).out;
+        assertEquals(cxcalc("", "-s", "formula", "mass", file.toString()).out, concurrent);
+        assertTrue(concurrent.contains(System.lineSeparator() + "40\tC40H82\t"), concurrent);
+    }
+
+    @Test
+    void calculatorCommandStopsAtTheLicenceCheck() throws Exception {
+        assumeTrue(CalculatorRunner.getAllCommands().containsKey("stereoanalysis"));
+        Run run = cxcalc("", "stereoanalysis", "C[C@H](N)O");
+        // the refusal is logged with the molecule and the cell stays empty
+        assertTrue(run.err.contains("stereoanalysis\tERROR\tNo valid license found"), run.err);
+        assertEquals(String.join(System.lineSeparator(), "id\tstereoanalysis", "1\t", ""), run.out);
     }
 }
