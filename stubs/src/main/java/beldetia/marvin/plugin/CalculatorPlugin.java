@@ -3,6 +3,7 @@ package beldetia.marvin.plugin;
 
 import beldetia.calculator.CalculatorTag;
 import beldetia.common.util.MProgressMonitor;
+import beldetia.license.LicenseException;
 import beldetia.license.LicenseHandler;
 import beldetia.struc.MDocument;
 import beldetia.struc.MolAtom;
@@ -116,11 +117,15 @@ public abstract class CalculatorPlugin {
 
     /**
      * Asks the licence handler about this plugin's product.
-     * @throws PluginException declared for the plugins that call it; a refused licence is a
-     * {@link beldetia.license.LicenseException}
+     * @throws PluginException if the product is not licensed, with the
+     * {@link LicenseException} as its cause
      */
     protected void checkLicense() throws PluginException {
-        LicenseHandler.getInstance().checkLicense(getProductName(), licenseEnvironment);
+        try {
+            LicenseHandler.getInstance().checkLicense(getProductName(), licenseEnvironment);
+        } catch (LicenseException e) {
+            throw new PluginException(e);
+        }
     }
 
     public void setProgressMonitor(MProgressMonitor pmon) {
@@ -334,7 +339,8 @@ public abstract class CalculatorPlugin {
     }
 
     /**
-     * A result as text: numbers in the plugin's number format, anything else by toString().
+     * A result as text: numbers in the plugin's number format (double arrays joined by ";"),
+     * other arrays as a list, anything else by toString().
      * @param type the result type
      * @param index the result index
      * @param result the result from {@link #getResult(Object, int)}
@@ -351,6 +357,9 @@ public abstract class CalculatorPlugin {
                 sb.append(sb.length() == 0 ? "" : ";").append(format(d));
             }
             return sb.toString();
+        }
+        if (result instanceof int[]) {
+            return Arrays.toString((int[]) result);
         }
         if (result instanceof Object[]) {
             return Arrays.toString((Object[]) result);
