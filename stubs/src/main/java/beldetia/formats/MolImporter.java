@@ -1,4 +1,4 @@
-/* Stand-in for the framework's MolImporter: reads molecules one by one from files, URLs, streams and strings in SMILES, CXSMILES, SMARTS, molfile, SDF and MRV (format given by name or found from the content); CDK parses SMILES and molfiles, MRV is read here. */
+/* Stand-in for the framework's MolImporter: reads molecules one by one from files, URLs, streams and strings in SMILES, CXSMILES, SMARTS, molfile, SDF, MDL RGfile and MRV (format given by name or found from the content); CDK parses SMILES and molfiles, MRV is read here. */
 package beldetia.formats;
 
 import beldetia.struc.CdkMolecules;
@@ -28,7 +28,9 @@ import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.io.IChemObjectReader;
 import org.openscience.cdk.io.MDLV2000Reader;
 import org.openscience.cdk.io.MDLV3000Reader;
+import org.openscience.cdk.io.RGroupQueryReader;
 import org.openscience.cdk.isomorphism.matchers.QueryAtomContainer;
+import org.openscience.cdk.isomorphism.matchers.RGroupQuery;
 import org.openscience.cdk.smarts.Smarts;
 import org.openscience.cdk.smiles.SmilesParser;
 import org.w3c.dom.Element;
@@ -123,6 +125,8 @@ public class MolImporter implements Closeable {
             case "mrv":
             case "cml":
                 return readMrv();
+            case "rgf":
+                return readRgfile();
             default:
                 throw new MolFormatException("Unsupported format: " + format);
         }
@@ -149,6 +153,9 @@ public class MolImporter implements Closeable {
             return null;
         }
         String t = first.trim();
+        if (t.startsWith("$MDL")) {
+            return "rgf";
+        }
         if (t.startsWith("<")) {
             return "mrv";
         }
@@ -238,6 +245,39 @@ public class MolImporter implements Closeable {
             m.setProperty(e.getKey(), e.getValue());
         }
         return m;
+    }
+
+    /**
+     * Reads an MDL RGfile (up to its "$END MOL" line) with CDK: the molecule is the root
+     * structure, R-group atoms as pseudo atoms "R1", "R2", ..., and keeps the RGfile's text.
+     */
+    private Molecule readRgfile() throws IOException {
+        StringBuilder sb = new StringBuilder();
+        String line;
+        while ((line = in.readLine()) != null) {
+            if (sb.length() == 0 && line.trim().isEmpty()) {
+                continue;
+            }
+            sb.append(line).append('\n');
+            if (line.startsWith("$END MOL")) {
+                break;
+            }
+        }
+        if (sb.length() == 0) {
+            return null;
+        }
+        try (RGroupQueryReader r = new RGroupQueryReader(new StringReader(sb.toString()))) {
+            RGroupQuery q = r.read(new RGroupQuery(CdkMolecules.builder()));
+            IAtomContainer root = q.getRootStructure();
+            for (org.openscience.cdk.interfaces.IAtom a : root.atoms()) {
+                a.setImplicitHydrogenCount(null);
+            }
+            Molecule m = CdkMolecules.fromCdk(root);
+            m.setRgfile(sb.toString());
+            return m;
+        } catch (CDKException | RuntimeException e) {
+            throw new MolFormatException("Cannot read RGfile: " + e.getMessage(), e);
+        }
     }
 
     /** Parses a molfile (V2000 or V3000) with CDK. */

@@ -21,6 +21,7 @@ public class Molecule extends MoleculeGraph implements Cloneable {
     private boolean absStereo;
     private MDocument document;
     private String querySmarts;
+    private String rgfile;
 
     public Molecule() {
     }
@@ -262,6 +263,7 @@ public class Molecule extends MoleculeGraph implements Cloneable {
         m.dim = dim;
         m.absStereo = absStereo;
         m.querySmarts = querySmarts;
+        m.rgfile = rgfile;
     }
 
     // ---- copies
@@ -434,6 +436,15 @@ public class Molecule extends MoleculeGraph implements Cloneable {
 
     public void setQuerySmarts(String smarts) {
         querySmarts = smarts;
+    }
+
+    /** The MDL RGfile a Markush structure was read from (null for other molecules); used by the stand-ins. */
+    public String getRgfile() {
+        return rgfile;
+    }
+
+    public void setRgfile(String rgfile) {
+        this.rgfile = rgfile;
     }
 
     public boolean isQuery() {
