@@ -269,6 +269,9 @@ public class TautomerizationPlugin extends CalculatorPlugin {
                     }
                 }
             }
+            if (progressMonitor != null) {
+                progressMonitor.setProgressValue(MAX_TAUTOMERS);
+            }
             return forms;
         }
 
