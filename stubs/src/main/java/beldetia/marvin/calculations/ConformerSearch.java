@@ -21,6 +21,7 @@ import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
 import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.graph.ConnectivityChecker;
 import org.openscience.cdk.graph.Cycles;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
@@ -44,6 +45,8 @@ final class ConformerSearch {
     private static final double CLASH_FACTOR = 0.6;
     /** Well depth of the steric pair term, kcal/mol. */
     private static final double EPSILON = 0.1;
+    /** Space between the fragments of a disconnected molecule, Å. */
+    private static final double FRAGMENT_GAP = 4;
     /** Two conformers whose heavy atom distances differ by less than this RMS (Å) are one. */
     private static final double SAME_RMS = 0.25;
 
@@ -97,7 +100,21 @@ final class ConformerSearch {
                 AtomContainerManipulator.convertImplicitToExplicitHydrogens(ac);
                 ModelBuilder3D mb = ModelBuilder3D.getInstance(TemplateHandler3D.getInstance(), "mm2",
                         CdkMolecules.builder());
-                ac = mb.generate3DCoordinates(ac, false);
+                // Each fragment is built on its own; the fragments are then set side by side.
+                double offset = 0;
+                for (IAtomContainer part : ConnectivityChecker.partitionIntoMolecules(ac).atomContainers()) {
+                    mb.generate3DCoordinates(part, false);
+                    double min = Double.MAX_VALUE;
+                    double max = -Double.MAX_VALUE;
+                    for (IAtom a : part.atoms()) {
+                        min = Math.min(min, a.getPoint3d().x);
+                        max = Math.max(max, a.getPoint3d().x);
+                    }
+                    for (IAtom a : part.atoms()) {
+                        a.getPoint3d().x += offset - min;
+                    }
+                    offset += max - min + FRAGMENT_GAP;
+                }
             }
         } catch (CDKException | CloneNotSupportedException | IOException | RuntimeException e) {
             throw new PluginException("Cannot build 3D structure: " + e.getMessage());
