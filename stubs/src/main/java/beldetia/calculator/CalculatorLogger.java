@@ -16,9 +16,10 @@ import java.util.Locale;
  * by tabs. In a record format (sdf, mol, mrv) an entry is the molecule with the tags COMMAND,
  * LEVEL, MESSAGE and PARAMETERS (the command line).
  * <p>
- * Errors (exceptions) are written at level error and warning; warnings (messages of the
- * calculation) at level warning; nothing at level off. Run times are written when time logging is
- * on and the time reaches the time limit, at any level but off, marked as warnings.
+ * Errors, given as exceptions or as messages (what cxcalc reports: an unsupported service, a
+ * result that is not OK, a remark), are written at level error and warning; nothing at level off.
+ * Run times are written when time logging is on and the time reaches the time limit, at any level
+ * but off, marked as warnings.
  */
 public class CalculatorLogger {
 
@@ -113,14 +114,14 @@ public class CalculatorLogger {
     }
 
     /**
-     * Logs warnings of a command on a molecule (level warning).
+     * Logs error messages of a command on a molecule (level error).
      * @param molecule the molecule
      * @param command the command, may be null
      * @param messages the messages
      */
     public void log(Molecule molecule, String command, String[] messages) {
-        if (level == Level.WARNING) {
-            log(molecule, Level.WARNING, command, messages);
+        if (level != Level.OFF) {
+            log(molecule, Level.ERROR, command, messages);
         }
     }
 
