@@ -68,7 +68,7 @@ class DBLogger extends CalculatorLogger {
             int selectionID = selections.getInt("id");
             // Only the first logData entry is stored as the message; an empty logData throws
             // ArrayIndexOutOfBoundsException, which is not caught here.
-            try (PreparedStatement insertLogMsgStatement = constructInsertLogMsgStatement(selectionID, cmdParameters, logLevel.toString(), logData[0], testRunID)){
+            try (PreparedStatement insertLogMsgStatement = constructInsertLogMsgStatement(selectionID, command, logLevel.toString(), logData[0], testRunID)){
                 insertLogMsgStatement.executeUpdate();
             }
         } catch (SQLException e) {
