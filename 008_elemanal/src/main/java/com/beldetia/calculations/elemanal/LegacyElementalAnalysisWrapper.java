@@ -40,8 +40,8 @@ public class LegacyElementalAnalysisWrapper {
 
     private static final PeriodicTable PERIODIC_TABLE = new PeriodicTable();
 
-    private static final Set<FormulaGenerationRule> FORMULA = EnumSet.of(FormulaGenerationRule.IGNORE_MASS_NUMBERS);
-    private static final Set<FormulaGenerationRule> ISOTOPE_FORMULA = EnumSet.noneOf(FormulaGenerationRule.class);
+    private static final Set<FormulaGenerationRule> FORMULA = EnumSet.of(FormulaGenerationRule.IGNORE_MASS_NUMBERS, FormulaGenerationRule.IGNORE_CHARGE);
+    private static final Set<FormulaGenerationRule> ISOTOPE_FORMULA = EnumSet.of(FormulaGenerationRule.IGNORE_CHARGE);
 
     private ElementalAnalysisImpl analysis;
 
