@@ -201,7 +201,7 @@ public abstract class CalculatorPlugin {
     }
 
     /**
-     * Sets the input molecule.
+     * Sets the input molecule (its largest fragment if the plugin does not handle several).
      * @param mol the input molecule
      * @param copy whether to calculate a copy, leaving the input as it is
      * @param check whether to check the molecule with {@link #checkMolecule(Molecule)}
@@ -214,6 +214,14 @@ public abstract class CalculatorPlugin {
         inputMolecule = mol;
         displayMolecule = null;
         Molecule calc = copy ? mol.clone() : mol;
+        // A plugin that does not handle several fragments calculates the largest one.
+        if (!handlesMultiFragmentMolecules() && calc.getFragCount(Molecule.FRAG_BASIC) > 1) {
+            Molecule[] frags = calc.convertToFrags();
+            calc = frags[0];
+            for (Molecule frag : frags) {
+                calc = frag.getAtomCount() > calc.getAtomCount() ? frag : calc;
+            }
+        }
         standardize(calc);
         if (check) {
             checkMolecule(calc);
