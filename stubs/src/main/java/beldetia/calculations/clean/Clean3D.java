@@ -77,12 +77,23 @@ public class Clean3D {
         }
     }
 
-    /** Builds each connected fragment by CDK's model builder and sets the fragments side by side along x. */
+    /**
+     * Builds each connected fragment by CDK's model builder and sets the fragments side by side along x.
+     * One build at a time: the model builder is a shared instance with state. What it prints goes to
+     * standard error, not into a structure file on standard output.
+     */
     private static void build(IAtomContainer ac) throws CDKException, CloneNotSupportedException, java.io.IOException {
-        ModelBuilder3D builder = ModelBuilder3D.getInstance(ac.getBuilder());
         double next = 0;
         for (IAtomContainer frag : ConnectivityChecker.partitionIntoMolecules(ac).atomContainers()) {
-            builder.generate3DCoordinates(frag, false);
+            synchronized (Clean3D.class) {
+                java.io.PrintStream out = System.out;
+                System.setOut(System.err);
+                try {
+                    ModelBuilder3D.getInstance(ac.getBuilder()).generate3DCoordinates(frag, false);
+                } finally {
+                    System.setOut(out);
+                }
+            }
             double min = Double.MAX_VALUE;
             double max = -Double.MAX_VALUE;
             for (IAtom a : frag.atoms()) {

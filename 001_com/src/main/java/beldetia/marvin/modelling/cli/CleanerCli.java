@@ -14,6 +14,8 @@ import com.beldetia.calculations.io.CloseableSinks;
 import com.beldetia.calculations.io.Segment;
 import com.beldetia.calculations.io.Segmenter;
 import com.beldetia.calculations.io.Segmenters;
+import com.beldetia.calculations.io.StructureRecord;
+import com.beldetia.calculations.io.StructureRecords;
 import com.beldetia.calculations.io.formats.SmilesSegmenter;
 import com.beldetia.calculations.util.CmdlineUtils;
 import com.beldetia.overlap.cli.invocation.CliInvocation;
@@ -145,7 +147,7 @@ public final class CleanerCli {
         // Counts and prints each result; the returned value is passed back to the processor.
         ResultHandler<StructureRecord, String> r = (index, record, result) -> {
             successCount.increment();
-            ps.println(result);
+            ps.print(result);
             return 1;
         };
 
