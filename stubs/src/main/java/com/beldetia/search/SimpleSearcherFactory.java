@@ -10,6 +10,7 @@ import beldetia.struc.Molecule;
 
 import java.util.Iterator;
 
+import org.openscience.cdk.exception.CDKException;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.isomorphism.Mappings;
 import org.openscience.cdk.smarts.SmartsPattern;
@@ -75,6 +76,12 @@ public final class SimpleSearcherFactory {
                 throw new SearchException("Invalid query \"" + smarts + "\"", e);
             }
             IAtomContainer ac = CdkMolecules.toCdk(target);
+            try {
+                // aromatic bonds need orders before CDK can perceive aromaticity again
+                CdkMolecules.kekulizeIfNeeded(ac);
+            } catch (CDKException e) {
+                throw new SearchException("Cannot kekulize the target: " + e.getMessage(), e);
+            }
             Mappings m = pattern.matchAll(ac);
             return (orderSensitive ? m : m.uniqueAtoms()).iterator();
         }

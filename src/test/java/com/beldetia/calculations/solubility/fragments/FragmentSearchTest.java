@@ -16,13 +16,13 @@ class FragmentSearchTest {
         Molecule q = MolImporter.importMol(smarts, "smarts");
         return new Query() {
             @Override
-            public int id() {
-                return 1;
+            public Molecule queryMol() {
+                return q;
             }
 
             @Override
-            public Molecule query() {
-                return q;
+            public int centralAtomIndex() {
+                return 0;
             }
         };
     }

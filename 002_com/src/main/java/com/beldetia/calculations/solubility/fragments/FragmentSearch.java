@@ -25,7 +25,7 @@ public final class FragmentSearch {
 
     public List<Integer> search(Query q) {
         // Setting a new query restarts the hit iteration for this target.
-        searcher.setQuery(q.query());
+        searcher.setQuery(q.queryMol());
         try {
             SearchHit hit;
             ImmutableList.Builder<Integer> builder = new ImmutableList.Builder<>();

@@ -3,9 +3,9 @@ package com.beldetia.calculations.solubility.fragments;
 import beldetia.struc.Molecule;
 
 /**
- * Something with an integer id and a query molecule to match.
+ * A query molecule to match and the index of its central atom, the one a hit types.
  */
 public interface Query {
-	int id();
-	Molecule query();
+	Molecule queryMol();
+	int centralAtomIndex();
 }
