@@ -23,5 +23,6 @@ class LibraryExampleTest {
         String text = buf.toString(StandardCharsets.UTF_8);
         assertTrue(text.contains("Formula: H2O, mass: 18.0, exact mass: 18.0, nominal mass: 18"), text);
         assertTrue(text.contains("Rings: 2, ring systems: 1"), text);
+        assertTrue(text.contains("CNS MPO: 4.78 (CLOGP 2.44: 1.00, CLOGD 2.44: 0.78, MW 96.17: 1.00, TPSA 0.00: 0.00"), text);
     }
 }

@@ -1,5 +1,9 @@
 package com.beldetia.calculations.example;
 
+import beldetia.calculations.cnsmpo.CnsMpo;
+import beldetia.formats.MolFormatException;
+import beldetia.formats.MolImporter;
+
 import com.beldetia.apidiscovery.ParameterSetMode;
 import com.beldetia.apidiscovery.annotations.Description;
 import com.beldetia.apidiscovery.annotations.Parameter;
@@ -25,6 +29,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 /**
@@ -83,6 +88,13 @@ public final class LibraryExample {
         } catch (TokenizeException e) {
             System.out.println("Invalid SMILES at position " + e.getPosition() + ": " + e.getMessage());
         }
+
+        // ---- 005 CNS MPO: the SMILES scored ----
+        try {
+            cnsMpo(smiles, System.out);
+        } catch (MolFormatException | IllegalArgumentException e) {
+            System.out.println("No CNS MPO score: " + e.getMessage());
+        }
     }
 
     /**
@@ -98,6 +110,17 @@ public final class LibraryExample {
         out.println("Composition (%): " + ea.composition().entrySet().stream()
                 .map(e -> e.getKey() + " " + round(e.getValue(), digits))
                 .collect(Collectors.joining(", ")));
+    }
+
+    /**
+     * Prints the CNS MPO score of the SMILES and each property's value and score, on one line.
+     */
+    static void cnsMpo(final String smiles, final PrintStream out) throws MolFormatException {
+        final CnsMpo mpo = CnsMpo.calculate(MolImporter.importMol(smiles, "smiles"));
+        out.println(String.format(Locale.ROOT, "CNS MPO: %.2f (", mpo.score()) + mpo.properties().entrySet().stream()
+                .map(e -> String.format(Locale.ROOT, "%s %.2f: %.2f", e.getKey(), e.getValue().value(),
+                        e.getValue().score()))
+                .collect(Collectors.joining(", ")) + ")");
     }
 
     private static String round(final BigDecimal value, final int digits) {
