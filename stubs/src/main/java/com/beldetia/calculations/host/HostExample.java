@@ -1,0 +1,88 @@
+/* A stand-in of the sketcher host program: it is the start of the screens. It opens a window with a plain sketcher holding the molecule given as a SMILES argument and a Tools menu built from PluginManagerImpl, calling the plugin manager as the host does. */
+package com.beldetia.calculations.host;
+
+import beldetia.formats.MolImporter;
+import beldetia.marvin.common.PluginManager;
+import beldetia.marvin.sketch.swing.SketchPanel;
+import beldetia.struc.Molecule;
+
+import com.beldetia.calculations.gui.PluginManagerImpl;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+
+/**
+ * Usage: {@code HostExample [SMILES]}; "-Dtoolfiles=a.properties,b.properties" names other
+ * Tools-menu configurations. Screens are started from the menus built in {@link #createMenuBar}.
+ */
+public final class HostExample {
+
+    final JFrame frame = new JFrame("Calculations");
+    final SketchPanel sketch = new SketchPanel(System.getProperties());
+    final PluginManager plugins = new PluginManagerImpl();
+
+    HostExample(Molecule mol) {
+        sketch.setMol(mol);
+        frame.setJMenuBar(createMenuBar());
+        frame.getContentPane().add(sketch);
+        frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+        frame.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                plugins.saveParameterSettings();
+            }
+        });
+        frame.pack();
+    }
+
+    public static void main(String[] args) throws Exception {
+        Molecule mol = MolImporter.importMol(args.length > 0 ? args[0] : "CC(=O)Oc1ccccc1C(=O)O");
+        SwingUtilities.invokeAndWait(() -> new HostExample(mol).frame.setVisible(true));
+    }
+
+    private JMenuBar createMenuBar() {
+        JMenuBar bar = new JMenuBar();
+        bar.add(createToolsMenu());
+        return bar;
+    }
+
+    /**
+     * The Tools menu: one submenu per plugin group. An options pane's OK comes back through the
+     * sketcher as an action whose command is the plugin key, and runs the plugin.
+     */
+    JMenu createToolsMenu() {
+        JMenu tools = new JMenu("Tools");
+        tools.setMnemonic('T');
+        if (!plugins.init(sketch)) {
+            tools.setEnabled(false);
+            return tools;
+        }
+        sketch.addActionListener(e -> plugins.runPlugin(e.getActionCommand(), sketch.getMol(), 0));
+        Map<String, JMenu> groups = new LinkedHashMap<>();
+        for (PluginManager.PluginRecord r : plugins.getPluginRecords()) {
+            JMenu group = groups.computeIfAbsent(r.getGroup(), name -> {
+                JMenu m = new JMenu(name);
+                m.setMnemonic(r.getGroupMnemonic());
+                tools.add(m);
+                return m;
+            });
+            JMenuItem item = new JMenuItem(r.getMenu());
+            item.setMnemonic(r.getMnemonic());
+            item.addActionListener(e -> plugins.runPlugin(r.getKey(), sketch.getMol(), 0));
+            group.add(item);
+            if (r.getSeparatorIsNeededAfter()) {
+                group.addSeparator();
+            }
+        }
+        return tools;
+    }
+}
