@@ -17,6 +17,8 @@ import org.openscience.cdk.depict.DepictionGenerator;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.layout.StructureDiagramGenerator;
+import org.openscience.cdk.renderer.color.CDK2DAtomColors;
+import org.openscience.cdk.renderer.color.IAtomColorer;
 
 /**
  * Paints one molecule. The scale is in pixels per coordinate unit (bond lengths are about 1.5
@@ -93,7 +95,7 @@ public class MolPrinter {
         }
         try {
             DepictionGenerator dg = new DepictionGenerator().withSize(r.width, r.height)
-                    .withAtomColors().withBackgroundColor(transparent ? new Color(0, 0, 0, 0) : background);
+                    .withAtomColors(colorer()).withBackgroundColor(transparent ? new Color(0, 0, 0, 0) : background);
             if (scale > 0) {
                 dg = dg.withFillToFit();
             }
@@ -106,6 +108,31 @@ public class MolPrinter {
             g.setColor(Color.red);
             g.drawString(String.valueOf(e.getMessage()), r.x + 2, r.y + 12);
         }
+    }
+
+    /** CDK's 2D atom colours; on a dark background the dark ones (carbon, bonds) are drawn light. */
+    private IAtomColorer colorer() {
+        IAtomColorer base = new CDK2DAtomColors();
+        float[] hsb = Color.RGBtoHSB(background.getRed(), background.getGreen(), background.getBlue(), null);
+        if (transparent || hsb[2] >= 0.5f) {
+            return base;
+        }
+        return new IAtomColorer() {
+            @Override
+            public Color getAtomColor(IAtom atom) {
+                return lighten(base.getAtomColor(atom));
+            }
+
+            @Override
+            public Color getAtomColor(IAtom atom, Color defaultColor) {
+                return lighten(base.getAtomColor(atom, defaultColor));
+            }
+        };
+    }
+
+    private static Color lighten(Color c) {
+        float[] hsb = Color.RGBtoHSB(c.getRed(), c.getGreen(), c.getBlue(), null);
+        return hsb[2] < 0.5f || hsb[1] < 0.2f ? Color.lightGray : c;
     }
 
     /** A CDK copy with 2D coordinates: the molecule's own, its 3D ones seen along z, or new ones. */
