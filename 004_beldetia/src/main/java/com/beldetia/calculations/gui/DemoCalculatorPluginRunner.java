@@ -220,7 +220,7 @@ public class DemoCalculatorPluginRunner implements CalculatorPluginRunner {
             comp = display.getResultComponent();
             displayResult(display.getParameterPanel() != null ?
                             display.getParameterPanel().getComponent() :
-                            display.getResultComponent(),
+                            comp,
                     display.getRemark(), comp, display.getTitle(),
                     index);
             display.clear();
