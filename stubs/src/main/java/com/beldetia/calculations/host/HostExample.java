@@ -1,7 +1,9 @@
 /* A stand-in of the sketcher host program: it is the start of the screens. It opens a window with a plain sketcher holding the molecule given as a SMILES argument and a Tools menu built from PluginManagerImpl, calling the plugin manager as the host does. */
 package com.beldetia.calculations.host;
 
+import beldetia.calculations.ui.solubility.SolubilityPrediction;
 import beldetia.formats.MolImporter;
+import beldetia.license.LicenseException;
 import beldetia.marvin.common.PluginManager;
 import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.struc.Molecule;
@@ -52,7 +54,27 @@ public final class HostExample {
     private JMenuBar createMenuBar() {
         JMenuBar bar = new JMenuBar();
         bar.add(createToolsMenu());
+        bar.add(createPredictionMenu());
         return bar;
+    }
+
+    /**
+     * The prediction windows, each opened for the sketcher's molecule. A licence refusal is shown
+     * in the sketcher's error dialog.
+     */
+    JMenu createPredictionMenu() {
+        JMenu menu = new JMenu("Prediction");
+        menu.setMnemonic('P');
+        JMenuItem solubility = new JMenuItem("Solubility Prediction");
+        solubility.addActionListener(e -> {
+            try {
+                new SolubilityPrediction(sketch).updateMolecule();
+            } catch (LicenseException ex) {
+                sketch.getErrorDisplay().error("Solubility Prediction", ex);
+            }
+        });
+        menu.add(solubility);
+        return menu;
     }
 
     /**

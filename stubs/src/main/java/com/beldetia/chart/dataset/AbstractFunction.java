@@ -1,0 +1,51 @@
+/* Stand-in for the framework's AbstractFunction: a function over a fixed area; no selection, no rendering properties. */
+package com.beldetia.chart.dataset;
+
+import com.beldetia.chart.model.PointSelectionModel;
+import com.beldetia.chart.model.SelectionModel;
+
+import java.util.Map;
+
+public abstract class AbstractFunction implements Function {
+
+    private final Area<Double> area;
+
+    protected AbstractFunction(Area<Double> area) {
+        this.area = area;
+    }
+
+    @Override
+    public Interval<Double> getDomain() {
+        return area.getDomain();
+    }
+
+    @Override
+    public void setDomain(Interval<Double> domain) {
+        area.setDomain(domain);
+    }
+
+    @Override
+    public Interval<Double> getRange() {
+        return area.getRange();
+    }
+
+    @Override
+    public void setRange(Interval<Double> range) {
+        area.setRange(range);
+    }
+
+    @Override
+    public Area<Double> getArea() {
+        return area;
+    }
+
+    @Override
+    public SelectionModel<Double> getSelectionModel() {
+        return new PointSelectionModel<>(this);
+    }
+
+    @Override
+    public Map<String, Object> getRenderingProperties() {
+        return null;
+    }
+}
