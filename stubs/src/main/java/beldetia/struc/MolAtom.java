@@ -352,6 +352,11 @@ public class MolAtom {
         }
     }
 
+    /** The keys of the atom's properties (a painter shows them). */
+    public java.util.Set<String> getPropertyKeys() {
+        return props == null ? java.util.Collections.emptySet() : java.util.Collections.unmodifiableSet(props.keySet());
+    }
+
     /** A copy of this atom with no bonds and no parent. */
     @Override
     public MolAtom clone() {

@@ -10,6 +10,8 @@ public class Multiplet {
     static final double J_HZ = 7.0;
     /** Half width at half height of a line, Hz. */
     static final double HALF_WIDTH_HZ = 1.0;
+    /** The domain reaches this many half widths beyond the outer lines (98.7% of the area). */
+    private static final double DOMAIN_HALF_WIDTHS = 50;
 
     private final NMRSpectrum spectrum;
     private final double shiftPpm;
@@ -88,12 +90,12 @@ public class Multiplet {
 
     public double getDomainMin() {
         double[] l = linesPpm();
-        return spectrum.toUnit(l[0] - 20 * widthPpm());
+        return spectrum.toUnit(l[0] - DOMAIN_HALF_WIDTHS * widthPpm());
     }
 
     public double getDomainMax() {
         double[] l = linesPpm();
-        return spectrum.toUnit(l[l.length - 1] + 20 * widthPpm());
+        return spectrum.toUnit(l[l.length - 1] + DOMAIN_HALF_WIDTHS * widthPpm());
     }
 
     public double[] getLocalMaximumPlaces() {
@@ -122,14 +124,14 @@ public class Multiplet {
         return sum;
     }
 
-    /** The area from the low end up to ppm. */
-    double integralToPpm(double ppm) {
+    /** The area from ppm up to the high end. */
+    double integralFromPpm(double ppm) {
         double[] l = linesPpm();
         double[] a = lineAreas();
         double g = widthPpm();
         double sum = 0;
         for (int i = 0; i < l.length; i++) {
-            sum += a[i] * (0.5 + Math.atan((ppm - l[i]) / g) / Math.PI);
+            sum += a[i] * (0.5 - Math.atan((ppm - l[i]) / g) / Math.PI);
         }
         return sum;
     }

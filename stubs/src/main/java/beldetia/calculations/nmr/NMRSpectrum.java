@@ -163,12 +163,12 @@ public class NMRSpectrum {
         return sum;
     }
 
-    /** The area from the low end of the spectrum up to the location: nuclei counted, fractions at line flanks. */
+    /** The area from the location up to the high end of the spectrum (an NMR integral rises from high to low shifts): nuclei counted, fractions at line flanks. */
     public double getIntegralValueAt(double location) {
         double ppm = fromUnit(location);
         double sum = 0;
         for (Multiplet m : multiplets) {
-            sum += m.integralToPpm(ppm);
+            sum += m.integralFromPpm(ppm);
         }
         return sum;
     }

@@ -1,6 +1,8 @@
 /* A stand-in of the sketcher host program: it is the start of the screens. It opens a window with a plain sketcher holding the molecule given as a SMILES argument and a Tools menu built from PluginManagerImpl, calling the plugin manager as the host does. */
 package com.beldetia.calculations.host;
 
+import beldetia.calculations.nmr.NMRSpectrum;
+import beldetia.calculations.ui.nmr.NMRPrediction;
 import beldetia.calculations.ui.solubility.SolubilityPrediction;
 import beldetia.formats.MolImporter;
 import beldetia.license.LicenseException;
@@ -65,6 +67,11 @@ public final class HostExample {
     JMenu createPredictionMenu() {
         JMenu menu = new JMenu("Prediction");
         menu.setMnemonic('P');
+        for (NMRSpectrum.Nucleus nucleus : NMRSpectrum.Nucleus.values()) {
+            JMenuItem nmr = new JMenuItem((nucleus == NMRSpectrum.Nucleus.H1 ? "1H" : "13C") + " NMR Prediction");
+            nmr.addActionListener(e -> new NMRPrediction(sketch, nucleus).updateMolecule());
+            menu.add(nmr);
+        }
         JMenuItem solubility = new JMenuItem("Solubility Prediction");
         solubility.addActionListener(e -> {
             try {

@@ -17,6 +17,7 @@ public class GuidelineChartComponent extends ZoomableChartComponent {
 
     public GuidelineChartComponent() {
         setZoomPolicyType(ZoomPolicyType.NONE);
+        setPreferredSize(new java.awt.Dimension(300, 130));
         MouseAdapter drag = new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {

@@ -289,12 +289,16 @@ public class ZoomableChartComponent extends JComponent {
         clip.dispose();
         if (options.isDisplayLegend()) {
             int y = plot.y + 15;
+            int w = 0;
+            for (ChartEntry e : chart.getEntries()) {
+                w = Math.max(w, e.getName() == null ? 0 : g.getFontMetrics().stringWidth(e.getName()));
+            }
             for (ChartEntry e : chart.getEntries()) {
                 if (e.getName() != null) {
                     g.setColor(e.getColor());
-                    g.fillRect(plot.x + plot.width - 120, y - 8, 10, 10);
+                    g.fillRect(plot.x + plot.width - w - 25, y - 8, 10, 10);
                     g.setColor(Color.black);
-                    g.drawString(e.getName(), plot.x + plot.width - 105, y + 1);
+                    g.drawString(e.getName(), plot.x + plot.width - w - 10, y + 1);
                     y += 15;
                 }
             }
@@ -336,8 +340,9 @@ public class ZoomableChartComponent extends JComponent {
             g.drawString(s, plot.x - 5 - g.getFontMetrics().stringWidth(s), py + 5);
         }
         g.setColor(Color.black);
-        g.drawString(chart.getAxisXName(), plot.x + plot.width / 2, plot.y + plot.height + 32);
-        g.drawString(chart.getAxisYName(), 2, plot.y + 10);
+        // axis names may be HTML: their text is shown
+        g.drawString(chart.getAxisXName().replaceAll("<[^>]*>", ""), plot.x + plot.width / 2, plot.y + plot.height + 32);
+        g.drawString(chart.getAxisYName().replaceAll("<[^>]*>", ""), 2, plot.y + 10);
     }
 
     /** A round tick step giving about 5 to 10 ticks over the width. */
