@@ -24,11 +24,13 @@ import org.openscience.cdk.tools.manipulator.AtomContainerManipulator;
 /**
  * Shift table. 1H, for H on carbon (CH3 / CH2 / CH): aldehyde 9.7; aromatic 7.3; alkene 5.3; next to
  * O 3.3 / 3.5 / 3.8; next to N 2.3 / 2.6 / 2.8; next to C=O 2.1 / 2.4 / 2.6; next to an aromatic ring
- * 2.3 / 2.6 / 2.9; other alkyl 0.9 / 1.3 / 1.5, 0.3 more one carbon further from O, N or C=O. H on
+ * 2.3 / 2.6 / 2.9; next to a halogen 3.0 / 3.5 / 4.0 plus 1.6 for each further halogen; next to S
+ * 2.5 / 2.7 / 2.9; other alkyl 0.9 / 1.3 / 1.5, 0.3 more one carbon further from O, N or C=O. H on
  * O: carboxylic acid 11.0, phenol 5.0, alcohol 2.0; H on N 1.5 (amide 7.0). 13C: C=O of acids, esters
  * and amides 170, of ketones and aldehydes 200; aromatic 128; alkene 125; C-O 60; C-N 45; next to
- * C=O 30; other alkyl CH3 20, CH2 30, CH and C 35. Specific environments are "good", plain alkyl
- * "medium", anything else (e.g. H on S, carbon next to a halogen) falls back to alkyl as "poor".
+ * C=O 30; C-halogen 45 plus 16 for each further halogen; C-S 40; other alkyl CH3 20, CH2 30, CH and
+ * C 35. Specific environments are "good", plain alkyl "medium", anything else (e.g. H on S, carbon
+ * next to P) falls back to alkyl as "poor".
  */
 public class NMRCalculator {
 
@@ -132,6 +134,10 @@ public class NMRCalculator {
         return z == null ? 0 : z;
     }
 
+    private static boolean isHalogen(int z) {
+        return z == 9 || z == 17 || z == 35 || z == 53;
+    }
+
     private static boolean hasDoubleBondTo(IAtomContainer ac, int[][] g, int i, int element) {
         for (int j : g[i]) {
             IBond b = ac.getBond(ac.getAtom(i), ac.getAtom(j));
@@ -199,14 +205,20 @@ public class NMRCalculator {
         if (isAlkene(ac, g, i)) {
             return new Shift(5.3, good);
         }
-        boolean o = false, nn = false, co = false, ar = false, other = false;
+        boolean o = false, nn = false, co = false, ar = false, sulfur = false, other = false;
+        int halogens = 0;
         for (int j : g[i]) {
             int zj = z(ac, j);
             o |= zj == 8;
             nn |= zj == 7;
             co |= isCarbonyl(ac, g, j);
             ar |= ac.getAtom(j).isAromatic();
-            other |= zj != 1 && zj != 6 && zj != 7 && zj != 8;
+            sulfur |= zj == 16;
+            halogens += isHalogen(zj) ? 1 : 0;
+            other |= zj != 1 && zj != 6 && zj != 7 && zj != 8 && zj != 16 && !isHalogen(zj);
+        }
+        if (halogens > 0) {
+            return new Shift(pick(h[i], 3.0, 3.5, 4.0) + 1.6 * (halogens - 1), good);
         }
         if (o) {
             return new Shift(pick(h[i], 3.3, 3.5, 3.8), good);
@@ -219,6 +231,9 @@ public class NMRCalculator {
         }
         if (ar) {
             return new Shift(pick(h[i], 2.3, 2.6, 2.9), good);
+        }
+        if (sulfur) {
+            return new Shift(pick(h[i], 2.5, 2.7, 2.9), good);
         }
         double base = pick(h[i], 0.9, 1.3, 1.5);
         boolean beta = false;
@@ -243,13 +258,22 @@ public class NMRCalculator {
         if (isAlkene(ac, g, i)) {
             return new Shift(125, good);
         }
-        boolean o = false, nn = false, co = false, other = false;
+        boolean o = false, nn = false, co = false, sulfur = false, other = false;
+        int halogens = 0;
         for (int j : g[i]) {
             int zj = z(ac, j);
             o |= zj == 8;
             nn |= zj == 7;
             co |= isCarbonyl(ac, g, j);
-            other |= zj != 1 && zj != 6 && zj != 7 && zj != 8;
+            sulfur |= zj == 16;
+            halogens += isHalogen(zj) ? 1 : 0;
+            other |= zj != 1 && zj != 6 && zj != 7 && zj != 8 && zj != 16 && !isHalogen(zj);
+        }
+        if (halogens > 0) {
+            return new Shift(45 + 16 * (halogens - 1), good);
+        }
+        if (sulfur) {
+            return new Shift(40, good);
         }
         if (o) {
             return new Shift(60, good);

@@ -1,0 +1,133 @@
+package beldetia.calculations.ui.nmr;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import beldetia.calculations.nmr.NMRSpectrum;
+import beldetia.calculations.ui.nmr.result.NMRMultipletInfo;
+import beldetia.calculations.ui.nmr.result.NMRResultView;
+import beldetia.calculations.ui.nmr.spectrum.NMRDataSource;
+import beldetia.formats.MolImporter;
+import beldetia.marvin.sketch.swing.SketchPanel;
+
+import com.beldetia.chart.gui.GuidelineChartComponent;
+import com.beldetia.chart.gui.ZoomableChartComponent;
+import com.lowagie.text.PageSize;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The NMR window through the host's calls: the constructor and updateMolecule() for the sketch.
+ */
+class NMRPredictionTest {
+
+    @AfterEach
+    void closeWindows() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                w.dispose();
+            }
+        });
+    }
+
+    @Test
+    void ethanolSpectrumWithSolventAndReport(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        SketchPanel sketch = new SketchPanel(new Properties());
+        sketch.setMol(MolImporter.importMol("CCO"));
+        NMRPrediction[] prediction = new NMRPrediction[1];
+        SwingUtilities.invokeAndWait(() -> {
+            prediction[0] = new NMRPrediction(sketch, NMRSpectrum.Nucleus.H1);
+            prediction[0].updateMolecule();
+        });
+        JFrame frame = (JFrame) waitForWindow(w -> w instanceof JFrame && "HNMR Prediction".equals(((JFrame) w).getTitle()));
+        NMRMultipletInfo table = descendants(frame, NMRMultipletInfo.class).get(0);
+        waitUntil(() -> table.getRowCount() == 3);
+        List<String> rows = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < 3; i++) {
+                rows.add(table.getModel().getValueAt(i, 1) + " " + table.getModel().getValueAt(i, 3) + " " + table.getModel().getValueAt(i, 2));
+            }
+        });
+        // CH3 triplet, CH2 quartet, OH singlet
+        assertEquals(List.of("1.20 ppm t 3", "3.50 ppm q 2", "2.00 ppm s 1"), rows);
+
+        // a solvent chosen in the solvent dialog adds its signal (CHCl3 near 7.2 ppm)
+        SwingUtilities.invokeLater(prediction[0]::displaySolventSelector);
+        Window dialog = waitForWindow(w -> w instanceof JDialog && !descendants(w, JCheckBox.class).isEmpty());
+        SwingUtilities.invokeAndWait(() -> {
+            descendants(dialog, JCheckBox.class).stream().filter(b -> b.getActionCommand().startsWith("CDCl")).findFirst().get().doClick();
+            descendants(dialog, AbstractButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().get().doClick();
+        });
+        ZoomableChartComponent chart = descendants(frame, ZoomableChartComponent.class).stream()
+                .filter(c -> !(c instanceof GuidelineChartComponent)).findFirst().get();
+        NMRSpectrum spectrum = ((NMRDataSource) chart.getChart().getEntries().get(0).getSource()).getSpectrum();
+        waitUntil(() -> spectrum.getValueAt(7.2) > 50);
+        assertTrue(spectrum.getValueAt(6.0) < 1);
+
+        File pdf = dir.resolve("nmr.pdf").toFile();
+        descendants(frame, NMRResultView.class).get(0).exportPDF(pdf.getPath(), PageSize.A4, false);
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+    }
+
+    private static Window waitForWindow(Predicate<Window> p) throws Exception {
+        Window[] found = new Window[1];
+        waitUntil(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isVisible() && p.test(w)) {
+                    found[0] = w;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            boolean[] ok = new boolean[1];
+            SwingUtilities.invokeAndWait(() -> ok[0] = condition.getAsBoolean());
+            if (ok[0]) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static <T> List<T> descendants(Component c, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(c)) {
+            found.add(type.cast(c));
+        }
+        if (c instanceof Container) {
+            for (Component k : ((Container) c).getComponents()) {
+                found.addAll(descendants(k, type));
+            }
+        }
+        return found;
+    }
+}
