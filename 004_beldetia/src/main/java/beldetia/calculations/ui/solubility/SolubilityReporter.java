@@ -125,6 +125,11 @@ public class SolubilityReporter {
         component.setSize(IMAGE_WIDTH, IMAGE_HEIGHT);
         component.doLayout();
         component.setSolubility(result);
-        return component.getDisplay().getImage();
+        // printed, not painted: the component is in no window, so it must not be double buffered
+        BufferedImage image = new BufferedImage(IMAGE_WIDTH, IMAGE_HEIGHT, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        component.printAll(g);
+        g.dispose();
+        return image;
     }
 }

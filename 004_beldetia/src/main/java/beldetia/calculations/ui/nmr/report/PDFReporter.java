@@ -137,7 +137,7 @@ public class PDFReporter {
         component.setChart(chart);
         BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        component.paint(g);
+        component.printAll(g);
         g.dispose();
         return image;
     }
