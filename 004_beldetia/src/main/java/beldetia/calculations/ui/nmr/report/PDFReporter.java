@@ -8,6 +8,7 @@ import beldetia.calculations.ui.nmr.spectrum.NMRDataSource;
 import beldetia.calculations.ui.nmr.spectrum.SpectrumUtility;
 import beldetia.marvin.MolPrinter;
 
+import com.beldetia.chart.dataset.Interval;
 import com.beldetia.chart.gui.ZoomableChartComponent;
 import com.beldetia.chart.model.Chart;
 import com.beldetia.chart.model.ChartEntry;
@@ -133,6 +134,7 @@ public class PDFReporter {
         chart.setAxisXName(spectrum.getUnit().toString());
         ZoomableChartComponent component = new ZoomableChartComponent();
         component.getTransformer().setReverseDomain(true);
+        component.setConstantRange(new Interval<>(0.0, 0.08));
         component.setSize(WIDTH, HEIGHT);
         component.setChart(chart);
         BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
