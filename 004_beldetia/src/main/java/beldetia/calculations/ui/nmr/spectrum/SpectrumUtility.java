@@ -29,7 +29,6 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import javax.swing.table.DefaultTableModel;
 
@@ -201,7 +200,7 @@ public final class SpectrumUtility {
             out.println("##XYPOINTS=(XY..XY)");
             for (int i = 0; i < n; i++) {
                 double x = min + (max - min) * i / (n - 1);
-                out.println(String.format(Locale.ROOT, "%.6f, %.6f", x, spectrum.getValueAt(x)));
+                out.println(x + ", " + spectrum.getValueAt(x));
             }
             out.println("##END=");
         }
