@@ -32,6 +32,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -90,6 +91,17 @@ class NMRPredictionTest {
         File pdf = dir.resolve("nmr.pdf").toFile();
         descendants(frame, NMRResultView.class).get(0).exportPDF(pdf.getPath(), PageSize.A4, false);
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+    }
+
+    @Test
+    void pseudoAtomsAreRefusedWithTheErrorList() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        SketchPanel sketch = new SketchPanel(new Properties());
+        sketch.setMol(MolImporter.importMol("*CC"));
+        SwingUtilities.invokeLater(() -> new NMRPrediction(sketch, NMRSpectrum.Nucleus.C13).updateMolecule());
+        Window error = waitForWindow(w -> w instanceof JDialog && "Prediction Error".equals(((JDialog) w).getTitle()));
+        String text = descendants(error, JOptionPane.class).get(0).getMessage().toString();
+        assertTrue(text.contains("<sup>13</sup>C NMR prediction is not available") && text.contains("<li>The molecule contains pseudo or query atoms.</li>"), text);
     }
 
     private static Window waitForWindow(Predicate<Window> p) throws Exception {
