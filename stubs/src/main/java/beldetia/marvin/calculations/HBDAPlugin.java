@@ -7,10 +7,7 @@ import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
-import java.util.StringTokenizer;
 
 /**
  * Hydrogen bond donor and acceptor counts, also as averages over the microspecies at each pH.
@@ -39,31 +36,12 @@ public class HBDAPlugin extends CalculatorPlugin {
 
     @Override
     public void setParameters(Properties params) throws PluginException {
-        String t = params.getProperty("type");
-        if (t != null) {
-            List<Object> list = new ArrayList<>();
-            StringTokenizer st = new StringTokenizer(t, ",");
-            while (st.hasMoreTokens()) {
-                String token = st.nextToken().trim();
-                checkType(token, TYPE_RANGE);
-                list.add(token);
-            }
-            types = list.toArray();
-        }
+        types = PluginOptions.types(params, types, token -> checkType(token, TYPE_RANGE));
         String s = params.getProperty("pH");
         pH = s != null && !s.isEmpty() ? Double.parseDouble(s) : Double.NaN;
-        s = params.getProperty("lower");
-        if (s != null) {
-            lower = Double.parseDouble(s);
-        }
-        s = params.getProperty("upper");
-        if (s != null) {
-            upper = Double.parseDouble(s);
-        }
-        s = params.getProperty("step");
-        if (s != null) {
-            step = Double.parseDouble(s);
-        }
+        lower = PluginOptions.number(params, "lower", lower);
+        upper = PluginOptions.number(params, "upper", upper);
+        step = PluginOptions.number(params, "step", step);
         setDoublePrecision(params.getProperty("precision"));
     }
 
@@ -83,26 +61,13 @@ public class HBDAPlugin extends CalculatorPlugin {
         }
         counts = count(input);
         if (isMsCalc()) {
-            pKaPlugin pka = new pKaPlugin();
-            pka.setMolecule(input);
-            boolean single = !Double.isNaN(pH);
-            pka.setpHLower(single ? pH : lower);
-            pka.setpHUpper(single ? pH : upper);
-            pka.setpHStep(single ? 1.0 : step);
-            if (!pka.run()) {
+            pKaPlugin pka = pKaPlugin.run(input, pH, lower, upper, step);
+            if (pka == null) {
                 return false;
             }
             pHs = pka.getpHs();
-            msAcc = new double[pHs.length];
-            msDon = new double[pHs.length];
-            for (int i = 0; i < pka.getMsCount(); i++) {
-                int[] c = count(pka.getMsMolecule(i));
-                double[] d = pka.getMsDistribution(i);
-                for (int j = 0; j < d.length; j++) {
-                    msAcc[j] += c[0] * d[j] / 100.0;
-                    msDon[j] += c[1] * d[j] / 100.0;
-                }
-            }
+            msAcc = pka.getMsAverage(i -> count(pka.getMsMolecule(i))[0]);
+            msDon = pka.getMsAverage(i -> count(pka.getMsMolecule(i))[1]);
         }
         return true;
     }

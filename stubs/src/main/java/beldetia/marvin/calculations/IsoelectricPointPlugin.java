@@ -5,10 +5,7 @@ import beldetia.marvin.plugin.CalculatorPlugin;
 import beldetia.marvin.plugin.PluginException;
 import beldetia.struc.Molecule;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
-import java.util.StringTokenizer;
 
 /**
  * The isoelectric point and the charge distribution over pH.
@@ -34,29 +31,10 @@ public class IsoelectricPointPlugin extends CalculatorPlugin {
 
     @Override
     public void setParameters(Properties params) throws PluginException {
-        String t = params.getProperty("type");
-        if (t != null) {
-            List<Object> list = new ArrayList<>();
-            StringTokenizer st = new StringTokenizer(t, ",");
-            while (st.hasMoreTokens()) {
-                String token = st.nextToken().trim();
-                checkType(token, TYPE_RANGE);
-                list.add(token);
-            }
-            types = list.toArray();
-        }
-        String s = params.getProperty("lower");
-        if (s != null) {
-            lower = Double.parseDouble(s);
-        }
-        s = params.getProperty("upper");
-        if (s != null) {
-            upper = Double.parseDouble(s);
-        }
-        s = params.getProperty("step");
-        if (s != null) {
-            step = Double.parseDouble(s);
-        }
+        types = PluginOptions.types(params, types, token -> checkType(token, TYPE_RANGE));
+        lower = PluginOptions.number(params, "lower", lower);
+        upper = PluginOptions.number(params, "upper", upper);
+        step = PluginOptions.number(params, "step", step);
         setDoublePrecision(params.getProperty("precision"));
     }
 
@@ -73,22 +51,12 @@ public class IsoelectricPointPlugin extends CalculatorPlugin {
         if (input == null) {
             throw new PluginException("No input molecule.");
         }
-        pKaPlugin pka = new pKaPlugin();
-        pka.setMolecule(input);
-        pka.setpHLower(lower);
-        pka.setpHUpper(upper);
-        pka.setpHStep(step);
-        if (!pka.run()) {
+        pKaPlugin pka = pKaPlugin.run(input, Double.NaN, lower, upper, step);
+        if (pka == null) {
             return false;
         }
         pHs = pka.getpHs();
-        charges = new double[pHs.length];
-        for (int i = 0; i < pka.getMsCount(); i++) {
-            double[] d = pka.getMsDistribution(i);
-            for (int j = 0; j < d.length; j++) {
-                charges[j] += pka.getMacroSpeciesCharge(i) * d[j] / 100.0;
-            }
-        }
+        charges = pka.getMsAverage(pka::getMacroSpeciesCharge);
         double lo = 0.0;
         double hi = 14.0;
         double qlo = charge(pka, lo);
@@ -110,11 +78,7 @@ public class IsoelectricPointPlugin extends CalculatorPlugin {
 
     private static double charge(pKaPlugin pka, double pH) {
         pka.setpH(pH);
-        double q = 0;
-        for (int i = 0; i < pka.getMsCount(); i++) {
-            q += pka.getMacroSpeciesCharge(i) * pka.getSingleMsDistribution(i) / 100.0;
-        }
-        return q;
+        return pka.getSingleMsAverage(pka::getMacroSpeciesCharge);
     }
 
     /**

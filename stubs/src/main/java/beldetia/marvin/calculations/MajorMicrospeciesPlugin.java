@@ -30,10 +30,7 @@ public class MajorMicrospeciesPlugin extends CalculatorPlugin {
 
     @Override
     public void setParameters(Properties params) throws PluginException {
-        String s = params.getProperty("pH");
-        if (s == null || s.isEmpty()) {
-            s = params.getProperty("ph");
-        }
+        String s = PluginOptions.pH(params);
         pH = s != null && !s.isEmpty() ? Double.parseDouble(s) : Double.NaN;
         setDoublePrecision(params.getProperty("precision"));
     }

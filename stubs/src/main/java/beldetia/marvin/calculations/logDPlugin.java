@@ -8,6 +8,7 @@ import beldetia.struc.Molecule;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.function.IntToDoubleFunction;
 
 /**
  * logD over a pH grid and at reference pHs.
@@ -34,23 +35,11 @@ public class logDPlugin extends CalculatorPlugin {
 
     @Override
     public void setParameters(Properties params) throws PluginException {
-        String s = params.getProperty("pH");
-        if (s == null || s.isEmpty()) {
-            s = params.getProperty("ph");
-        }
+        String s = PluginOptions.pH(params);
         pH = s != null && !s.isEmpty() ? Double.parseDouble(s) : Double.NaN;
-        s = params.getProperty("lower");
-        if (s != null) {
-            lower = Double.parseDouble(s);
-        }
-        s = params.getProperty("upper");
-        if (s != null) {
-            upper = Double.parseDouble(s);
-        }
-        s = params.getProperty("step");
-        if (s != null) {
-            step = Double.parseDouble(s);
-        }
+        lower = PluginOptions.number(params, "lower", lower);
+        upper = PluginOptions.number(params, "upper", upper);
+        step = PluginOptions.number(params, "step", step);
         List<Double> refs = new ArrayList<>();
         for (int i = 1; i <= 4; i++) {
             String r = params.getProperty("ref" + i);
@@ -81,38 +70,20 @@ public class logDPlugin extends CalculatorPlugin {
             return false;
         }
         double logP = logp.getlogPTrue();
-        pKaPlugin pka = new pKaPlugin();
-        pka.setMolecule(input);
-        boolean single = !Double.isNaN(pH);
-        pka.setpHLower(single ? pH : lower);
-        pka.setpHUpper(single ? pH : upper);
-        pka.setpHStep(single ? 1.0 : step);
-        if (!pka.run()) {
+        pKaPlugin pka = pKaPlugin.run(input, pH, lower, upper, step);
+        if (pka == null) {
             return false;
         }
+        IntToDoubleFunction neutral = i -> pka.getMsMolecule(i).getFormalCharge() == 0 ? 1 : 0;
         pHs = pka.getpHs();
-        logDs = new double[pHs.length];
-        for (int i = 0; i < pka.getMsCount(); i++) {
-            if (pka.getMsMolecule(i).getFormalCharge() == 0) {
-                double[] d = pka.getMsDistribution(i);
-                for (int j = 0; j < d.length; j++) {
-                    logDs[j] += d[j] / 100.0;
-                }
-            }
-        }
+        logDs = pka.getMsAverage(neutral);
         for (int j = 0; j < logDs.length; j++) {
             logDs[j] = logP + Math.log10(logDs[j]);
         }
         reflogDs = new double[refpHs.length];
         for (int r = 0; r < refpHs.length; r++) {
             pka.setpH(refpHs[r]);
-            double neutral = 0;
-            for (int i = 0; i < pka.getMsCount(); i++) {
-                if (pka.getMsMolecule(i).getFormalCharge() == 0) {
-                    neutral += pka.getSingleMsDistribution(i) / 100.0;
-                }
-            }
-            reflogDs[r] = logP + Math.log10(neutral);
+            reflogDs[r] = logP + Math.log10(pka.getSingleMsAverage(neutral));
         }
         return true;
     }

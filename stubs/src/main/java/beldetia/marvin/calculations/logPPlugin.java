@@ -10,11 +10,8 @@ import beldetia.struc.Molecule;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.StringTokenizer;
 
 import org.openscience.cdk.aromaticity.Aromaticity;
 import org.openscience.cdk.exception.CDKException;
@@ -50,17 +47,7 @@ public class logPPlugin extends CalculatorPlugin {
 
     @Override
     public void setParameters(Properties params) throws PluginException {
-        String t = params.getProperty("type");
-        if (t != null) {
-            List<Object> list = new ArrayList<>();
-            StringTokenizer st = new StringTokenizer(t, ",");
-            while (st.hasMoreTokens()) {
-                String token = st.nextToken().trim();
-                checkType(token, TYPE_RANGE);
-                list.add(token);
-            }
-            types = list.toArray();
-        }
+        types = PluginOptions.types(params, types, token -> checkType(token, TYPE_RANGE));
         if ("true".equalsIgnoreCase(params.getProperty("increments")) && !contains("increments")) {
             Object[] more = new Object[types.length + 1];
             System.arraycopy(types, 0, more, 0, types.length);

@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Properties;
-import java.util.StringTokenizer;
+import java.util.function.IntToDoubleFunction;
 
 import org.openscience.cdk.exception.CDKException;
 import org.openscience.cdk.interfaces.IAtomContainer;
@@ -87,50 +87,19 @@ public class pKaPlugin extends CalculatorPlugin {
 
     @Override
     public void setParameters(Properties params) throws PluginException {
-        String t = params.getProperty("type");
-        if (t != null) {
-            List<Object> list = new ArrayList<>();
-            StringTokenizer st = new StringTokenizer(t, ",");
-            while (st.hasMoreTokens()) {
-                String token = st.nextToken().trim();
-                checkType(token, TYPE_RANGE);
-                list.add(token);
-            }
-            types = list.toArray();
-        }
+        types = PluginOptions.types(params, types, token -> checkType(token, TYPE_RANGE));
         setDoublePrecision(params.getProperty("precision"));
-        String s = params.getProperty("min");
-        if (s != null) {
-            basicLower = Double.parseDouble(s);
-        }
-        s = params.getProperty("max");
-        if (s != null) {
-            acidicUpper = Double.parseDouble(s);
-        }
-        s = params.getProperty("pH");
-        if (s == null || s.isEmpty()) {
-            s = params.getProperty("ph");
-        }
+        basicLower = PluginOptions.number(params, "min", basicLower);
+        acidicUpper = PluginOptions.number(params, "max", acidicUpper);
+        String s = PluginOptions.pH(params);
         if (s != null && !s.isEmpty()) {
             pH = Double.parseDouble(s);
         }
-        s = params.getProperty("lower");
-        if (s != null) {
-            pHLower = Double.parseDouble(s);
-        }
-        s = params.getProperty("upper");
-        if (s != null) {
-            pHUpper = Double.parseDouble(s);
-        }
-        s = params.getProperty("step");
-        if (s != null) {
-            pHStep = Double.parseDouble(s);
-        }
+        pHLower = PluginOptions.number(params, "lower", pHLower);
+        pHUpper = PluginOptions.number(params, "upper", pHUpper);
+        pHStep = PluginOptions.number(params, "step", pHStep);
         showLogPercentage = "true".equalsIgnoreCase(params.getProperty("logpercentage"));
-        s = params.getProperty("loglimit");
-        if (s != null) {
-            logPercentageLimit = Double.parseDouble(s);
-        }
+        logPercentageLimit = PluginOptions.number(params, "loglimit", logPercentageLimit);
     }
 
     public void setAcidicpKaUpperLimit(double limit) {
@@ -410,6 +379,48 @@ public class pKaPlugin extends CalculatorPlugin {
      */
     public double getSingleMsDistribution(int index) {
         return share(index, Double.isNaN(pH) ? 7.4 : pH);
+    }
+
+    /**
+     * Runs the calculation of a molecule at one pH, or over the pH grid if the pH is NaN.
+     * @return the plugin run, null if the run failed
+     */
+    static pKaPlugin run(Molecule mol, double pH, double lower, double upper, double step) throws PluginException {
+        pKaPlugin pka = new pKaPlugin();
+        pka.setMolecule(mol);
+        boolean single = !Double.isNaN(pH);
+        pka.setpHLower(single ? pH : lower);
+        pka.setpHUpper(single ? pH : upper);
+        pka.setpHStep(single ? 1.0 : step);
+        return pka.run() ? pka : null;
+    }
+
+    /**
+     * @param weight a value of each microspecies, by index
+     * @return at each pH of {@link #getpHs()}, the sum of the values weighted by the shares
+     */
+    double[] getMsAverage(IntToDoubleFunction weight) {
+        double[] sum = new double[getpHs().length];
+        for (int i = 0; i < getMsCount(); i++) {
+            double w = weight.applyAsDouble(i);
+            double[] d = getMsDistribution(i);
+            for (int j = 0; j < d.length; j++) {
+                sum[j] += w * d[j] / 100.0;
+            }
+        }
+        return sum;
+    }
+
+    /**
+     * @param weight a value of each microspecies, by index
+     * @return the sum of the values weighted by the shares at the pH of {@link #setpH(double)}
+     */
+    double getSingleMsAverage(IntToDoubleFunction weight) {
+        double sum = 0;
+        for (int i = 0; i < getMsCount(); i++) {
+            sum += weight.applyAsDouble(i) * getSingleMsDistribution(i) / 100.0;
+        }
+        return sum;
     }
 
     /** Henderson-Hasselbalch share in percent of species s at the pH, sites independent. */
