@@ -1,13 +1,9 @@
 package com.beldetia.calculations.cli;
 
+import static com.beldetia.calculations.cli.CxcalcRun.cxcalcWithInput;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -23,36 +19,6 @@ class CxcalcElementalAnalysisTest {
 
     private static final String NL = System.lineSeparator();
 
-    /** Standard output and error of one run. */
-    private static final class Run {
-        final String out;
-        final String err;
-
-        Run(String out, String err) {
-            this.out = out;
-            this.err = err;
-        }
-    }
-
-    private static Run cxcalc(String stdin, String... args) throws Exception {
-        PrintStream oldOut = System.out;
-        PrintStream oldErr = System.err;
-        InputStream oldIn = System.in;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ByteArrayOutputStream err = new ByteArrayOutputStream();
-        try {
-            System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
-            System.setErr(new PrintStream(err, true, StandardCharsets.UTF_8));
-            System.setIn(new ByteArrayInputStream(stdin.getBytes(StandardCharsets.UTF_8)));
-            Cxcalc.main(args);
-        } finally {
-            System.setOut(oldOut);
-            System.setErr(oldErr);
-            System.setIn(oldIn);
-        }
-        return new Run(out.toString(StandardCharsets.UTF_8), err.toString(StandardCharsets.UTF_8));
-    }
-
     private static String sdf() throws Exception {
         return Path.of(CxcalcElementalAnalysisTest.class.getResource("elemanal.sdf").toURI()).toString();
     }
@@ -65,27 +31,27 @@ class CxcalcElementalAnalysisTest {
     void masses() throws Exception {
         // the mass to the precision of chlorine's atomic weight; the exact and nominal masses of 12C1H2(35Cl)2
         assertEquals(rows("id\tMolecular weight\tExact molecular weight\tNominal mass", "1\t84.93\t83.953355428\t84"),
-                cxcalc("", "mass", "exactmass", "nominalmass", "ClCCl").out);
+                cxcalcWithInput("", "mass", "exactmass", "nominalmass", "ClCCl").out);
         // -s true: the largest fragment only (hexane without the water); -p: decimal places
-        assertEquals(rows("id\tMolecular weight", "1\t86.18"), cxcalc("", "mass", "-s", "true", "-p", "2", "CCCCCC.O").out);
+        assertEquals(rows("id\tMolecular weight", "1\t86.18"), cxcalcWithInput("", "mass", "-s", "true", "-p", "2", "CCCCCC.O").out);
     }
 
     @Test
     void formulas() throws Exception {
-        String out = cxcalc("", "formula", "isotopeformula", "dotdisconnectedformula", "dotdisconnectedisotopeformula",
+        String out = cxcalcWithInput("", "formula", "isotopeformula", "dotdisconnectedformula", "dotdisconnectedisotopeformula",
                 "groupeddotdisconnectedformula", "[2H]O[2H].[2H]O[2H].[Na+].CC(=O)[O-]").out;
         assertTrue(out.endsWith(NL + "1\tC2H7NaO4\tC2H3D4NaO4\tH2O.H2O.Na.C2H3O2\tD2O.D2O.Na.C2H3O2\t2H2O.Na.C2H3O2" + NL),
                 out);
-        assertEquals(rows("id\tFormula", "1\t[2H]2O"), cxcalc("", "isotopeformula", "-D", "false", "[2H]O[2H]").out);
+        assertEquals(rows("id\tFormula", "1\t[2H]2O"), cxcalcWithInput("", "isotopeformula", "-D", "false", "[2H]O[2H]").out);
         // -f: the pseudo atom's alias read as a formula
-        assertEquals(rows("id\tFormula", "1\tC8H10"), cxcalc("", "formula", "-f", "CC* |$;;C6H5_p$|").out);
+        assertEquals(rows("id\tFormula", "1\tC8H10"), cxcalcWithInput("", "formula", "-f", "CC* |$;;C6H5_p$|").out);
     }
 
     @Test
     void compositions() throws Exception {
         assertEquals(rows("id\tComposition\tComposition",
                 "1\tC 36.344%, H 15.245%, O 48.411%\tC 36.34%, H 9.15%, D 6.09%, O 48.41%"),
-                cxcalc("", "composition", "-p", "3", "isotopecomposition", "[2H]OC").out);
+                cxcalcWithInput("", "composition", "-p", "3", "isotopecomposition", "[2H]OC").out);
     }
 
     @Test
@@ -93,34 +59,34 @@ class CxcalcElementalAnalysisTest {
         // (35Cl)2 : 35Cl37Cl : (37Cl)2 = 1 : 0.64 : 0.10, with the 13C peaks between
         assertEquals(rows("id\tMass spectrum [m/z: relative abundance]\tAtom count (Cl)",
                 "1\t84: 1.00   85: 0.01   86: 0.64   87: 0.01   88: 0.10\t2"),
-                cxcalc("", "massspectrum", "atomcount", "-z", "17", "ClCCl").out);
+                cxcalcWithInput("", "massspectrum", "atomcount", "-z", "17", "ClCCl").out);
         assertEquals(rows("id\tAtom count (H) (m=2)", "1\t1"),
-                cxcalc("", "elemanal", "-t", "atomcount", "-z", "1", "-m", "2", "[2H]OC").out);
+                cxcalcWithInput("", "elemanal", "-t", "atomcount", "-z", "1", "-m", "2", "[2H]OC").out);
     }
 
     @Test
     void tableWithIdsHeaderAndTags() throws Exception {
         assertEquals(rows("ID\tFormula", "mol-ethanol\tC2H6O", "mol-dcm\tCH2Cl2", "mol-naoac\tC2H3NaO2"),
-                cxcalc("", "-g", "-i", "ID", "formula", sdf()).out);
+                cxcalcWithInput("", "-g", "-i", "ID", "formula", sdf()).out);
         // -i with a format: the ID is the molecule written in it; -N h: no header
-        assertEquals(rows("CCO\tC2H6O"), cxcalc("CCO\n", "-i", "smiles", "-N", "h", "formula").out);
-        assertEquals(rows("Formula", "CH2Cl2"), cxcalc("", "-N", "i", "formula", "ClCCl").out);
+        assertEquals(rows("CCO\tC2H6O"), cxcalcWithInput("CCO\n", "-i", "smiles", "-N", "h", "formula").out);
+        assertEquals(rows("Formula", "CH2Cl2"), cxcalcWithInput("", "-N", "i", "formula", "ClCCl").out);
     }
 
     @Test
     void sdfOutputHoldsTheResultsAsTags() throws Exception {
-        String out = cxcalc("", "-S", "-g", "-t", "my", "formula", "mass", sdf()).out;
+        String out = cxcalcWithInput("", "-S", "-g", "-t", "my", "formula", "mass", sdf()).out;
         assertTrue(out.contains("> <ID>" + NL + "mol-dcm" + NL), out);
         assertTrue(out.contains("> <myFORMULA>" + NL + "CH2Cl2" + NL) && out.contains("> <myMASS>" + NL + "84.93" + NL), out);
         assertEquals(3, out.split("\\$\\$\\$\\$").length - 1, out);
         // one plugin: -t names its tag; elemanal writes its types one a line
-        out = cxcalc("", "-S", "-t", "EA", "elemanal", "-t", "formula,nominalmass", "CCO").out;
+        out = cxcalcWithInput("", "-S", "-t", "EA", "elemanal", "-t", "formula,nominalmass", "CCO").out;
         assertTrue(out.contains("> <EA>" + NL + "C2H6O" + NL + "46" + NL), out);
     }
 
     @Test
     void mrvOutputHoldsTheResultsAsProperties() throws Exception {
-        String out = cxcalc("", "-M", "formula", "CCO").out;
+        String out = cxcalcWithInput("", "-M", "formula", "CCO").out;
         assertTrue(out.startsWith("<?xml") && out.contains("<cml>"), out);
         assertTrue(out.contains("<property dictRef=\"formula\" title=\"formula\"><scalar>C2H6O</scalar></property>"), out);
     }
@@ -128,13 +94,13 @@ class CxcalcElementalAnalysisTest {
     @Test
     void outputFile(@TempDir Path dir) throws Exception {
         Path file = dir.resolve("out.txt");
-        assertEquals("", cxcalc("", "-o", file.toString(), "composition", "CCO").out);
+        assertEquals("", cxcalcWithInput("", "-o", file.toString(), "composition", "CCO").out);
         assertEquals(rows("id\tComposition", "1\tC 52.14%, H 13.13%, O 34.73%"), Files.readString(file));
     }
 
     @Test
     void badRecordIsSkippedWithGAndRowsKeepTheirOrder() throws Exception {
-        Run run = cxcalc("", "-g", "-v", "massspectrum", sdf(), "CC* |$;;Ph_p$|");
+        CxcalcRun run = cxcalcWithInput("", "-g", "-v", "massspectrum", sdf(), "CC* |$;;Ph_p$|");
         assertTrue(run.err.contains("Error reading molecule: 3"), run.err);
         // -v: the pseudo atom refusal listed under the warnings, its cell empty
         assertTrue(run.err.contains("Calculation warnings:" + NL + NL + "5\tmassspectrum: Calculation result is not defined"
@@ -142,17 +108,17 @@ class CxcalcElementalAnalysisTest {
         assertEquals(rows("id\tMass spectrum [m/z: relative abundance]", "1\t46: 1.00   47: 0.02",
                 "2\t84: 1.00   85: 0.01   86: 0.64   87: 0.01   88: 0.10", "4\t82: 1.00   83: 0.02", "5\t"), run.out);
         // single-test mode gives the same rows
-        assertEquals(run.out, cxcalc("", "-s", "-g", "massspectrum", sdf(), "CC* |$;;Ph_p$|").out);
+        assertEquals(run.out, cxcalcWithInput("", "-s", "-g", "massspectrum", sdf(), "CC* |$;;Ph_p$|").out);
         // without -g the run stops at the bad record
-        assertTrue(!cxcalc("", "-s", "formula", sdf()).out.contains("C2H3NaO2"));
+        assertTrue(!cxcalcWithInput("", "-s", "formula", sdf()).out.contains("C2H3NaO2"));
     }
 
     @Test
     void unknownTypeAndBadPrecisionAreReported() throws Exception {
-        Run run = cxcalc("", "elemanal", "-t", "mass,bogus", "CCO");
+        CxcalcRun run = cxcalcWithInput("", "elemanal", "-t", "mass,bogus", "CCO");
         assertTrue(run.err.contains("Invalid result type: bogus."), run.err);
         assertEquals("", run.out);
-        run = cxcalc("", "mass", "-p", "x", "CCO");
+        run = cxcalcWithInput("", "mass", "-p", "x", "CCO");
         assertTrue(run.err.contains("For input string: \"x\""), run.err);
     }
 }

@@ -7,19 +7,24 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * One run of cxcalc's main with empty standard input; standard output and error captured.
+ * One run of cxcalc's main with empty (or given) standard input; standard output and error captured.
  */
-final class CxcalcRun {
+public final class CxcalcRun {
 
-    final String out;
-    final String err;
+    public final String out;
+    public final String err;
 
     private CxcalcRun(String out, String err) {
         this.out = out;
         this.err = err;
     }
 
-    static CxcalcRun cxcalc(String... args) throws Exception {
+    public static CxcalcRun cxcalc(String... args) throws Exception {
+        return cxcalcWithInput("", args);
+    }
+
+    /** A run reading the given standard input. */
+    public static CxcalcRun cxcalcWithInput(String stdin, String... args) throws Exception {
         PrintStream oldOut = System.out;
         PrintStream oldErr = System.err;
         InputStream oldIn = System.in;
@@ -28,7 +33,7 @@ final class CxcalcRun {
         try {
             System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
             System.setErr(new PrintStream(err, true, StandardCharsets.UTF_8));
-            System.setIn(new ByteArrayInputStream(new byte[0]));
+            System.setIn(new ByteArrayInputStream(stdin.getBytes(StandardCharsets.UTF_8)));
             Cxcalc.main(args);
         } finally {
             System.setOut(oldOut);

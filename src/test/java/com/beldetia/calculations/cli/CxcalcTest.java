@@ -1,14 +1,10 @@
 package com.beldetia.calculations.cli;
 
+import static com.beldetia.calculations.cli.CxcalcRun.cxcalcWithInput;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -20,39 +16,9 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class CxcalcTest {
 
-    /** Standard output and error of one run. */
-    private static final class Run {
-        final String out;
-        final String err;
-
-        Run(String out, String err) {
-            this.out = out;
-            this.err = err;
-        }
-    }
-
-    private static Run cxcalc(String stdin, String... args) throws Exception {
-        PrintStream oldOut = System.out;
-        PrintStream oldErr = System.err;
-        InputStream oldIn = System.in;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ByteArrayOutputStream err = new ByteArrayOutputStream();
-        try {
-            System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
-            System.setErr(new PrintStream(err, true, StandardCharsets.UTF_8));
-            System.setIn(new ByteArrayInputStream(stdin.getBytes(StandardCharsets.UTF_8)));
-            Cxcalc.main(args);
-        } finally {
-            System.setOut(oldOut);
-            System.setErr(oldErr);
-            System.setIn(oldIn);
-        }
-        return new Run(out.toString(StandardCharsets.UTF_8), err.toString(StandardCharsets.UTF_8));
-    }
-
     @Test
     void helpListsCommandsByGroup() throws Exception {
-        String out = cxcalc("", "-h").out;
+        String out = cxcalcWithInput("", "-h").out;
         assertTrue(out.contains("Available calculations:"), out);
         // plugins from calc.properties under their group; the ">Other" group comes last, unmarked
         int elemanal = out.indexOf("Elemental Analysis");
@@ -67,12 +33,12 @@ class CxcalcTest {
 
     @Test
     void commandHelpShowsItsOptions() throws Exception {
-        String out = cxcalc("", "formula", "-h").out;
+        String out = cxcalcWithInput("", "formula", "-h").out;
         assertTrue(out.contains("Calculator plugin: formula."), out);
         assertTrue(out.contains("-d, --digits <count>"), out);
         assertTrue(out.contains("Example:"), out);
         for (String command : CalculatorRunner.getAllCommands().keySet()) {
-            out = cxcalc("", command, "-h").out;
+            out = cxcalcWithInput("", command, "-h").out;
             assertTrue(out.contains("Calculator command: " + command + "."), out);
             for (CalculatorRunner.CalculatorParameter p : CalculatorRunner.getAllParameter(
                     CalculatorRunner.getAllCommands().get(command), command)) {
@@ -83,10 +49,10 @@ class CxcalcTest {
 
     @Test
     void unknownCommandAndOptionAreReported() throws Exception {
-        Run run = cxcalc("", "nosuchcalculation", "CCO");
+        CxcalcRun run = cxcalcWithInput("", "nosuchcalculation", "CCO");
         assertTrue(run.err.contains("Calculation name is not found."), run.err);
         assertEquals("", run.out);
-        run = cxcalc("", "formula", "-x", "CCO");
+        run = cxcalcWithInput("", "formula", "-x", "CCO");
         assertTrue(run.err.contains("Unknown option or missing value: -x"), run.err);
     }
 
@@ -95,11 +61,11 @@ class CxcalcTest {
         Path file = dir.resolve("mols.smi");
         Files.writeString(file, "CCO\nc1ccccc1\n");
         // a file, then an inline structure: one row each, numbered in reading order
-        String out = cxcalc("", "formula", file.toString(), "CC(=O)O").out;
+        String out = cxcalcWithInput("", "formula", file.toString(), "CC(=O)O").out;
         assertEquals(String.join(System.lineSeparator(), "id\tFormula", "1\tC2H6O", "2\tC6H6", "3\tC2H4O2", ""),
                 out);
         // nothing given: standard input; -N ih leaves out the ID column and the header
-        out = cxcalc("CN\n", "-N", "ih", "formula").out;
+        out = cxcalcWithInput("CN\n", "-N", "ih", "formula").out;
         assertEquals("CH5N" + System.lineSeparator(), out);
     }
 
@@ -112,15 +78,15 @@ class CxcalcTest {
         Path file = dir.resolve("alkanes.smi");
         Files.writeString(file, smiles);
         // plugins alone run on worker threads; -s runs them one molecule after the other
-        String concurrent = cxcalc("", "formula", "mass", file.toString()).out;
-        assertEquals(cxcalc("", "-s", "formula", "mass", file.toString()).out, concurrent);
+        String concurrent = cxcalcWithInput("", "formula", "mass", file.toString()).out;
+        assertEquals(cxcalcWithInput("", "-s", "formula", "mass", file.toString()).out, concurrent);
         assertTrue(concurrent.contains(System.lineSeparator() + "40\tC40H82\t"), concurrent);
     }
 
     @Test
     void calculatorCommandStopsAtTheLicenceCheck() throws Exception {
         assumeTrue(CalculatorRunner.getAllCommands().containsKey("stereoanalysis"));
-        Run run = cxcalc("", "stereoanalysis", "C[C@H](N)O");
+        CxcalcRun run = cxcalcWithInput("", "stereoanalysis", "C[C@H](N)O");
         // the refusal is logged with the molecule and the cell stays empty
         assertTrue(run.err.contains("stereoanalysis\tERROR\tNo valid license found"), run.err);
         assertEquals(String.join(System.lineSeparator(), "id\tstereoanalysis", "1\t", ""), run.out);

@@ -1,5 +1,6 @@
 package com.beldetia.calculations.solubility.impl;
 
+import static com.beldetia.calculations.cli.CxcalcRun.cxcalc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,14 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import beldetia.calculator.CalculatorFormatter;
 import beldetia.formats.MolImporter;
 
-import com.beldetia.calculations.cli.Cxcalc;
+import com.beldetia.calculations.cli.CxcalcRun;
 import com.beldetia.calculations.solubility.SolubilityResultImpl;
 import com.beldetia.calculations.solubility.SolubilityUnit;
 import com.beldetia.calculations.solubility.fragments.FragmentBasedSolubilityParameters;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -28,31 +26,14 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class CxcalcSolubilityCalculatorTest {
 
-    /** Standard output and error of one cxcalc run. */
-    private static String[] cxcalc(String... args) throws Exception {
-        PrintStream oldOut = System.out;
-        PrintStream oldErr = System.err;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ByteArrayOutputStream err = new ByteArrayOutputStream();
-        try {
-            System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
-            System.setErr(new PrintStream(err, true, StandardCharsets.UTF_8));
-            Cxcalc.main(args);
-        } finally {
-            System.setOut(oldOut);
-            System.setErr(oldErr);
-        }
-        return new String[] {out.toString(StandardCharsets.UTF_8), err.toString(StandardCharsets.UTF_8)};
-    }
-
     @Test
     void logsAndSolubilityStopAtTheLicenceCheck() throws Exception {
-        String[] run = cxcalc("logs", "-i", "true", "-H", "7.4", "CCO");
-        assertTrue(run[1].contains("CCO\tlogs\tERROR\tNo valid license found for Solubility Plugin."), run[1]);
-        assertEquals(String.join(System.lineSeparator(), "id\tlogs", "1\t", ""), run[0]);
+        CxcalcRun run = cxcalc("logs", "-i", "true", "-H", "7.4", "CCO");
+        assertTrue(run.err.contains("CCO\tlogs\tERROR\tNo valid license found for Solubility Plugin."), run.err);
+        assertEquals(String.join(System.lineSeparator(), "id\tlogs", "1\t", ""), run.out);
         run = cxcalc("solubility", "-t", "mg/ml", "CCO");
-        assertTrue(run[1].contains("CCO\tsolubility\tERROR\tNo valid license found for Solubility Plugin."), run[1]);
-        assertEquals(String.join(System.lineSeparator(), "id\tmg/ml", "1\t", ""), run[0]);
+        assertTrue(run.err.contains("CCO\tsolubility\tERROR\tNo valid license found for Solubility Plugin."), run.err);
+        assertEquals(String.join(System.lineSeparator(), "id\tmg/ml", "1\t", ""), run.out);
     }
 
     @Test
