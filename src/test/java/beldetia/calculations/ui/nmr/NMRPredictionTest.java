@@ -1,5 +1,8 @@
 package beldetia.calculations.ui.nmr;
 
+import static com.beldetia.calculations.gui.SwingWindows.descendants;
+import static com.beldetia.calculations.gui.SwingWindows.waitForWindow;
+import static com.beldetia.calculations.gui.SwingWindows.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -15,8 +18,6 @@ import com.beldetia.chart.gui.GuidelineChartComponent;
 import com.beldetia.chart.gui.ZoomableChartComponent;
 import com.lowagie.text.PageSize;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
@@ -25,8 +26,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -102,44 +101,5 @@ class NMRPredictionTest {
         Window error = waitForWindow(w -> w instanceof JDialog && "Prediction Error".equals(((JDialog) w).getTitle()));
         String text = descendants(error, JOptionPane.class).get(0).getMessage().toString();
         assertTrue(text.contains("<sup>13</sup>C NMR prediction is not available") && text.contains("<li>The molecule contains pseudo or query atoms.</li>"), text);
-    }
-
-    private static Window waitForWindow(Predicate<Window> p) throws Exception {
-        Window[] found = new Window[1];
-        waitUntil(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w.isVisible() && p.test(w)) {
-                    found[0] = w;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            boolean[] ok = new boolean[1];
-            SwingUtilities.invokeAndWait(() -> ok[0] = condition.getAsBoolean());
-            if (ok[0]) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static <T> List<T> descendants(Component c, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(c)) {
-            found.add(type.cast(c));
-        }
-        if (c instanceof Container) {
-            for (Component k : ((Container) c).getComponents()) {
-                found.addAll(descendants(k, type));
-            }
-        }
-        return found;
     }
 }

@@ -1,5 +1,8 @@
 package com.beldetia.calculations.gui;
 
+import static com.beldetia.calculations.gui.SwingWindows.descendants;
+import static com.beldetia.calculations.gui.SwingWindows.waitForWindow;
+import static com.beldetia.calculations.gui.SwingWindows.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,13 +19,10 @@ import beldetia.marvin.view.swing.modules.MolsFrame;
 import beldetia.struc.Molecule;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
@@ -151,45 +151,6 @@ class PluginManagerImplTest {
         waitUntil(pane::isFocused);
         SwingUtilities.invokeAndWait(() -> descendants(pane, AbstractButton.class).stream()
                 .filter(b -> "OK".equals(b.getText())).findFirst().get().doClick());
-    }
-
-    private static Window waitForWindow(java.util.function.Predicate<Window> p) throws Exception {
-        Window[] found = new Window[1];
-        waitUntil(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w.isVisible() && p.test(w)) {
-                    found[0] = w;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            boolean[] ok = new boolean[1];
-            SwingUtilities.invokeAndWait(() -> ok[0] = condition.getAsBoolean());
-            if (ok[0]) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static <T> List<T> descendants(Component c, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(c)) {
-            found.add(type.cast(c));
-        }
-        if (c instanceof Container) {
-            for (Component k : ((Container) c).getComponents()) {
-                found.addAll(descendants(k, type));
-            }
-        }
-        return found;
     }
 
     private static List<String> labelTexts(Component c) {
