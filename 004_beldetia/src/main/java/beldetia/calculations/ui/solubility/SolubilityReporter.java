@@ -1,25 +1,21 @@
 package beldetia.calculations.ui.solubility;
 
 import beldetia.calculations.ui.Drawable;
+import beldetia.calculations.ui.ReportPictures;
 import beldetia.calculations.ui.solubility.result.SolubilityChartComponent;
 import beldetia.calculations.ui.solubility.result.SolubilityMoleculeViewer;
 import beldetia.calculations.ui.solubility.result.SolubilityResult;
 import beldetia.calculations.ui.solubility.result.SolubilityResultView;
-import beldetia.marvin.MolPrinter;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
-import com.lowagie.text.Element;
 import com.lowagie.text.Font;
 import com.lowagie.text.FontFactory;
-import com.lowagie.text.Image;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -51,7 +47,7 @@ public class SolubilityReporter {
      * A report of the pictures as shown on the screen.
      */
     public SolubilityReporter(SolubilityMoleculeViewer molecule, Drawable chart, SolubilityResult result, Rectangle pageSize, SolubilityPredictionSettings settings) {
-        this.molecule = molecule != null ? molecule : () -> drawMolecule(result);
+        this.molecule = molecule != null ? molecule : () -> ReportPictures.drawMolecule(result.getMolecule(), IMAGE_WIDTH / 2, IMAGE_HEIGHT / 2, 0);
         this.chart = chart != null ? chart : () -> drawChart(result, settings);
         this.result = result;
         this.pageSize = pageSize;
@@ -72,14 +68,14 @@ public class SolubilityReporter {
             Font title = FontFactory.getFont(FontFactory.HELVETICA_BOLD, 16);
             document.add(new Paragraph("Aqueous Solubility Prediction", title));
             float width = document.getPageSize().getWidth() - document.leftMargin() - document.rightMargin();
-            document.add(image(molecule.getImage(), width * 0.5f));
+            document.add(ReportPictures.image(molecule.getImage(), width * 0.5f));
             StringBuilder text = new StringBuilder("Intrinsic solubility: ");
             text.append(SolubilityResultView.formatter.format(result.getIntrinsicSolubility())).append(' ').append(settings.getUnit());
             if (result.getCategory() != null) {
                 text.append("\nCategory: ").append(result.getCategory().shortName()).append(" (").append(result.getCategory().description()).append(')');
             }
             document.add(new Paragraph(text.toString()));
-            document.add(image(chart.getImage(), width));
+            document.add(ReportPictures.image(chart.getImage(), width));
             if (withTable) {
                 PdfPTable table = new PdfPTable(2);
                 table.addCell("pH");
@@ -100,36 +96,12 @@ public class SolubilityReporter {
         }
     }
 
-    private static Image image(BufferedImage picture, float width) throws IOException, DocumentException {
-        Image image = Image.getInstance(picture, null);
-        image.scaleToFit(width, width * picture.getHeight() / picture.getWidth());
-        image.setAlignment(Element.ALIGN_CENTER);
-        return image;
-    }
-
-    private static BufferedImage drawMolecule(SolubilityResult result) {
-        BufferedImage image = new BufferedImage(IMAGE_WIDTH / 2, IMAGE_HEIGHT / 2, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        MolPrinter printer = new MolPrinter();
-        printer.setBackgroundColor(Color.WHITE);
-        printer.setMol(result.getMolecule());
-        java.awt.Rectangle r = new java.awt.Rectangle(0, 0, image.getWidth(), image.getHeight());
-        printer.setScale(printer.maxScale(r));
-        printer.paint(g, r);
-        g.dispose();
-        return image;
-    }
-
     private static BufferedImage drawChart(SolubilityResult result, SolubilityPredictionSettings settings) {
         SolubilityChartComponent component = new SolubilityChartComponent(settings);
         component.setSize(IMAGE_WIDTH, IMAGE_HEIGHT);
         component.doLayout();
         component.setSolubility(result);
         // printed, not painted: the component is in no window, so it must not be double buffered
-        BufferedImage image = new BufferedImage(IMAGE_WIDTH, IMAGE_HEIGHT, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        component.printAll(g);
-        g.dispose();
-        return image;
+        return ReportPictures.print(component, IMAGE_WIDTH, IMAGE_HEIGHT);
     }
 }

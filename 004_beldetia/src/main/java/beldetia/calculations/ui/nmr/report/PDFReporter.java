@@ -4,9 +4,9 @@ import beldetia.calculations.nmr.MultiNMRSpectrum;
 import beldetia.calculations.nmr.Multiplet;
 import beldetia.calculations.nmr.NMRSpectrum;
 import beldetia.calculations.ui.Drawable;
+import beldetia.calculations.ui.ReportPictures;
 import beldetia.calculations.ui.nmr.spectrum.NMRDataSource;
 import beldetia.calculations.ui.nmr.spectrum.SpectrumUtility;
-import beldetia.marvin.MolPrinter;
 
 import com.beldetia.chart.dataset.Interval;
 import com.beldetia.chart.gui.ZoomableChartComponent;
@@ -14,16 +14,13 @@ import com.beldetia.chart.model.Chart;
 import com.beldetia.chart.model.ChartEntry;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
-import com.lowagie.text.Element;
 import com.lowagie.text.FontFactory;
-import com.lowagie.text.Image;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -59,7 +56,7 @@ public class PDFReporter {
      * A report drawn afresh: the whole spectrum and its integral in the given colours.
      */
     public PDFReporter(MultiNMRSpectrum spectrum, Rectangle pageSize, Color spectrumColor, Color integralColor) {
-        this(() -> drawMolecule(spectrum), null, () -> drawSpectrum(spectrum, spectrumColor, integralColor), spectrum, pageSize);
+        this(() -> ReportPictures.drawMolecule(spectrum.getMolecule(), WIDTH / 2, HEIGHT * 2 / 3, 1), null, () -> drawSpectrum(spectrum, spectrumColor, integralColor), spectrum, pageSize);
     }
 
     /**
@@ -77,11 +74,11 @@ public class PDFReporter {
             document.add(new Paragraph(nucleus + " NMR Prediction", FontFactory.getFont(FontFactory.HELVETICA_BOLD, 16)));
             document.add(new Paragraph("Frequency: " + spectrum.getFrequency() + " MHz, unit: " + spectrum.getUnit()));
             float width = document.getPageSize().getWidth() - document.leftMargin() - document.rightMargin();
-            document.add(image(molecule.getImage(), width * 0.5f));
+            document.add(ReportPictures.image(molecule.getImage(), width * 0.5f));
             if (preview != null) {
-                document.add(image(preview.getImage(), width));
+                document.add(ReportPictures.image(preview.getImage(), width));
             }
-            document.add(image(display.getImage(), width));
+            document.add(ReportPictures.image(display.getImage(), width));
             if (withTable) {
                 PdfPTable table = new PdfPTable(4);
                 table.setSpacingBefore(10);
@@ -102,27 +99,6 @@ public class PDFReporter {
         }
     }
 
-    private static Image image(BufferedImage picture, float width) throws IOException, DocumentException {
-        Image image = Image.getInstance(picture, null);
-        image.scaleToFit(width, width * picture.getHeight() / picture.getWidth());
-        image.setAlignment(Element.ALIGN_CENTER);
-        return image;
-    }
-
-    private static BufferedImage drawMolecule(NMRSpectrum spectrum) {
-        BufferedImage image = new BufferedImage(WIDTH / 2, HEIGHT * 2 / 3, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        MolPrinter printer = new MolPrinter();
-        printer.setBackgroundColor(Color.WHITE);
-        printer.setAtomNumberingType(1);
-        printer.setMol(spectrum.getMolecule());
-        java.awt.Rectangle r = new java.awt.Rectangle(0, 0, image.getWidth(), image.getHeight());
-        printer.setScale(printer.maxScale(r));
-        printer.paint(g, r);
-        g.dispose();
-        return image;
-    }
-
     private static BufferedImage drawSpectrum(NMRSpectrum spectrum, Color spectrumColor, Color integralColor) {
         NMRDataSource source = new NMRDataSource(spectrum);
         Chart chart = new Chart();
@@ -137,10 +113,6 @@ public class PDFReporter {
         component.setConstantRange(new Interval<>(0.0, 0.08));
         component.setSize(WIDTH, HEIGHT);
         component.setChart(chart);
-        BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        component.printAll(g);
-        g.dispose();
-        return image;
+        return ReportPictures.print(component, WIDTH, HEIGHT);
     }
 }
