@@ -1,4 +1,4 @@
-/* Stand-in for the framework's DataSource: something a chart can sample into a data set over an area. */
+/* Stand-in for the framework's DataSource: something a chart can sample into a data set over an area; domain and range are those of the area unless an implementation keeps its own. */
 package com.beldetia.chart.dataset;
 
 import com.beldetia.chart.model.SelectionModel;
@@ -7,13 +7,21 @@ import java.util.Map;
 
 public interface DataSource<T> {
 
-    Interval<Double> getDomain();
+    default Interval<Double> getDomain() {
+        return getArea().getDomain();
+    }
 
-    void setDomain(Interval<Double> domain);
+    default void setDomain(Interval<Double> domain) {
+        getArea().setDomain(domain);
+    }
 
-    Interval<Double> getRange();
+    default Interval<Double> getRange() {
+        return getArea().getRange();
+    }
 
-    void setRange(Interval<Double> range);
+    default void setRange(Interval<Double> range) {
+        getArea().setRange(range);
+    }
 
     Area<Double> getArea();
 

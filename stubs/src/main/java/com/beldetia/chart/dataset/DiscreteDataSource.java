@@ -17,26 +17,6 @@ public class DiscreteDataSource<T> implements DataSource<T> {
     }
 
     @Override
-    public Interval<Double> getDomain() {
-        return area.getDomain();
-    }
-
-    @Override
-    public void setDomain(Interval<Double> domain) {
-        area.setDomain(domain);
-    }
-
-    @Override
-    public Interval<Double> getRange() {
-        return area.getRange();
-    }
-
-    @Override
-    public void setRange(Interval<Double> range) {
-        area.setRange(range);
-    }
-
-    @Override
     public Area<Double> getArea() {
         return area;
     }
