@@ -39,7 +39,6 @@ public class ConformationPlugin extends CalculatorPlugin {
             ConformerSearch search = new ConformerSearch(input);
             List<ConformerSearch.Conformer> found = search.search(1);
             conformation = search.toMolecule(found.isEmpty() ? search.getStart() : found.get(0).xyz);
-            conformation.setName(input.getName());
         } catch (PluginException e) {
             error = e.getMessage();
             return false;

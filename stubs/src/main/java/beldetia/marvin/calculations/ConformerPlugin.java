@@ -59,9 +59,7 @@ public class ConformerPlugin extends CalculatorPlugin {
         try {
             ConformerSearch search = new ConformerSearch(input);
             for (ConformerSearch.Conformer c : search.search(maxConformers)) {
-                Molecule m = search.toMolecule(c.xyz);
-                m.setName(input.getName());
-                conformers.add(m);
+                conformers.add(search.toMolecule(c.xyz));
                 energies.add(c.energy);
             }
         } catch (PluginException e) {
@@ -142,10 +140,6 @@ public class ConformerPlugin extends CalculatorPlugin {
 
     @Override
     public Molecule[] getResultMolecules() throws PluginException {
-        Molecule[] mols = new Molecule[conformers.size()];
-        for (int i = 0; i < mols.length; i++) {
-            mols[i] = getConformer(i);
-        }
-        return mols;
+        return PluginHelper.copies(conformers, conformers.size());
     }
 }

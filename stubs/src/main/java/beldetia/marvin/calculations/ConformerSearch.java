@@ -70,6 +70,8 @@ final class ConformerSearch {
     }
 
     private final IAtomContainer mol;
+    /** The name of the input molecule, given to each molecule made. */
+    private final String name;
     private final Point3d[] start;
     private final int[][] dist;
     private final double[] radius;
@@ -86,6 +88,7 @@ final class ConformerSearch {
         if (m.getAtomCount() == 0) {
             throw new PluginException("Empty molecule.");
         }
+        name = m.getName();
         IAtomContainer ac = CdkMolecules.toCdk(m);
         try {
             CdkMolecules.kekulizeIfNeeded(ac);
@@ -368,7 +371,7 @@ final class ConformerSearch {
     }
 
     /**
-     * A stand-in molecule of the 3D structure with the given coordinates.
+     * A stand-in molecule of the 3D structure with the given coordinates, named as the input.
      * @param xyz coordinates in atom order
      * @return the molecule (dimension 3)
      */
@@ -385,6 +388,7 @@ final class ConformerSearch {
         }
         Molecule m = CdkMolecules.fromCdk(c);
         m.setDim(3);
+        m.setName(name);
         return m;
     }
 }

@@ -36,12 +36,12 @@ public class HBDAPlugin extends CalculatorPlugin {
 
     @Override
     public void setParameters(Properties params) throws PluginException {
-        types = PluginOptions.types(params, types, token -> checkType(token, TYPE_RANGE));
+        types = PluginHelper.types(params, types, token -> checkType(token, TYPE_RANGE));
         String s = params.getProperty("pH");
         pH = s != null && !s.isEmpty() ? Double.parseDouble(s) : Double.NaN;
-        lower = PluginOptions.number(params, "lower", lower);
-        upper = PluginOptions.number(params, "upper", upper);
-        step = PluginOptions.number(params, "step", step);
+        lower = PluginHelper.number(params, "lower", lower);
+        upper = PluginHelper.number(params, "upper", upper);
+        step = PluginHelper.number(params, "step", step);
         setDoublePrecision(params.getProperty("precision"));
     }
 

@@ -31,10 +31,10 @@ public class IsoelectricPointPlugin extends CalculatorPlugin {
 
     @Override
     public void setParameters(Properties params) throws PluginException {
-        types = PluginOptions.types(params, types, token -> checkType(token, TYPE_RANGE));
-        lower = PluginOptions.number(params, "lower", lower);
-        upper = PluginOptions.number(params, "upper", upper);
-        step = PluginOptions.number(params, "step", step);
+        types = PluginHelper.types(params, types, token -> checkType(token, TYPE_RANGE));
+        lower = PluginHelper.number(params, "lower", lower);
+        upper = PluginHelper.number(params, "upper", upper);
+        step = PluginHelper.number(params, "step", step);
         setDoublePrecision(params.getProperty("precision"));
     }
 

@@ -30,7 +30,7 @@ public class MajorMicrospeciesPlugin extends CalculatorPlugin {
 
     @Override
     public void setParameters(Properties params) throws PluginException {
-        String s = PluginOptions.pH(params);
+        String s = PluginHelper.pH(params);
         pH = s != null && !s.isEmpty() ? Double.parseDouble(s) : Double.NaN;
         setDoublePrecision(params.getProperty("precision"));
     }

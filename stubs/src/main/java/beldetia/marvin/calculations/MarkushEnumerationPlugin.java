@@ -169,10 +169,6 @@ public class MarkushEnumerationPlugin extends CalculatorPlugin {
 
     @Override
     public Molecule[] getResultMolecules() throws PluginException {
-        Molecule[] mols = new Molecule[(int) getLimitedStructureCount()];
-        for (int i = 0; i < mols.length; i++) {
-            mols[i] = structures.get(i).clone();
-        }
-        return mols;
+        return PluginHelper.copies(structures, (int) getLimitedStructureCount());
     }
 }

@@ -60,9 +60,7 @@ public class MolecularDynamicsPlugin extends CalculatorPlugin {
                         search.turn(xyz, r, r % 2 == 0 ? step : -step);
                     }
                 }
-                Molecule m = search.toMolecule(xyz);
-                m.setName(input.getName());
-                frames.add(m);
+                frames.add(search.toMolecule(xyz));
             }
         } catch (PluginException e) {
             error = e.getMessage();
@@ -96,10 +94,6 @@ public class MolecularDynamicsPlugin extends CalculatorPlugin {
 
     @Override
     public Molecule[] getResultMolecules() throws PluginException {
-        Molecule[] mols = new Molecule[frames.size()];
-        for (int i = 0; i < mols.length; i++) {
-            mols[i] = frames.get(i).clone();
-        }
-        return mols;
+        return PluginHelper.copies(frames, frames.size());
     }
 }

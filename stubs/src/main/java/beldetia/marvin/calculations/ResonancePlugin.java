@@ -152,10 +152,6 @@ public class ResonancePlugin extends CalculatorPlugin {
 
     @Override
     public Molecule[] getResultMolecules() throws PluginException {
-        Molecule[] mols = new Molecule[structures.size()];
-        for (int i = 0; i < mols.length; i++) {
-            mols[i] = structures.get(i).clone();
-        }
-        return mols;
+        return PluginHelper.copies(structures, structures.size());
     }
 }

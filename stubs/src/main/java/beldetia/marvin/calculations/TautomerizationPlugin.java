@@ -189,11 +189,7 @@ public class TautomerizationPlugin extends CalculatorPlugin {
 
     @Override
     public Molecule[] getResultMolecules() throws PluginException {
-        Molecule[] mols = new Molecule[structures.size()];
-        for (int i = 0; i < mols.length; i++) {
-            mols[i] = getStructure(i);
-        }
-        return mols;
+        return PluginHelper.copies(structures, structures.size());
     }
 
     /** A tautomer: Kekulé form, score and share. */

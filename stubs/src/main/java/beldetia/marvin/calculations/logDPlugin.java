@@ -35,11 +35,11 @@ public class logDPlugin extends CalculatorPlugin {
 
     @Override
     public void setParameters(Properties params) throws PluginException {
-        String s = PluginOptions.pH(params);
+        String s = PluginHelper.pH(params);
         pH = s != null && !s.isEmpty() ? Double.parseDouble(s) : Double.NaN;
-        lower = PluginOptions.number(params, "lower", lower);
-        upper = PluginOptions.number(params, "upper", upper);
-        step = PluginOptions.number(params, "step", step);
+        lower = PluginHelper.number(params, "lower", lower);
+        upper = PluginHelper.number(params, "upper", upper);
+        step = PluginHelper.number(params, "step", step);
         List<Double> refs = new ArrayList<>();
         for (int i = 1; i <= 4; i++) {
             String r = params.getProperty("ref" + i);

@@ -47,7 +47,7 @@ public class logPPlugin extends CalculatorPlugin {
 
     @Override
     public void setParameters(Properties params) throws PluginException {
-        types = PluginOptions.types(params, types, token -> checkType(token, TYPE_RANGE));
+        types = PluginHelper.types(params, types, token -> checkType(token, TYPE_RANGE));
         if ("true".equalsIgnoreCase(params.getProperty("increments")) && !contains("increments")) {
             Object[] more = new Object[types.length + 1];
             System.arraycopy(types, 0, more, 0, types.length);

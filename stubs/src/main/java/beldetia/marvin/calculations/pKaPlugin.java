@@ -87,19 +87,19 @@ public class pKaPlugin extends CalculatorPlugin {
 
     @Override
     public void setParameters(Properties params) throws PluginException {
-        types = PluginOptions.types(params, types, token -> checkType(token, TYPE_RANGE));
+        types = PluginHelper.types(params, types, token -> checkType(token, TYPE_RANGE));
         setDoublePrecision(params.getProperty("precision"));
-        basicLower = PluginOptions.number(params, "min", basicLower);
-        acidicUpper = PluginOptions.number(params, "max", acidicUpper);
-        String s = PluginOptions.pH(params);
+        basicLower = PluginHelper.number(params, "min", basicLower);
+        acidicUpper = PluginHelper.number(params, "max", acidicUpper);
+        String s = PluginHelper.pH(params);
         if (s != null && !s.isEmpty()) {
             pH = Double.parseDouble(s);
         }
-        pHLower = PluginOptions.number(params, "lower", pHLower);
-        pHUpper = PluginOptions.number(params, "upper", pHUpper);
-        pHStep = PluginOptions.number(params, "step", pHStep);
+        pHLower = PluginHelper.number(params, "lower", pHLower);
+        pHUpper = PluginHelper.number(params, "upper", pHUpper);
+        pHStep = PluginHelper.number(params, "step", pHStep);
         showLogPercentage = "true".equalsIgnoreCase(params.getProperty("logpercentage"));
-        logPercentageLimit = PluginOptions.number(params, "loglimit", logPercentageLimit);
+        logPercentageLimit = PluginHelper.number(params, "loglimit", logPercentageLimit);
     }
 
     public void setAcidicpKaUpperLimit(double limit) {

@@ -1,24 +1,25 @@
 /*
- * Not a framework type: the plugin stand-ins' reading of their options: the comma separated
- * result types of the "type" option and number options.
+ * Not a framework type: what the plugin stand-ins share: the reading of their options (the comma
+ * separated result types of the "type" option, number options) and copies of result molecules.
  */
 package beldetia.marvin.calculations;
 
 import beldetia.marvin.plugin.PluginException;
+import beldetia.struc.Molecule;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
-final class PluginOptions {
+final class PluginHelper {
 
     /** A plugin's check of one result type against its range. */
     interface TypeCheck {
         void check(String type) throws PluginException;
     }
 
-    private PluginOptions() {
+    private PluginHelper() {
     }
 
     /**
@@ -53,5 +54,16 @@ final class PluginOptions {
     static String pH(Properties params) {
         String s = params.getProperty("pH");
         return s == null || s.isEmpty() ? params.getProperty("ph") : s;
+    }
+
+    /**
+     * @return copies of the first count molecules of the list
+     */
+    static Molecule[] copies(List<Molecule> mols, int count) {
+        Molecule[] copies = new Molecule[count];
+        for (int i = 0; i < count; i++) {
+            copies[i] = mols.get(i).clone();
+        }
+        return copies;
     }
 }
