@@ -301,9 +301,7 @@ public class AlignmentPlugin extends CalculatorPlugin {
     @Override
     public Object getResult(Object type, int index) throws PluginException {
         checkType(String.valueOf(type), TYPE_RANGE);
-        if (aligned == null) {
-            throw new PluginException("No results: the plugin has not run.");
-        }
+        PluginHelper.checkRun(aligned);
         return tanimoto;
     }
 
@@ -314,9 +312,7 @@ public class AlignmentPlugin extends CalculatorPlugin {
      */
     @Override
     public Molecule getResultMolecule() throws PluginException {
-        if (aligned == null) {
-            throw new PluginException("No results: the plugin has not run.");
-        }
+        PluginHelper.checkRun(aligned);
         aligned.setProperty("volumetanimoto", getResultAsString("volumetanimoto", 0, tanimoto));
         if (!Double.isNaN(pH)) {
             aligned.setProperty("pH", format(pH));

@@ -59,9 +59,6 @@ public class BemisMurckoPlugin extends CalculatorPlugin {
      */
     @Override
     public Molecule getResultMolecule() throws PluginException {
-        if (framework == null) {
-            throw new PluginException("No results: the plugin has not run.");
-        }
-        return framework;
+        return PluginHelper.checkRun(framework);
     }
 }

@@ -132,9 +132,7 @@ public class GeometryPlugin extends CalculatorPlugin {
     @Override
     public Object getResult(Object type, int index) throws PluginException {
         checkType(String.valueOf(type), TYPE_RANGE);
-        if (structure == null) {
-            throw new PluginException("No results: the plugin has not run.");
-        }
+        PluginHelper.checkRun(structure);
         if ("volume".equalsIgnoreCase(String.valueOf(type))) {
             return volume;
         }
@@ -148,9 +146,7 @@ public class GeometryPlugin extends CalculatorPlugin {
      */
     @Override
     public Molecule[] getResultMolecules() throws PluginException {
-        if (structure == null) {
-            throw new PluginException("No results: the plugin has not run.");
-        }
+        PluginHelper.checkRun(structure);
         Molecule m = CdkMolecules.fromCdk(structure);
         m.setName(mol.getName());
         for (Object type : types) {

@@ -115,9 +115,7 @@ public class MSAPlugin extends CalculatorPlugin {
     @Override
     public Object getResult(Object type, int index) throws PluginException {
         checkType(String.valueOf(type), TYPE_RANGE);
-        if (structure == null) {
-            throw new PluginException("No results: the plugin has not run.");
-        }
+        PluginHelper.checkRun(structure);
         String t = String.valueOf(type);
         return t.equalsIgnoreCase("VDWSA") ? vdwsa : t.equalsIgnoreCase("ASA") ? asa : asaPolar;
     }

@@ -1,6 +1,7 @@
 /*
  * Not a framework type: what the plugin stand-ins share: the reading of their options (the comma
- * separated result types of the "type" option, number options) and copies of result molecules.
+ * separated result types of the "type" option, number options), the check that results exist and
+ * copies of result molecules.
  */
 package beldetia.marvin.calculations;
 
@@ -54,6 +55,18 @@ final class PluginHelper {
     static String pH(Properties params) {
         String s = params.getProperty("pH");
         return s == null || s.isEmpty() ? params.getProperty("ph") : s;
+    }
+
+    /**
+     * @param result a result of the run, null before it
+     * @return the result
+     * @throws PluginException if it is null: the plugin has not run
+     */
+    static <T> T checkRun(T result) throws PluginException {
+        if (result == null) {
+            throw new PluginException("No results: the plugin has not run.");
+        }
+        return result;
     }
 
     /**

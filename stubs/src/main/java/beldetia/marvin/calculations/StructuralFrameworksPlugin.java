@@ -77,17 +77,12 @@ public class StructuralFrameworksPlugin extends CalculatorPlugin {
      */
     @Override
     public Molecule getResultMolecule() throws PluginException {
-        if (framework == null) {
-            throw new PluginException("No results: the plugin has not run.");
-        }
-        return framework;
+        return PluginHelper.checkRun(framework);
     }
 
     /** The unique SMILES of a framework, "" for an empty one. */
     static String smiles(Molecule framework) throws PluginException {
-        if (framework == null) {
-            throw new PluginException("No results: the plugin has not run.");
-        }
+        PluginHelper.checkRun(framework);
         try {
             return framework.isEmpty() ? "" : MolExporter.exportToFormat(framework, "smiles:u");
         } catch (IOException e) {

@@ -97,9 +97,7 @@ public class TopologyAnalyserPlugin extends CalculatorPlugin {
     @Override
     public Object getResult(Object type, int index) throws PluginException {
         checkType(String.valueOf(type), TYPE_RANGE);
-        if (counts == null) {
-            throw new PluginException("No results: the plugin has not run.");
-        }
+        PluginHelper.checkRun(counts);
         for (int i = 0; i < TYPE_RANGE.length; i++) {
             if (TYPE_RANGE[i].equalsIgnoreCase(String.valueOf(type))) {
                 return counts[i];
