@@ -92,9 +92,7 @@ class PluginManagerImplTest {
     @Test
     void logPRunShowsItsValuesOnTheMolecule() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
-        SketchPanel panel = host("CCO", new Properties());
-        manager.init(panel);
-        runFromToolsMenu(panel, "logp");
+        runFromToolsMenu("CCO", "logp");
 
         Window result = waitForWindow(w -> !descendants(w, ViewPanel.class).isEmpty());
         logPPlugin plugin = new logPPlugin();
@@ -108,9 +106,7 @@ class PluginManagerImplTest {
     @Test
     void tautomersAreShownOneInEachCell() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
-        SketchPanel panel = host("CC(=O)CC(C)=O", new Properties());
-        manager.init(panel);
-        runFromToolsMenu(panel, "tautomers");
+        runFromToolsMenu("CC(=O)CC(C)=O", "tautomers");
 
         MolsFrame frame = (MolsFrame) waitForWindow(w -> w instanceof MolsFrame);
         ViewPanel view = descendants(frame, ViewPanel.class).get(0);
@@ -127,9 +123,7 @@ class PluginManagerImplTest {
     @Test
     void refusedLicenceIsReportedAndNoResultShown() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
-        SketchPanel panel = host("CC(O)C(N)C", new Properties());
-        manager.init(panel);
-        runFromToolsMenu(panel, "stereoisomers");
+        runFromToolsMenu("CC(O)C(N)C", "stereoisomers");
 
         Window error = waitForWindow(w -> !descendants(w, JOptionPane.class).isEmpty());
         String message = String.valueOf(descendants(error, JOptionPane.class).get(0).getMessage());
@@ -140,8 +134,10 @@ class PluginManagerImplTest {
         }
     }
 
-    /** The menu choice shows the options pane; its OK runs the plugin. */
-    private void runFromToolsMenu(SketchPanel panel, String key) throws Exception {
+    /** In a host of the molecule, the menu choice shows the options pane; its OK runs the plugin. */
+    private void runFromToolsMenu(String smiles, String key) throws Exception {
+        SketchPanel panel = host(smiles, new Properties());
+        manager.init(panel);
         manager.runPlugin(key, panel.getMol(), 0);
         OptionsPane pane = (OptionsPane) waitForWindow(w -> w instanceof OptionsPane);
         SwingUtilities.invokeAndWait(() -> {
