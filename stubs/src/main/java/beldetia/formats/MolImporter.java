@@ -95,11 +95,6 @@ public class MolImporter implements Closeable {
         return fileName;
     }
 
-    /** The format read ("smiles", "sdf", ...), null before the first read of unnamed content. */
-    public String getFormat() {
-        return format;
-    }
-
     /**
      * Reads the next molecule; null at the end of the input. A record that cannot be parsed
      * throws MolFormatException, and the next call goes on with the next record.

@@ -245,14 +245,6 @@ public class MolAtom {
         this.x = x;
     }
 
-    public void setY(double y) {
-        this.y = y;
-    }
-
-    public void setZ(double z) {
-        this.z = z;
-    }
-
     public void setXYZ(double x, double y, double z) {
         this.x = x;
         this.y = y;

@@ -1,14 +1,12 @@
-/* Stand-in for the framework's MolSearchOptions: the search type and whether hits that differ only in atom order count apart. */
+/* Stand-in for the framework's MolSearchOptions: takes the search type (every kind is a substructure search here) and whether hits that differ only in atom order count apart. */
 package beldetia.sss.search;
 
 public class MolSearchOptions {
 
-    private final int searchType;
     private boolean orderSensitive;
 
     /** @param searchType the kind of search; the stand-in searcher does substructure search for all kinds */
     public MolSearchOptions(int searchType) {
-        this.searchType = searchType;
     }
 
     /** With true every mapping of the query atoms is a hit; with false one hit per set of target atoms. */
@@ -18,9 +16,5 @@ public class MolSearchOptions {
 
     public boolean isOrderSensitiveSearch() {
         return orderSensitive;
-    }
-
-    public int getSearchType() {
-        return searchType;
     }
 }

@@ -25,10 +25,6 @@ public class MPolyline {
         color = c;
     }
 
-    public double getThickness() {
-        return thickness;
-    }
-
     public void setThickness(double t) {
         thickness = t;
     }

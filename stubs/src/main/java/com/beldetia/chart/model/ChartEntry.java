@@ -8,25 +8,19 @@ import java.awt.Color;
 public class ChartEntry {
 
     private final DataSource<?> source;
-    private final boolean fill;
     private final Color color;
     private String name;
 
     /**
-     * @param fill whether the area under the curve is filled
+     * @param fill whether the area under the curve is filled (the plain chart draws lines only)
      */
     public ChartEntry(DataSource<?> source, boolean fill, Color color) {
         this.source = source;
-        this.fill = fill;
         this.color = color;
     }
 
     public DataSource<?> getSource() {
         return source;
-    }
-
-    public boolean isFill() {
-        return fill;
     }
 
     public Color getColor() {
