@@ -255,10 +255,6 @@ public class MolAtom {
         return new DPoint3(x, y, z);
     }
 
-    public void setLocation(DPoint3 p) {
-        setXYZ(p.x, p.y, p.z);
-    }
-
     public Molecule getParent() {
         return parent;
     }

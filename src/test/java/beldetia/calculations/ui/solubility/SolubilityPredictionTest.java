@@ -37,7 +37,7 @@ class SolubilityPredictionTest {
         SketchPanel sketch = new SketchPanel(new Properties());
         sketch.setMol(MolImporter.importMol("CCO"));
         LicenseException e = assertThrows(LicenseException.class, () -> new SolubilityPrediction(sketch));
-        assertTrue(e.getMessage().contains("Marvin Beans"));
+        assertTrue(e.getMessage().startsWith("No valid license"), e.getMessage());
     }
 
     @Test

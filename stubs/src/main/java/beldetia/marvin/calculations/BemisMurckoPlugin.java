@@ -20,7 +20,7 @@ public class BemisMurckoPlugin extends CalculatorPlugin {
 
     @Override
     public String getProductName() {
-        return "Structural Frameworks Plugin";
+        return "bemismurckoframework";
     }
 
     /**

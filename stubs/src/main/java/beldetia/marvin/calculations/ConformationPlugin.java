@@ -19,7 +19,7 @@ public class ConformationPlugin extends CalculatorPlugin {
 
     @Override
     public String getProductName() {
-        return "Conformation Plugin";
+        return "lowestenergyconformer";
     }
 
     @Override

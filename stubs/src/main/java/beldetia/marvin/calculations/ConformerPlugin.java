@@ -29,7 +29,7 @@ public class ConformerPlugin extends CalculatorPlugin {
 
     @Override
     public String getProductName() {
-        return "Conformer Plugin";
+        return "Conformers";
     }
 
     @Override

@@ -38,7 +38,7 @@ public class GeometryPlugin extends CalculatorPlugin {
 
     @Override
     public String getProductName() {
-        return "Geometry Plugin Group";
+        return "Geometry";
     }
 
     /**

@@ -31,7 +31,7 @@ public class HBDAPlugin extends CalculatorPlugin {
 
     @Override
     public String getProductName() {
-        return "HBDA";
+        return "H Bond Donor/Acceptor";
     }
 
     @Override

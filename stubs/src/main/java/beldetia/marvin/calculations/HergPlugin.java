@@ -22,7 +22,7 @@ public class HergPlugin extends CalculatorPlugin {
 
     @Override
     public String getProductName() {
-        return "hERG";
+        return "herg";
     }
 
     @Override

@@ -40,7 +40,7 @@ public class HlbPluginImpl extends CalculatorPlugin {
 
     @Override
     public String getProductName() {
-        return "Partitioning Plugin Group";
+        return "hlb";
     }
 
     /**

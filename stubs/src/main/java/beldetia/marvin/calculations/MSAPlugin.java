@@ -34,7 +34,7 @@ public class MSAPlugin extends CalculatorPlugin {
 
     @Override
     public String getProductName() {
-        return "Geometry Plugin Group";
+        return "msa";
     }
 
     /**

@@ -25,7 +25,7 @@ public class MajorMicrospeciesPlugin extends CalculatorPlugin {
 
     @Override
     public String getProductName() {
-        return "Protonation";
+        return "majormicrospecies";
     }
 
     @Override

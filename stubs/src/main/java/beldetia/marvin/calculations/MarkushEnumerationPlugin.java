@@ -38,7 +38,7 @@ public class MarkushEnumerationPlugin extends CalculatorPlugin {
 
     @Override
     public String getProductName() {
-        return "Markush Enumeration Plugin";
+        return "Markush Enumeration";
     }
 
     @Override

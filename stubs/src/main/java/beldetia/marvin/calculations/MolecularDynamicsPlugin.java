@@ -26,7 +26,7 @@ public class MolecularDynamicsPlugin extends CalculatorPlugin {
 
     @Override
     public String getProductName() {
-        return "Molecular Dynamics Plugin";
+        return "Molecular Dynamics";
     }
 
     @Override

@@ -21,7 +21,7 @@ public class PolarizabilityPlugin extends CalculatorPlugin {
 
     @Override
     public String getProductName() {
-        return "Charge Plugin Group";
+        return "polarizability";
     }
 
     /**

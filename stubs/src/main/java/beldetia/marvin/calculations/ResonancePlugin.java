@@ -40,7 +40,7 @@ public class ResonancePlugin extends CalculatorPlugin {
 
     @Override
     public String getProductName() {
-        return "Resonance Plugin";
+        return "Resonance";
     }
 
     @Override

@@ -33,7 +33,7 @@ public class StructuralFrameworksPlugin extends CalculatorPlugin {
 
     @Override
     public String getProductName() {
-        return "Structural Frameworks Plugin";
+        return "frameworks";
     }
 
     /**

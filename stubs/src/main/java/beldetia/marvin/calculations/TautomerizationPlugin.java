@@ -65,7 +65,7 @@ public class TautomerizationPlugin extends CalculatorPlugin {
 
     @Override
     public String getProductName() {
-        return "Tautomerization Plugin";
+        return "Tautomers";
     }
 
     @Override

@@ -31,7 +31,7 @@ public class TopologyAnalyserPlugin extends CalculatorPlugin {
 
     @Override
     public String getProductName() {
-        return "Geometry Plugin Group";
+        return "Topology Analysis";
     }
 
     /**

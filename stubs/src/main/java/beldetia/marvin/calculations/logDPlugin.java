@@ -30,7 +30,7 @@ public class logDPlugin extends CalculatorPlugin {
 
     @Override
     public String getProductName() {
-        return "Partitioning";
+        return "logD";
     }
 
     @Override

@@ -42,7 +42,7 @@ public class logPPlugin extends CalculatorPlugin {
 
     @Override
     public String getProductName() {
-        return "Partitioning";
+        return "logP";
     }
 
     @Override

@@ -82,7 +82,7 @@ public class pKaPlugin extends CalculatorPlugin {
 
     @Override
     public String getProductName() {
-        return "Protonation";
+        return "pKa";
     }
 
     @Override

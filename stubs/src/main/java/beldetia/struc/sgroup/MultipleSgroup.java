@@ -25,10 +25,6 @@ public class MultipleSgroup extends Sgroup {
         }
     }
 
-    public void setMultiplier(int n) {
-        setSubscript(String.valueOf(n));
-    }
-
     public void addRepeatingUnitAtom(MolAtom a) {
         unit.add(a);
     }

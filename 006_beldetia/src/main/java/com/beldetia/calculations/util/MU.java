@@ -12,7 +12,6 @@ import java.util.Arrays;
 
 /**
  * Molecule related utility methods.
- * Molecule Utility library.
  */
 public final class MU {
 
@@ -35,14 +34,11 @@ public final class MU {
      */
     public static double[] ringTorsionsRad(Molecule m, int[] atoms) {
         // Three atoms give no dihedral, since four distinct positions are needed.
-        // A torsion needs four consecutive atoms, so a ring must have at least four.
         if (atoms.length < 4) {
             throw new IllegalArgumentException("At least 4 atoms expected");
         }
         // Checks every consecutive pair, including last back to first, so an open chain is
         // rejected.
-        // Consecutive atoms, and the last atom with the first, must be bonded, which checks the
-        // ring order before any geometry is read.
         for (int i = 0; i < atoms.length; i++) {
             int a1 = atoms[i];
             int a2 = atoms[(i + 1) % atoms.length];

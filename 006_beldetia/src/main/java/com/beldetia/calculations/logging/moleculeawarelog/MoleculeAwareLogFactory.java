@@ -15,55 +15,55 @@ import org.apache.commons.logging.LogFactory;
  */
 public final class MoleculeAwareLogFactory extends LogFactory {
 
-    private static final AtomicInteger SEQ = new AtomicInteger();
+	private static final AtomicInteger SEQ = new AtomicInteger();
 
-    private final Map<String, Log> logs = new ConcurrentHashMap<>();
-    private final Map<String, Object> attributes = new ConcurrentHashMap<>();
+	private final Map<String, Log> logs = new ConcurrentHashMap<>();
+	private final Map<String, Object> attributes = new ConcurrentHashMap<>();
 
-    /**
-     * Returns the next number of a molecule dump file: 1, 2, 3, ... over the whole process.
-     */
-    static int getNextSeq() {
-        return SEQ.incrementAndGet();
-    }
+	/**
+	 * Returns the next number of a molecule dump file: 1, 2, 3, ... over the whole process.
+	 */
+	static int getNextSeq() {
+		return SEQ.incrementAndGet();
+	}
 
-    @Override
-    public Object getAttribute(String name) {
-        return attributes.get(name);
-    }
+	@Override
+	public Object getAttribute(String name) {
+		return attributes.get(name);
+	}
 
-    @Override
-    public String[] getAttributeNames() {
-        return attributes.keySet().toArray(new String[0]);
-    }
+	@Override
+	public String[] getAttributeNames() {
+		return attributes.keySet().toArray(new String[0]);
+	}
 
-    @Override
-    @SuppressWarnings("rawtypes")
-    public Log getInstance(Class clazz) throws LogConfigurationException {
-        return getInstance(clazz.getName());
-    }
+	@Override
+	@SuppressWarnings("rawtypes")
+	public Log getInstance(Class clazz) throws LogConfigurationException {
+		return getInstance(clazz.getName());
+	}
 
-    @Override
-    public Log getInstance(String name) throws LogConfigurationException {
-        return logs.computeIfAbsent(name, MoleculeAwareLog::new);
-    }
+	@Override
+	public Log getInstance(String name) throws LogConfigurationException {
+		return logs.computeIfAbsent(name, MoleculeAwareLog::new);
+	}
 
-    @Override
-    public void release() {
-        logs.clear();
-    }
+	@Override
+	public void release() {
+		logs.clear();
+	}
 
-    @Override
-    public void removeAttribute(String name) {
-        attributes.remove(name);
-    }
+	@Override
+	public void removeAttribute(String name) {
+		attributes.remove(name);
+	}
 
-    @Override
-    public void setAttribute(String name, Object value) {
-        if (value == null) {
-            attributes.remove(name);
-        } else {
-            attributes.put(name, value);
-        }
-    }
+	@Override
+	public void setAttribute(String name, Object value) {
+		if (value == null) {
+			attributes.remove(name);
+		} else {
+			attributes.put(name, value);
+		}
+	}
 }
