@@ -1,5 +1,6 @@
 package beldetia.calculations.ui.solubility;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -38,6 +39,9 @@ class SolubilityPredictionTest {
         sketch.setMol(MolImporter.importMol("CCO"));
         LicenseException e = assertThrows(LicenseException.class, () -> new SolubilityPrediction(sketch));
         assertTrue(e.getMessage().startsWith("No valid license"), e.getMessage());
+        // the refused window leaves no listener behind: the sketcher's molecule still changes
+        sketch.setMol(MolImporter.importMol("CCCO"));
+        assertEquals(4, sketch.getMol().getAtomCount());
     }
 
     @Test

@@ -53,6 +53,10 @@ public class SolubilityPrediction {
 
     public SolubilityPrediction(SketchPanel pane) {
         this.pane = pane;
+        this.settings = new SolubilityPredictionSettings();
+        this.actions = new SolubilityActions(settings, this);
+        this.calculator = new SolubilityCalculatorDisplay(pane, this, settings);
+        this.resultView = new SolubilityResultView(settings);
         this.pane.addPropertyChangeListener(new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
@@ -65,10 +69,6 @@ public class SolubilityPrediction {
                 }
             }
         });
-        this.settings = new SolubilityPredictionSettings();
-        this.actions = new SolubilityActions(settings, this);
-        this.calculator = new SolubilityCalculatorDisplay(pane, this, settings);
-        this.resultView = new SolubilityResultView(settings);
         resultView.addPropertyChangeListener((evt) -> {
             if (evt.getPropertyName().equals("moleculeUpdatePropertyKey")) {
                 updateMolecule();
