@@ -52,6 +52,10 @@ class CxcalcElementalAnalysisTest {
         assertEquals(rows("id\tComposition\tComposition",
                 "1\tC 36.344%, H 15.245%, O 48.411%\tC 36.34%, H 9.15%, D 6.09%, O 48.41%"),
                 cxcalcWithInput("", "composition", "-p", "3", "isotopecomposition", "[2H]OC").out);
+        // elements with no atom (hydrogen here) are left out
+        assertEquals(rows("id\tComposition", "1\tC 27.29%, O 72.71%"), cxcalcWithInput("", "composition", "O=C=O").out);
+        assertEquals(rows("id\tComposition", "1\tC 33.30%, D 22.34%, O 44.36%"),
+                cxcalcWithInput("", "isotopecomposition", "[2H]OC([2H])([2H])[2H]").out);
     }
 
     @Test

@@ -118,9 +118,11 @@ class ElementalAnalysisBuilder {
         // The builder's map is not cleared, so later adds keep accumulating and appear in any
         // further build.
         // The formula is one fragment of the summed elements; isotopes keep their mass numbers.
+        // Elements whose count sums to zero (such as hydrogen added for atoms without implicit H)
+        // are left out.
         ImmutableRealMultiset.Builder<ChemicalElement> atoms = ImmutableRealMultiset.builder();
         ImmutableRealMultiset.Builder<FormulaAtom> formulaAtoms = ImmutableRealMultiset.builder();
-        elements.build().entries().forEach(e -> {
+        elements.build().entries().stream().filter(e -> e.multiplicity().signum() != 0).forEach(e -> {
             atoms.add(e.element(), e.multiplicity());
             formulaAtoms.add(e.element() instanceof Isotope
                     ? FormulaAtom.from(e.element().chemicalSymbol(), ((Isotope) e.element()).massNumber(), e.element().charge())
