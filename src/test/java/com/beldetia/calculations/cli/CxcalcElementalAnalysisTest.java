@@ -45,6 +45,10 @@ class CxcalcElementalAnalysisTest {
         assertEquals(rows("id\tFormula", "1\t[2H]2O"), cxcalcWithInput("", "isotopeformula", "-D", "false", "[2H]O[2H]").out);
         // -f: the pseudo atom's alias read as a formula
         assertEquals(rows("id\tFormula", "1\tC8H10"), cxcalcWithInput("", "formula", "-f", "CC* |$;;C6H5_p$|").out);
+        // an alias with an unknown element or a non-numeric group multiplier is left out
+        CxcalcRun run = cxcalcWithInput("", "formula", "-f", "true", "c1ccccc1* |$;;;;;;Ph$|", "C* |$;(CH2)nOH$|");
+        assertEquals(rows("id\tFormula", "1\tC6H5", "2\tCH3"), run.out);
+        assertEquals("", run.err);
     }
 
     @Test

@@ -4,7 +4,9 @@ import com.beldetia.calculations.elemanal.elements.ChemicalElement;
 import com.beldetia.calculations.elemanal.elements.PeriodicTable;
 import com.beldetia.calculations.elemanal.formula.FormulaAtom;
 import com.beldetia.calculations.elemanal.formula.parser.MolecularFormulaParser;
+import com.beldetia.calculations.elemanal.formula.tree.InvalidFormulaException;
 
+import java.util.List;
 import java.util.function.Function;
 
 public class FormulaConverters {
@@ -20,9 +22,15 @@ public class FormulaConverters {
                 final ChemicalElement element;
                 // Atoms with an explicit mass number map to that isotope, looked up by atomic
                 // number. Atoms without one map to the element looked up by symbol. Charge is kept
-                // in both cases.
+                // in both cases. An unknown symbol is a formula error.
+                final int atomicNumber;
+                try {
+                    atomicNumber = periodicTable.findAtomicNumber(atom.symbol());
+                } catch (IllegalArgumentException e) {
+                    throw new InvalidFormulaException(e.getMessage(), List.of());
+                }
                 if (atom.massNumber().isPresent()) {
-                    element = periodicTable.getIsotope(periodicTable.findAtomicNumber(atom.symbol()), atom.massNumber().get(), atom.charge());
+                    element = periodicTable.getIsotope(atomicNumber, atom.massNumber().get(), atom.charge());
                 } else {
                     element = periodicTable.getElement(atom.symbol(), atom.charge());
                 }

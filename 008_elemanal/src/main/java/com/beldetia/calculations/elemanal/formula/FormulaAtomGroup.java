@@ -3,7 +3,7 @@ package com.beldetia.calculations.elemanal.formula;
 import com.beldetia.calculations.elemanal.HashRealMultiset;
 import com.beldetia.calculations.elemanal.ImmutableRealMultiset;
 import com.beldetia.calculations.elemanal.RealMultiset;
-import com.google.common.base.Preconditions;
+import com.beldetia.calculations.elemanal.formula.tree.InvalidFormulaException;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
@@ -111,7 +111,9 @@ public class FormulaAtomGroup {
 	
 	void toMultisetBuilder(final BigDecimal multiplier, final ImmutableRealMultiset.Builder<FormulaAtom> builder) {
 		// Throws when any group in the tree has a non-numeric multiplier.
-		Preconditions.checkArgument(groupMultiplierAsBigDecimal().isPresent());
+		if (!groupMultiplierAsBigDecimal().isPresent()) {
+			throw new InvalidFormulaException("Group multiplier is not a number: " + groupMultiplier.get(), List.of());
+		}
 		BigDecimal m = groupMultiplierAsBigDecimal().get().multiply(multiplier, MathContext.DECIMAL64);
 		builder.addAll(groupAtoms(), m);
 		nestedGroups().forEach(nestedGroup -> nestedGroup.toMultisetBuilder(m, builder));
