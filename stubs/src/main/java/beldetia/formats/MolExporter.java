@@ -16,7 +16,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Comparator;
 
+import org.openscience.cdk.CDKConstants;
 import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.geometry.cip.CIPTool;
 import org.openscience.cdk.graph.GraphUtil;
 import org.openscience.cdk.graph.invariant.Canon;
 import org.openscience.cdk.interfaces.IAtom;
@@ -169,11 +171,16 @@ public class MolExporter implements Closeable {
 
     /**
      * Puts the atoms and bonds of the copy into canonical order (CDK's canonical labelling of the
-     * constitution), so that the SMILES written from it is unique; stereo is kept, as it refers
-     * to atoms, not to their places.
+     * constitution, atoms alike in it told apart by their CIP labels, so that both drawings of a
+     * meso form give one order), so that the SMILES written from it is unique; stereo is kept, as
+     * it refers to atoms, not to their places.
      */
     private static void canonicalOrder(IAtomContainer ac) {
-        long[] labels = Canon.label(ac, GraphUtil.toAdjList(ac));
+        int[][] g = GraphUtil.toAdjList(ac);
+        long[] basic = Canon.basicInvariants(ac, g);
+        CIPTool.label(ac);
+        long[] labels = Canon.label(ac, g, Comparator.<IAtom>comparingLong(a -> basic[ac.indexOf(a)])
+                .thenComparing(a -> String.valueOf(a.<String>getProperty(CDKConstants.CIP_DESCRIPTOR))));
         Integer[] idx = new Integer[ac.getAtomCount()];
         for (int i = 0; i < idx.length; i++) {
             idx[i] = i;
