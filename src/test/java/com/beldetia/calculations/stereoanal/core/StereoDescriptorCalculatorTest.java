@@ -27,10 +27,10 @@ class StereoDescriptorCalculatorTest {
     /** The stereo centres as calculate builds them after its licence check. */
     private static List<StereoCenter> stereoCenters(String smiles) throws Exception {
         Molecule mol = MolImporter.importMol(smiles, "smiles");
-        StereoDescriptorCalculator calculator = new StereoDescriptorCalculator.Builder().build();
         List<StereoCenter> centres = new ArrayList<>();
         for (CIPStereoDescriptorIface d : CIPStereoCalculator.calculateCIPStereoDescriptors(mol, false)) {
-            centres.addAll(calculator.transformToStereoCenter(mol, d));
+            centres.addAll(d.getType() == CIPStereoDescriptorIface.Type.TETRAHEDRAL
+                    ? TetrahedralTransformer.transform(mol, d) : CisTransTransformer.transform(mol, d));
         }
         return centres;
     }

@@ -111,7 +111,7 @@ public class StereoDescriptorCalculator extends ProgressableCalculator<Molecule,
      * Each transformer casts the stereo value to its own IUPAC value class, so the case must match
      * the descriptor type; any other type throws.
      */
-    List<? extends StereoCenter> transformToStereoCenter(Molecule inputMol, CIPStereoDescriptorIface d) {
+    private List<? extends StereoCenter> transformToStereoCenter(Molecule inputMol, CIPStereoDescriptorIface d) {
         return switch (d.getType()) {
             case TETRAHEDRAL -> TetrahedralTransformer.transform(inputMol, d);
             case CISTRANS -> CisTransTransformer.transform(inputMol, d);
