@@ -84,6 +84,13 @@ class CxcalcTest {
     }
 
     @Test
+    void logPTypeIsLogPTrueWithItsError() throws Exception {
+        // the type of the help's examples: the same value and standard error as logPTrue
+        String out = cxcalcWithInput("", "logp", "-t", "logP,logPTrue", "-e", "true", "CCO").out;
+        assertTrue(out.matches("id\tlogP\terror\tlogPTrue\terror\\R1\t(\\S+\t\\S+)\t\\1\\R"), out);
+    }
+
+    @Test
     void calculatorCommandStopsAtTheLicenceCheck() throws Exception {
         assumeTrue(CalculatorRunner.getAllCommands().containsKey("stereoanalysis"));
         CxcalcRun run = cxcalcWithInput("", "stereoanalysis", "C[C@H](N)O");

@@ -1,4 +1,4 @@
-/* Stand-in for the framework's logPPlugin: logP by CDK's JPlogP descriptor (per-atom contributions of its atom types, hydrogens counted on their heavy atoms, as increments); logPMicro is the JPlogP of each microspecies of the pKa stand-in; the standard error is half the difference between CDK's JPlogP and XLogP values; training ids are the files of the logP trainings folder. */
+/* Stand-in for the framework's logPPlugin: logP (type logPTrue or logP) by CDK's JPlogP descriptor (per-atom contributions of its atom types, hydrogens counted on their heavy atoms, as increments); logPMicro is the JPlogP of each microspecies of the pKa stand-in; the standard error is half the difference between CDK's JPlogP and XLogP values; training ids are the files of the logP trainings folder. */
 package beldetia.marvin.calculations;
 
 import beldetia.common.util.DotfileUtil;
@@ -28,7 +28,7 @@ import org.openscience.cdk.tools.manipulator.AtomContainerManipulator;
  */
 public class logPPlugin extends CalculatorPlugin {
 
-    private static final String[] TYPE_RANGE = {"logPTrue", "logPMicro", "increments"};
+    private static final String[] TYPE_RANGE = {"logPTrue", "logP", "logPMicro", "increments"};
 
     private Object[] types = {"logPTrue"};
     private boolean error = false;
@@ -213,11 +213,11 @@ public class logPPlugin extends CalculatorPlugin {
     /**
      * @param type a result type
      * @param index a result index
-     * @return the standard error of logPTrue (half the JPlogP-XLogP difference); NaN for the
-     * other types
+     * @return the standard error of logPTrue and logP (half the JPlogP-XLogP difference); NaN
+     * for the other types
      */
     public double getStandardError(Object type, int index) {
-        if ("logPTrue".equalsIgnoreCase(String.valueOf(type))) {
+        if ("logPTrue".equalsIgnoreCase(String.valueOf(type)) || "logP".equalsIgnoreCase(String.valueOf(type))) {
             return Math.abs(logPTrue - xlogP) / 2.0;
         }
         return Double.NaN;
