@@ -84,6 +84,16 @@ class CxcalcTest {
     }
 
     @Test
+    void unreadableRecordStopsTheRunAfterTheRowsBeforeIt(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("bad.smi");
+        Files.writeString(file, "CCO\nO\nC(\nCCCC\n");
+        // the concurrent run hands out the rows read before the bad record, as -s does
+        String out = cxcalcWithInput("", "formula", file.toString()).out;
+        assertEquals(String.join(System.lineSeparator(), "id\tFormula", "1\tC2H6O", "2\tH2O", ""), out);
+        assertEquals(out, cxcalcWithInput("", "-s", "formula", file.toString()).out);
+    }
+
+    @Test
     void logPTypeIsLogPTrueWithItsError() throws Exception {
         // the type of the help's examples: the same value and standard error as logPTrue
         String out = cxcalcWithInput("", "logp", "-t", "logP,logPTrue", "-e", "true", "CCO").out;

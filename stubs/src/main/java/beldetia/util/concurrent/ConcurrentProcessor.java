@@ -13,7 +13,8 @@ import java.util.concurrent.BlockingQueue;
 /**
  * Reads inputs from a producer on the calling thread, computes them with work units on worker
  * threads and returns the results in the order of the inputs. At most twice as many inputs as
- * threads are in work at a time.
+ * threads are in work at a time. An input that cannot be read ends the inputs; its error is thrown
+ * once the results of the inputs before it are handed out.
  */
 public class ConcurrentProcessor {
 
@@ -23,6 +24,7 @@ public class ConcurrentProcessor {
     private final Deque<Future<Object>> pending = new ArrayDeque<>();
     private final BlockingQueue<WorkUnit> idleUnits = new LinkedBlockingQueue<>();
     private ExecutorService executor;
+    private ExecutionException readError;
 
     /**
      * @param threadCount number of worker threads
@@ -90,17 +92,24 @@ public class ConcurrentProcessor {
     }
 
     private void fill() throws InterruptedException, ExecutionException {
-        while (pending.size() < 2 * threadCount && producer.hasNext()) {
-            final Object input = producer.getNext();
-            pending.add(executor.submit(() -> {
-                WorkUnit unit = idleUnits.take();
-                try {
-                    unit.setInput(input);
-                    return unit.call();
-                } finally {
-                    idleUnits.add(unit);
-                }
-            }));
+        try {
+            while (readError == null && pending.size() < 2 * threadCount && producer.hasNext()) {
+                final Object input = producer.getNext();
+                pending.add(executor.submit(() -> {
+                    WorkUnit unit = idleUnits.take();
+                    try {
+                        unit.setInput(input);
+                        return unit.call();
+                    } finally {
+                        idleUnits.add(unit);
+                    }
+                }));
+            }
+        } catch (ExecutionException e) {
+            readError = e;
+        }
+        if (pending.isEmpty() && readError != null) {
+            throw readError;
         }
     }
 }
