@@ -22,6 +22,12 @@ class CxcalcServicesTest {
     }
 
     @Test
+    void tagOfOnePluginLeavesTheServiceItsOwnTag() throws Exception {
+        String out = cxcalc("-S", "-t", "my", "CCO", "formula", "exp").out;
+        assertTrue(out.contains("> <my>" + NL + "C2H6O" + NL) && out.contains("> <exp>" + NL + "CCO" + NL), out);
+    }
+
+    @Test
     void serviceHelpShowsItsArguments() throws Exception {
         String out = cxcalc("atleast", "-h").out;
         assertTrue(out.contains("The molecule's mass, or the given limit if that is more."), out);

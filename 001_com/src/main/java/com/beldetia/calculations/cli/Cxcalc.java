@@ -1017,6 +1017,8 @@ public class Cxcalc {
             String tag = pTag.getString();
             if (n == 1) {
                 tags[0] = tag;
+                System.arraycopy(serviceNames, 0, tags, n, serviceNames.length);
+                System.arraycopy(calculatorNames, 0, tags, n + serviceNames.length, calculatorNames.length);
             } else {
                 PluginConfig pd;
                 for (int i = 0; i < n; i++) {
