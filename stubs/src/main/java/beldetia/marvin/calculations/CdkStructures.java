@@ -36,6 +36,14 @@ final class CdkStructures {
     /** Space left between fragments built apart. */
     private static final double FRAGMENT_GAP = 5.0;
 
+    static {
+        // CDK's 3D templates log a warning per template record; keep them off the console
+        // unless a CDK logging level is set.
+        if (System.getProperty("cdk.logging.level") == null) {
+            System.setProperty("cdk.logging.level", "fatal");
+        }
+    }
+
     private CdkStructures() {
     }
 

@@ -61,14 +61,6 @@ final class ConformerSearch {
         }
     }
 
-    static {
-        // CDK's 3D templates log a warning per template record; keep them off the console
-        // unless a CDK logging level is set.
-        if (System.getProperty("cdk.logging.level") == null) {
-            System.setProperty("cdk.logging.level", "fatal");
-        }
-    }
-
     private final IAtomContainer mol;
     /** The name of the input molecule, given to each molecule made. */
     private final String name;
