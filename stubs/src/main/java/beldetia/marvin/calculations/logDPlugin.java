@@ -1,4 +1,4 @@
-/* Stand-in for the framework's logDPlugin: logD(pH) = logP + log10(share of the neutral microspecies at that pH), with logP from the logP stand-in and the microspecies of the pKa stand-in; neutral means no net charge; reference pHs from the ref1..ref4 options. */
+/* Stand-in for the framework's logDPlugin: logD(pH) = logP + log10(share of the neutral microspecies at that pH), with logP from the logP stand-in and the microspecies of the pKa stand-in; neutral means no net charge; of a salt or mixture the largest fragment is calculated; reference pHs from the ref1..ref4 options. */
 package beldetia.marvin.calculations;
 
 import beldetia.marvin.plugin.CalculatorPlugin;
@@ -31,6 +31,11 @@ public class logDPlugin extends CalculatorPlugin {
     @Override
     public String getProductName() {
         return "Partitioning";
+    }
+
+    @Override
+    public boolean handlesMultiFragmentMolecules() {
+        return false;
     }
 
     @Override
