@@ -84,6 +84,13 @@ class CxcalcTest {
     }
 
     @Test
+    void sdfTagOfStructureResultsHoldsSmiles() throws Exception {
+        String out = cxcalcWithInput("", "-S", "tautomers", "Oc1ccccn1").out;
+        String tag = "> <TAUTOMERS>" + System.lineSeparator() + "Oc1ccccn1;O=C1CC=CC=N1;O=C1C=CCC=N1;O=c1cccc[nH]1";
+        assertTrue(out.contains(tag + System.lineSeparator()), out);
+    }
+
+    @Test
     void calculatorCommandStopsAtTheLicenceCheck() throws Exception {
         assumeTrue(CalculatorRunner.getAllCommands().containsKey("stereoanalysis"));
         CxcalcRun run = cxcalcWithInput("", "stereoanalysis", "C[C@H](N)O");

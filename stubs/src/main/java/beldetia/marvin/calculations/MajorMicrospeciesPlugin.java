@@ -1,7 +1,6 @@
 /* Stand-in for the framework's MajorMicrospeciesPlugin: the pKa stand-in's microspecies at the given pH (7.4 if none is given), sorted by their Henderson-Hasselbalch share; the major one is the first. */
 package beldetia.marvin.calculations;
 
-import beldetia.formats.MolExporter;
 import beldetia.marvin.plugin.CalculatorPlugin;
 import beldetia.marvin.plugin.PluginException;
 import beldetia.struc.Molecule;
@@ -121,19 +120,6 @@ public class MajorMicrospeciesPlugin extends CalculatorPlugin {
             throw new PluginException("No microspecies.");
         }
         return getMajorMicrospecies();
-    }
-
-    /** Microspecies are written as SMILES. */
-    @Override
-    public String getResultAsString(Object type, int index, Object result) throws PluginException {
-        if (result instanceof Molecule) {
-            try {
-                return MolExporter.toFormat((Molecule) result, "smiles");
-            } catch (IllegalArgumentException e) {
-                throw new PluginException(e);
-            }
-        }
-        return super.getResultAsString(type, index, result);
     }
 
     @Override

@@ -3,6 +3,7 @@ package beldetia.marvin.plugin;
 
 import beldetia.calculator.CalculatorTag;
 import beldetia.common.util.MProgressMonitor;
+import beldetia.formats.MolExporter;
 import beldetia.license.LicenseException;
 import beldetia.license.LicenseHandler;
 import beldetia.struc.MDocument;
@@ -348,7 +349,7 @@ public abstract class CalculatorPlugin {
 
     /**
      * A result as text: numbers in the plugin's number format (double arrays joined by ";"),
-     * other arrays as a list, anything else by toString().
+     * molecules as SMILES, other arrays as a list, anything else by toString().
      * @param type the result type
      * @param index the result index
      * @param result the result from {@link #getResult(Object, int)}
@@ -365,6 +366,13 @@ public abstract class CalculatorPlugin {
                 sb.append(sb.length() == 0 ? "" : ";").append(format(d));
             }
             return sb.toString();
+        }
+        if (result instanceof Molecule) {
+            try {
+                return MolExporter.toFormat((Molecule) result, "smiles");
+            } catch (IllegalArgumentException e) {
+                throw new PluginException(e);
+            }
         }
         if (result instanceof int[]) {
             return Arrays.toString((int[]) result);
