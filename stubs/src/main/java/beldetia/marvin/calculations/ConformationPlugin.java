@@ -64,6 +64,14 @@ public class ConformationPlugin extends CalculatorPlugin {
         return conformation.clone();
     }
 
+    /**
+     * @return the lowest-energy conformer
+     */
+    @Override
+    public Molecule getResultMolecule() throws PluginException {
+        return (Molecule) getResult("structures", 0);
+    }
+
     @Override
     public Molecule[] getResultMolecules() throws PluginException {
         return conformation == null ? new Molecule[0] : new Molecule[] {conformation.clone()};

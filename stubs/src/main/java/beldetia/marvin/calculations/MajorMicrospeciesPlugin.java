@@ -122,6 +122,14 @@ public class MajorMicrospeciesPlugin extends CalculatorPlugin {
         return getMajorMicrospecies();
     }
 
+    /**
+     * @return the major microspecies
+     */
+    @Override
+    public Molecule getResultMolecule() throws PluginException {
+        return (Molecule) getResult("major-ms", 0);
+    }
+
     @Override
     public Molecule[] getResultMolecules() throws PluginException {
         return new Molecule[] {getMajorMicrospecies()};
