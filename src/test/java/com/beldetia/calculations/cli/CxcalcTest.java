@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -81,6 +83,14 @@ class CxcalcTest {
         String concurrent = cxcalcWithInput("", "formula", "mass", file.toString()).out;
         assertEquals(cxcalcWithInput("", "-s", "formula", "mass", file.toString()).out, concurrent);
         assertTrue(concurrent.contains(System.lineSeparator() + "40\tC40H82\t"), concurrent);
+    }
+
+    @Test
+    void structureOutputKeepsTheInputOrder() throws Exception {
+        String smiles = IntStream.rangeClosed(1, 40).mapToObj("C"::repeat)
+                .collect(Collectors.joining(System.lineSeparator(), "", System.lineSeparator()));
+        // each molecule enumerates to itself; the concurrent run writes the structures in input order
+        assertEquals(smiles, cxcalcWithInput(smiles, "enumerations", "-f", "smiles").out);
     }
 
     @Test

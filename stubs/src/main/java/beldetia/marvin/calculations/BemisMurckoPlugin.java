@@ -61,4 +61,10 @@ public class BemisMurckoPlugin extends CalculatorPlugin {
     public Molecule getResultMolecule() throws PluginException {
         return PluginHelper.checkRun(framework);
     }
+
+    /** Structures are written through one output, in input order. */
+    @Override
+    public boolean canRepeat() {
+        return false;
+    }
 }

@@ -76,4 +76,10 @@ public class ConformationPlugin extends CalculatorPlugin {
     public Molecule[] getResultMolecules() throws PluginException {
         return conformation == null ? new Molecule[0] : new Molecule[] {conformation.clone()};
     }
+
+    /** Structures are written through one output, in input order. */
+    @Override
+    public boolean canRepeat() {
+        return false;
+    }
 }

@@ -142,4 +142,10 @@ public class ConformerPlugin extends CalculatorPlugin {
     public Molecule[] getResultMolecules() throws PluginException {
         return PluginHelper.copies(conformers, conformers.size());
     }
+
+    /** Structures are written through one output, in input order. */
+    @Override
+    public boolean canRepeat() {
+        return false;
+    }
 }

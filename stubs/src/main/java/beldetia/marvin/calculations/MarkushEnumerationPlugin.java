@@ -171,4 +171,10 @@ public class MarkushEnumerationPlugin extends CalculatorPlugin {
     public Molecule[] getResultMolecules() throws PluginException {
         return PluginHelper.copies(structures, (int) getLimitedStructureCount());
     }
+
+    /** Structures are written through one output, in input order. */
+    @Override
+    public boolean canRepeat() {
+        return false;
+    }
 }

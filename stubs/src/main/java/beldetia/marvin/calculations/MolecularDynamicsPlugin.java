@@ -96,4 +96,10 @@ public class MolecularDynamicsPlugin extends CalculatorPlugin {
     public Molecule[] getResultMolecules() throws PluginException {
         return PluginHelper.copies(frames, frames.size());
     }
+
+    /** Structures are written through one output, in input order. */
+    @Override
+    public boolean canRepeat() {
+        return false;
+    }
 }

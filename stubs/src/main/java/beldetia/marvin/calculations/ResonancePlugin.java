@@ -154,4 +154,10 @@ public class ResonancePlugin extends CalculatorPlugin {
     public Molecule[] getResultMolecules() throws PluginException {
         return PluginHelper.copies(structures, structures.size());
     }
+
+    /** Structures are written through one output, in input order. */
+    @Override
+    public boolean canRepeat() {
+        return false;
+    }
 }

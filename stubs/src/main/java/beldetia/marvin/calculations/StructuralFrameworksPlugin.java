@@ -192,4 +192,10 @@ public class StructuralFrameworksPlugin extends CalculatorPlugin {
         }
         return m;
     }
+
+    /** Structures are written through one output, in input order. */
+    @Override
+    public boolean canRepeat() {
+        return false;
+    }
 }

@@ -416,4 +416,10 @@ public class TautomerizationPlugin extends CalculatorPlugin {
             }
         }
     }
+
+    /** Structures are written through one output, in input order. */
+    @Override
+    public boolean canRepeat() {
+        return false;
+    }
 }
