@@ -101,12 +101,13 @@ final class ConformerSearch {
                     b.setStereo(IBond.Stereo.NONE);
                 }
                 AtomContainerManipulator.convertImplicitToExplicitHydrogens(ac);
-                ModelBuilder3D mb = ModelBuilder3D.getInstance(TemplateHandler3D.getInstance(), "mm2",
-                        CdkMolecules.builder());
                 // Each fragment is built on its own; the fragments are then set side by side.
                 double offset = 0;
                 for (IAtomContainer part : ConnectivityChecker.partitionIntoMolecules(ac).atomContainers()) {
-                    mb.generate3DCoordinates(part, false);
+                    synchronized (CdkStructures.class) {
+                        ModelBuilder3D.getInstance(TemplateHandler3D.getInstance(), "mm2", CdkMolecules.builder())
+                                .generate3DCoordinates(part, false);
+                    }
                     double min = Double.MAX_VALUE;
                     double max = -Double.MAX_VALUE;
                     for (IAtom a : part.atoms()) {
