@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -98,6 +100,21 @@ class CxcalcTest {
         // the type of the help's examples: the same value and standard error as logPTrue
         String out = cxcalcWithInput("", "logp", "-t", "logP,logPTrue", "-e", "true", "CCO").out;
         assertTrue(out.matches("id\tlogP\terror\tlogPTrue\terror\\R1\t(\\S+\t\\S+)\t\\1\\R"), out);
+    }
+
+    @Test
+    void structureOutputKeepsTheInputOrder() throws Exception {
+        String smiles = IntStream.rangeClosed(1, 40).mapToObj("C"::repeat)
+                .collect(Collectors.joining(System.lineSeparator(), "", System.lineSeparator()));
+        // each molecule enumerates to itself; the concurrent run writes the structures in input order
+        assertEquals(smiles, cxcalcWithInput(smiles, "enumerations", "-f", "smiles").out);
+    }
+
+    @Test
+    void sdfTagOfStructureResultsHoldsSmiles() throws Exception {
+        String out = cxcalcWithInput("", "-S", "tautomers", "Oc1ccccn1").out;
+        String tag = "> <TAUTOMERS>" + System.lineSeparator() + "Oc1ccccn1;O=C1CC=CC=N1;O=C1C=CCC=N1;O=c1cccc[nH]1";
+        assertTrue(out.contains(tag + System.lineSeparator()), out);
     }
 
     @Test

@@ -1,7 +1,6 @@
 /* Stand-in for the framework's MajorMicrospeciesPlugin: the pKa stand-in's microspecies at the given pH (7.4 if none is given), sorted by their Henderson-Hasselbalch share; the major one is the first. */
 package beldetia.marvin.calculations;
 
-import beldetia.formats.MolExporter;
 import beldetia.marvin.plugin.CalculatorPlugin;
 import beldetia.marvin.plugin.PluginException;
 import beldetia.struc.Molecule;
@@ -123,17 +122,12 @@ public class MajorMicrospeciesPlugin extends CalculatorPlugin {
         return getMajorMicrospecies();
     }
 
-    /** Microspecies are written as SMILES. */
+    /**
+     * @return the major microspecies
+     */
     @Override
-    public String getResultAsString(Object type, int index, Object result) throws PluginException {
-        if (result instanceof Molecule) {
-            try {
-                return MolExporter.toFormat((Molecule) result, "smiles");
-            } catch (IllegalArgumentException e) {
-                throw new PluginException(e);
-            }
-        }
-        return super.getResultAsString(type, index, result);
+    public Molecule getResultMolecule() throws PluginException {
+        return (Molecule) getResult("major-ms", 0);
     }
 
     @Override
