@@ -280,7 +280,7 @@ final class CdkStructures {
     }
 
     /** CDK's model builder on one connected fragment; false if it fails. */
-    private static boolean modelBuild(IAtomContainer frag) {
+    static boolean modelBuild(IAtomContainer frag) {
         if (frag.getAtomCount() == 1) {
             frag.getAtom(0).setPoint3d(new Point3d(0, 0, 0));
             return true;

@@ -9,7 +9,6 @@ import beldetia.marvin.plugin.PluginException;
 import beldetia.struc.CdkMolecules;
 import beldetia.struc.Molecule;
 
-import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,8 +25,6 @@ import org.openscience.cdk.graph.Cycles;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
-import org.openscience.cdk.modeling.builder3d.ModelBuilder3D;
-import org.openscience.cdk.modeling.builder3d.TemplateHandler3D;
 import org.openscience.cdk.tools.manipulator.AtomContainerManipulator;
 import org.openscience.cdk.tools.periodictable.PeriodicTable;
 
@@ -96,9 +93,8 @@ final class ConformerSearch {
                 // Each fragment is built on its own; the fragments are then set side by side.
                 double offset = 0;
                 for (IAtomContainer part : ConnectivityChecker.partitionIntoMolecules(ac).atomContainers()) {
-                    synchronized (CdkStructures.class) {
-                        ModelBuilder3D.getInstance(TemplateHandler3D.getInstance(), "mm2", CdkMolecules.builder())
-                                .generate3DCoordinates(part, false);
+                    if (!CdkStructures.modelBuild(part)) {
+                        throw new CDKException("CDK's model builder failed");
                     }
                     double min = Double.MAX_VALUE;
                     double max = -Double.MAX_VALUE;
@@ -112,7 +108,7 @@ final class ConformerSearch {
                     offset += max - min + FRAGMENT_GAP;
                 }
             }
-        } catch (CDKException | CloneNotSupportedException | IOException | RuntimeException e) {
+        } catch (CDKException | RuntimeException e) {
             throw new PluginException("Cannot build 3D structure: " + e.getMessage());
         }
         mol = ac;
