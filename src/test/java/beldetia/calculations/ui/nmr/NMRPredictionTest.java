@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import beldetia.calculations.nmr.NMRSpectrum;
+import beldetia.calculations.ui.nmr.result.NMRAtomInfo;
 import beldetia.calculations.ui.nmr.result.NMRMultipletInfo;
 import beldetia.calculations.ui.nmr.result.NMRResultView;
 import beldetia.calculations.ui.nmr.spectrum.NMRDataSource;
@@ -73,6 +74,19 @@ class NMRPredictionTest {
         });
         // CH3 triplet, CH2 quartet, OH singlet
         assertEquals(List.of("1.20 ppm t 3", "3.50 ppm q 2", "2.00 ppm s 1"), rows);
+
+        // selecting the quartet marks its atom, number 2, in the atom table
+        NMRAtomInfo atoms = descendants(frame, NMRAtomInfo.class).get(0);
+        List<Object> marked = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            table.setRowSelectionInterval(1, 1);
+            for (int i = 0; i < atoms.getRowCount(); i++) {
+                if (atoms.getSelectionBackground().equals(atoms.prepareRenderer(atoms.getCellRenderer(i, 0), i, 0).getBackground())) {
+                    marked.add(atoms.getValueAt(i, 0));
+                }
+            }
+        });
+        assertEquals(List.of(2), marked);
 
         // a solvent chosen in the solvent dialog adds its signal (CHCl3 near 7.2 ppm)
         SwingUtilities.invokeLater(prediction[0]::displaySolventSelector);

@@ -173,12 +173,9 @@ public class NMRSpectrum {
         return sum;
     }
 
+    /** The atoms bearing the observed nuclei (hydrogens stay implicit), one per atom of {@link #getAtomIndexes()}. */
     public int getNumberOfNMRActiveNuclei() {
-        int n = 0;
-        for (Multiplet m : multiplets) {
-            n += m.getNetIntensity();
-        }
-        return n;
+        return getAtomIndexes().size();
     }
 
     /** The atoms of all multiplets, ascending. */
