@@ -1,4 +1,4 @@
-/* Stand-in for the framework's MolPrinter: paints a molecule into a rectangle by CDK's depiction (3D structures are drawn as seen along the z axis). */
+/* Stand-in for the framework's MolPrinter: paints a molecule into a rectangle by CDK's depiction (3D structures are drawn as seen along the z axis), its atoms' properties beside them. */
 package beldetia.marvin;
 
 import beldetia.struc.CdkMolecules;
@@ -10,6 +10,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.util.stream.Collectors;
 
 import javax.vecmath.Point2d;
 
@@ -19,11 +20,13 @@ import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.layout.StructureDiagramGenerator;
 import org.openscience.cdk.renderer.color.CDK2DAtomColors;
 import org.openscience.cdk.renderer.color.IAtomColorer;
+import org.openscience.cdk.renderer.generators.standard.StandardGenerator;
 
 /**
  * Paints one molecule. The scale is in pixels per coordinate unit (bond lengths are about 1.5
  * units); {@link #maxScale(Dimension)} gives the scale at which the molecule fills the area. With
- * no scale set, the molecule is drawn at CDK's default size (shrunk if it does not fit).
+ * no scale set, the molecule is drawn at CDK's default size (shrunk if it does not fit). Without
+ * atom numbers, the values of an atom's properties are drawn beside it.
  */
 public class MolPrinter {
 
@@ -146,6 +149,10 @@ public class MolPrinter {
             MolAtom a = mol.getAtom(i);
             if (dim == 3) {
                 ac.getAtom(i).setPoint2d(new Point2d(a.getX(), a.getY()));
+            }
+            if (atomNumberingType == 0 && !a.getPropertyKeys().isEmpty()) {
+                ac.getAtom(i).setProperty(StandardGenerator.ANNOTATION_LABEL,
+                        a.getPropertyKeys().stream().map(k -> String.valueOf(a.getProperty(k))).collect(Collectors.joining(" ")));
             }
         }
         if (dim != 2 && dim != 3) {

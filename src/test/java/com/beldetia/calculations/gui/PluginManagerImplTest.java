@@ -104,6 +104,17 @@ class PluginManagerImplTest {
     }
 
     @Test
+    void pKaValuesAreOnTheMoleculeOnTop() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        runFromToolsMenu("NCC(=O)O", "pka");
+
+        Window result = waitForWindow(w -> !descendants(w, ViewPanel.class).isEmpty());
+        Molecule top = descendants(result, ViewPanel.class).get(0).getM(0)[0];
+        assertEquals("10", top.getAtom(0).getProperty("pKa"));
+        assertEquals("4.2", top.getAtom(4).getProperty("pKa"));
+    }
+
+    @Test
     void tautomersAreShownOneInEachCell() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
         runFromToolsMenu("CC(=O)CC(C)=O", "tautomers");

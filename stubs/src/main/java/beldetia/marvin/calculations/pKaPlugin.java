@@ -1,4 +1,4 @@
-/* Stand-in for the framework's pKaPlugin: ionizable sites found by a short SMARTS table with one pKa per group (carboxylic acid 4.2, phenol 10.0, thiol 10.5, sulfonic acid -1.0, aliphatic amine 10.0, aniline 4.6, pyridine 5.2, imidazole 7.0, amidine/guanidine 12.5, ...); the sites are independent, microspecies are their protonation states, distributions follow Henderson-Hasselbalch over the pH grid, macro pKa values are the site values sorted; correction library ids are the files of the pKa trainings folder. */
+/* Stand-in for the framework's pKaPlugin: ionizable sites found by a short SMARTS table with one pKa per group (carboxylic acid 4.2, phenol 10.0, thiol 10.5, sulfonic acid -1.0, aliphatic amine 10.0, aniline 4.6, pyridine 5.2, imidazole 7.0, amidine/guanidine 12.5, ...); the sites are independent, microspecies are their protonation states, distributions follow Henderson-Hasselbalch over the pH grid, macro pKa values are the site values sorted; the result molecule carries each site's pKa on its atom; correction library ids are the files of the pKa trainings folder. */
 package beldetia.marvin.calculations;
 
 import beldetia.common.util.DotfileUtil;
@@ -573,6 +573,16 @@ public class pKaPlugin extends CalculatorPlugin {
             return "";
         }
         return super.getResultAsString(type, index, result);
+    }
+
+    /** The molecule of {@link CalculatorPlugin#getResultMolecule()}, its sites' pKa values also on their atoms (atom property "pKa"). */
+    @Override
+    public Molecule getResultMolecule() throws PluginException {
+        Molecule mol = super.getResultMolecule();
+        for (int k = 0; k < siteAtoms.length; k++) {
+            mol.getAtom(parentToInput[siteAtoms[k]]).putProperty("pKa", format(sitepKas[k]));
+        }
+        return mol;
     }
 
     @Override
