@@ -1,9 +1,11 @@
-/* Stand-in for the framework's MolPrinter: paints a molecule into a rectangle by CDK's depiction (3D structures are drawn as seen along the z axis), its atoms' properties beside them. */
+/* Stand-in for the framework's MolPrinter: paints a molecule into a rectangle by CDK's depiction (3D structures are drawn as seen along the z axis), its atoms' properties beside them and its document's lines as dashes between their atoms. */
 package beldetia.marvin;
 
 import beldetia.struc.CdkMolecules;
+import beldetia.struc.MDocument;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
+import beldetia.struc.graphics.MPolyline;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -17,6 +19,7 @@ import javax.vecmath.Point2d;
 import org.openscience.cdk.depict.DepictionGenerator;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
+import org.openscience.cdk.interfaces.IBond;
 import org.openscience.cdk.layout.StructureDiagramGenerator;
 import org.openscience.cdk.renderer.color.CDK2DAtomColors;
 import org.openscience.cdk.renderer.color.IAtomColorer;
@@ -26,7 +29,8 @@ import org.openscience.cdk.renderer.generators.standard.StandardGenerator;
  * Paints one molecule. The scale is in pixels per coordinate unit (bond lengths are about 1.5
  * units); {@link #maxScale(Dimension)} gives the scale at which the molecule fills the area. With
  * no scale set, the molecule is drawn at CDK's default size (shrunk if it does not fit). Without
- * atom numbers, the values of an atom's properties are drawn beside it.
+ * atom numbers, the values of an atom's properties are drawn beside it; the lines of the
+ * molecule's document are drawn dashed, in their colour, between their points' first atoms.
  */
 public class MolPrinter {
 
@@ -161,6 +165,15 @@ public class MolPrinter {
                 sdg.generateCoordinates(ac);
             } catch (Exception e) {
                 return null;
+            }
+        }
+        MDocument doc = mol.getDocument();
+        for (int i = 0; doc != null && i < doc.getObjectCount(); i++) {
+            if (doc.getObject(i) instanceof MPolyline) {
+                MPolyline line = (MPolyline) doc.getObject(i);
+                IBond b = ac.newBond(ac.getAtom(mol.indexOf(line.getPoint(0).getAtoms()[0])), ac.getAtom(mol.indexOf(line.getPoint(1).getAtoms()[0])));
+                b.setDisplay(IBond.Display.Dash);
+                b.setProperty(StandardGenerator.HIGHLIGHT_COLOR, line.getColor());
             }
         }
         layout = ac;
