@@ -16,7 +16,8 @@ public class TextStatusBar extends JPanel {
 
     /**
      * Creates a status bar.
-     * @param widths The width of each slot in characters; -1 makes a slot take the remaining space.
+     * @param widths -1 makes a slot take the remaining space; a slot of any other value is as wide
+     *               as its text.
      */
     public TextStatusBar(final int[] widths) {
         super(new GridBagLayout());
@@ -30,8 +31,6 @@ public class TextStatusBar extends JPanel {
             c.fill = GridBagConstraints.HORIZONTAL;
             if (widths[i] < 0) {
                 c.weightx = 1;
-            } else {
-                c.ipadx = widths[i] * slots[i].getFontMetrics(slots[i].getFont()).charWidth('m');
             }
             add(slots[i], c);
         }
