@@ -1,4 +1,4 @@
-/* A stand-in of the sketcher host program: it is the start of the screens. It opens a window with a plain sketcher holding the molecule given as a SMILES argument a Tools menu built from PluginManagerImpl, calling the plugin manager as the host does, and a Prediction menu opening the NMR and solubility prediction windows for the sketcher's molecule. */
+/* A stand-in of the sketcher host program: it is the start of the screens. It opens a window with a plain sketcher holding the molecule given as a SMILES argument a Tools menu built from PluginManagerImpl, calling the plugin manager as the host does, and a Prediction menu opening the NMR and solubility prediction windows for the sketcher's molecule; licence refusals are shown in 004's DemoPageDialog. */
 package com.beldetia.calculations.host;
 
 import beldetia.calculations.nmr.NMRSpectrum;
@@ -6,10 +6,12 @@ import beldetia.calculations.ui.nmr.NMRPrediction;
 import beldetia.calculations.ui.solubility.SolubilityPrediction;
 import beldetia.formats.MolImporter;
 import beldetia.license.LicenseException;
+import beldetia.license.LicenseExceptionHandler;
 import beldetia.marvin.common.PluginManager;
 import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.struc.Molecule;
 
+import com.beldetia.calculations.gui.DemoPageDialog;
 import com.beldetia.calculations.gui.PluginManagerImpl;
 
 import java.awt.event.WindowAdapter;
@@ -31,7 +33,24 @@ import javax.swing.WindowConstants;
 public final class HostExample {
 
     final JFrame frame = new JFrame("Calculations");
-    final SketchPanel sketch = new SketchPanel(System.getProperties());
+    final SketchPanel sketch = new SketchPanel(System.getProperties()) {
+        /** A refused licence is shown in the demo page dialog, other errors as before. */
+        private final ErrorDisplay errors = new ErrorDisplay() {
+            @Override
+            public void error(String message, Throwable t) {
+                if (t instanceof LicenseException) {
+                    showDemoPage((LicenseException) t);
+                } else {
+                    super.error(message, t);
+                }
+            }
+        };
+
+        @Override
+        public ErrorDisplay getErrorDisplay() {
+            return errors;
+        }
+    };
     final PluginManager plugins = new PluginManagerImpl();
 
     HostExample(Molecule mol) {
@@ -62,7 +81,7 @@ public final class HostExample {
 
     /**
      * The prediction windows, each opened for the sketcher's molecule. A licence refusal is shown
-     * in the sketcher's error dialog.
+     * in the demo page dialog.
      */
     JMenu createPredictionMenu() {
         JMenu menu = new JMenu("Prediction");
@@ -77,11 +96,17 @@ public final class HostExample {
             try {
                 new SolubilityPrediction(sketch).updateMolecule();
             } catch (LicenseException ex) {
-                sketch.getErrorDisplay().error("Solubility Prediction", ex);
+                showDemoPage(ex);
             }
         });
         menu.add(solubility);
         return menu;
+    }
+
+    /** The demo page dialog for the product that the refusal names ("<problem> for <product>."). */
+    void showDemoPage(LicenseException ex) {
+        String named = ex.getMessage().substring(LicenseExceptionHandler.getInstance().getProblemMessage().length() + " for ".length());
+        new DemoPageDialog(named.substring(0, named.length() - 1), frame).show();
     }
 
     /**
