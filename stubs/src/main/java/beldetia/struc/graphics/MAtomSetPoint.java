@@ -10,4 +10,8 @@ public class MAtomSetPoint {
     public MAtomSetPoint(MolAtom[] atoms) {
         this.atoms = atoms;
     }
+
+    public MolAtom[] getAtoms() {
+        return atoms;
+    }
 }

@@ -13,6 +13,14 @@ public class MPolyline {
         points = new MAtomSetPoint[]{p1, p2};
     }
 
+    public MAtomSetPoint getPoint(int i) {
+        return points[i];
+    }
+
+    public Color getColor() {
+        return color;
+    }
+
     public void setColor(Color c) {
         color = c;
     }
