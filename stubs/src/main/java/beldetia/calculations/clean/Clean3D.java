@@ -1,13 +1,13 @@
-/* Stand-in for the framework's Clean3D: 3D coordinates by CDK's model builder (on a copy with explicit hydrogens), the stereo of the molecule restored where the built geometry lost it, then a short minimization by a simple force field whose energy is stored in the "Energy" property ("CLEAN3D_FAILED" on failure). */
+/* Stand-in for the framework's Clean3D: 3D coordinates by CDK's model builder (on a copy with explicit hydrogens), the stereo of the molecule restored where the built geometry lost it; the plain steric energy of ConformerSearch of that geometry is stored in the "Energy" property ("CLEAN3D_FAILED" on failure). */
 package beldetia.calculations.clean;
 
 import beldetia.common.util.MProgressMonitor;
+import beldetia.marvin.calculations.ConformerSearch;
 import beldetia.struc.CdkMolecules;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 import java.util.ArrayDeque;
-import java.util.Arrays;
 import java.util.Deque;
 import java.util.Locale;
 
@@ -29,15 +29,13 @@ public class Clean3D {
     /** The value of the energy property when the clean failed. */
     static final String FAILED = "CLEAN3D_FAILED";
 
-    private static final int MAX_STEPS = 400;
-
     /** Distance in x between fragments (A). */
     private static final double FRAGMENT_GAP = 4.0;
 
     /**
      * Gives the molecule 3D coordinates that keep its parities and cis/trans flags, and sets its
-     * "Energy" property (kcal/mol, of the simple force field). The options are accepted as the
-     * callers pass them; the stand-in has one setting.
+     * "Energy" property (kcal/mol, the steric energy of ConformerSearch). The options are accepted
+     * as the callers pass them; the stand-in has one setting.
      *
      * @return 0 on success, 1 if no geometry with the molecule's stereo was found (the energy
      *         property is then "CLEAN3D_FAILED" and the coordinates are left as they were)
@@ -58,12 +56,7 @@ public class Clean3D {
                 mol.setProperty(ENERGY, FAILED);
                 return 1;
             }
-            double energy = new ForceField(ac).minimize(MAX_STEPS, monitor);
-            Molecule probe = withCoordinates(mol, ac);
-            if (!sameStereo(mol, probe)) {
-                mol.setProperty(ENERGY, FAILED);
-                return 1;
-            }
+            double energy = ConformerSearch.energy(ac);
             for (int i = 0; i < n; i++) {
                 Point3d p = ac.getAtom(i).getPoint3d();
                 mol.getAtom(i).setXYZ(p.x, p.y, p.z);
@@ -298,266 +291,8 @@ public class Clean3D {
         return true;
     }
 
-    private static double[] cross(double ax, double ay, double az, double bx, double by, double bz) {
-        return new double[]{ay * bz - az * by, az * bx - ax * bz, ax * by - ay * bx};
-    }
-
     private static double[] unit(double... v) {
         double len = Math.sqrt(v[0] * v[0] + v[1] * v[1] + v[2] * v[2]);
         return new double[]{v[0] / len, v[1] / len, v[2] / len};
-    }
-
-    /**
-     * A simple force field (kcal/mol): harmonic bond stretch to covalent radius sums, angle
-     * bending in cosines to the ideal angle of the centre's hybridization, and a Lennard-Jones
-     * term between atoms more than two bonds apart (halved for 1-4 pairs).
-     */
-    static final class ForceField {
-
-        private static final double K_BOND = 350;
-        private static final double K_ANGLE = 60;
-        private static final double EPSILON = 0.1;
-
-        private final IAtomContainer ac;
-        private final int n;
-        private final int[][] bonds;
-        private final double[] bondLength;
-        private final int[][] angles;
-        private final double[] angleCos;
-        private final double[] angleK;
-        private final int[][] pairs;
-        private final double[] pairMin;
-        private final double[] pairEps;
-
-        ForceField(IAtomContainer ac) {
-            this.ac = ac;
-            n = ac.getAtomCount();
-            int[][] dist = new int[n][n];
-            for (int[] row : dist) {
-                Arrays.fill(row, 99);
-            }
-            bonds = new int[ac.getBondCount()][];
-            bondLength = new double[bonds.length];
-            for (int k = 0; k < bonds.length; k++) {
-                IBond b = ac.getBond(k);
-                int i = ac.indexOf(b.getBegin());
-                int j = ac.indexOf(b.getEnd());
-                bonds[k] = new int[]{i, j};
-                int order = b.getOrder() == null || b.getOrder() == IBond.Order.UNSET ? 1 : b.getOrder().numeric();
-                bondLength[k] = (covalent(b.getBegin()) + covalent(b.getEnd())) * (order == 2 ? 0.87 : order >= 3 ? 0.78 : 1);
-                dist[i][j] = 1;
-                dist[j][i] = 1;
-            }
-            java.util.List<int[]> angleList = new java.util.ArrayList<>();
-            java.util.List<Double> cosList = new java.util.ArrayList<>();
-            for (int c = 0; c < n; c++) {
-                IAtom centre = ac.getAtom(c);
-                java.util.List<IAtom> nb = ac.getConnectedAtomsList(centre);
-                double ideal = idealAngle(centre);
-                for (int x = 0; x < nb.size(); x++) {
-                    for (int y = x + 1; y < nb.size(); y++) {
-                        int i = ac.indexOf(nb.get(x));
-                        int j = ac.indexOf(nb.get(y));
-                        angleList.add(new int[]{i, c, j});
-                        cosList.add(Math.cos(ideal));
-                        dist[i][j] = Math.min(dist[i][j], 2);
-                        dist[j][i] = dist[i][j];
-                    }
-                }
-            }
-            angles = angleList.toArray(new int[0][]);
-            angleCos = cosList.stream().mapToDouble(Double::doubleValue).toArray();
-            angleK = new double[angles.length];
-            for (int a = 0; a < angles.length; a++) {
-                double sin2 = 1 - angleCos[a] * angleCos[a];
-                angleK[a] = sin2 < 0.01 ? K_ANGLE : K_ANGLE / sin2;
-            }
-            java.util.List<int[]> pairList = new java.util.ArrayList<>();
-            for (int i = 0; i < n; i++) {
-                for (int j = i + 1; j < n; j++) {
-                    if (dist[i][j] > 2) {
-                        pairList.add(new int[]{i, j});
-                    }
-                }
-            }
-            pairs = pairList.toArray(new int[0][]);
-            pairMin = new double[pairs.length];
-            pairEps = new double[pairs.length];
-            for (int p = 0; p < pairs.length; p++) {
-                pairMin[p] = vdw(ac.getAtom(pairs[p][0])) + vdw(ac.getAtom(pairs[p][1]));
-                boolean oneFour = isOneFour(pairs[p][0], pairs[p][1], dist);
-                pairEps[p] = oneFour ? EPSILON / 2 : EPSILON;
-            }
-        }
-
-        private static boolean isOneFour(int i, int j, int[][] dist) {
-            for (int k = 0; k < dist.length; k++) {
-                if (dist[i][k] == 1 && dist[k][j] == 2) {
-                    return true;
-                }
-            }
-            return false;
-        }
-
-        private double idealAngle(IAtom a) {
-            int doubles = 0;
-            for (IBond b : ac.getConnectedBondsList(a)) {
-                IBond.Order o = b.getOrder();
-                if (o == IBond.Order.TRIPLE) {
-                    return Math.PI;
-                }
-                doubles += o == IBond.Order.DOUBLE || b.isAromatic() ? 1 : 0;
-            }
-            return doubles >= 2 && !a.isAromatic() ? Math.PI : doubles == 1 || a.isAromatic() ? Math.toRadians(120)
-                    : Math.toRadians(109.47);
-        }
-
-        private static double covalent(IAtom a) {
-            switch (a.getAtomicNumber()) {
-                case 1: return 0.31;
-                case 5: return 0.84;
-                case 6: return 0.76;
-                case 7: return 0.71;
-                case 8: return 0.66;
-                case 9: return 0.57;
-                case 14: return 1.11;
-                case 15: return 1.07;
-                case 16: return 1.05;
-                case 17: return 1.02;
-                case 35: return 1.20;
-                case 53: return 1.39;
-                default: return 1.2;
-            }
-        }
-
-        private static double vdw(IAtom a) {
-            switch (a.getAtomicNumber()) {
-                case 1: return 1.1;
-                case 6: return 1.7;
-                case 7: return 1.55;
-                case 8: return 1.52;
-                case 9: return 1.47;
-                case 16: return 1.8;
-                case 17: return 1.75;
-                default: return 1.85;
-            }
-        }
-
-        /** The energy at x (3n coordinates); the gradient is added into g if g is not null. */
-        double energy(double[] x, double[] g) {
-            double e = 0;
-            for (int k = 0; k < bonds.length; k++) {
-                int i = bonds[k][0];
-                int j = bonds[k][1];
-                double[] d = diff(x, i, j);
-                double r = Math.sqrt(dot(d, d));
-                double dr = r - bondLength[k];
-                e += K_BOND * dr * dr;
-                if (g != null && r > 1e-9) {
-                    addGrad(g, i, j, d, 2 * K_BOND * dr / r);
-                }
-            }
-            for (int a = 0; a < angles.length; a++) {
-                int i = angles[a][0];
-                int c = angles[a][1];
-                int j = angles[a][2];
-                double[] u = diff(x, i, c);
-                double[] v = diff(x, j, c);
-                double lu = Math.sqrt(dot(u, u));
-                double lv = Math.sqrt(dot(v, v));
-                if (lu < 1e-9 || lv < 1e-9) {
-                    continue;
-                }
-                double cos = dot(u, v) / (lu * lv);
-                double dc = cos - angleCos[a];
-                e += angleK[a] * dc * dc;
-                if (g != null) {
-                    double f = 2 * angleK[a] * dc;
-                    for (int q = 0; q < 3; q++) {
-                        double gi = f * (v[q] / (lu * lv) - cos * u[q] / (lu * lu));
-                        double gj = f * (u[q] / (lu * lv) - cos * v[q] / (lv * lv));
-                        g[3 * i + q] += gi;
-                        g[3 * j + q] += gj;
-                        g[3 * c + q] -= gi + gj;
-                    }
-                }
-            }
-            for (int p = 0; p < pairs.length; p++) {
-                int i = pairs[p][0];
-                int j = pairs[p][1];
-                double[] d = diff(x, i, j);
-                double r2 = Math.max(dot(d, d), 0.01);
-                double s2 = pairMin[p] * pairMin[p] / r2;
-                double s6 = s2 * s2 * s2;
-                e += pairEps[p] * (s6 * s6 - 2 * s6);
-                if (g != null) {
-                    // dE/dr / r = eps * (-12 s12 + 12 s6) / r^2
-                    addGrad(g, i, j, d, pairEps[p] * 12 * (s6 - s6 * s6) / r2);
-                }
-            }
-            return e;
-        }
-
-        /** Steepest descent with an adaptive step from the present coordinates; returns the final energy. */
-        double minimize(int maxSteps, MProgressMonitor monitor) {
-            double[] x = new double[3 * n];
-            for (int i = 0; i < n; i++) {
-                Point3d p = ac.getAtom(i).getPoint3d();
-                x[3 * i] = p.x;
-                x[3 * i + 1] = p.y;
-                x[3 * i + 2] = p.z;
-            }
-            double[] g = new double[3 * n];
-            double e = energy(x, g);
-            double step = 1e-3;
-            if (monitor != null) {
-                monitor.initProgressMonitor("3D clean", 0, maxSteps);
-            }
-            for (int s = 0; s < maxSteps; s++) {
-                double gmax = 0;
-                for (double v : g) {
-                    gmax = Math.max(gmax, Math.abs(v));
-                }
-                if (gmax < 0.01 || (monitor != null && (monitor.isCanceled() || !monitor.setProgressValue(s)))) {
-                    break;
-                }
-                double[] y = new double[x.length];
-                // no atom moves more than 0.1 A in one step
-                double scale = Math.min(step, 0.1 / gmax);
-                for (int q = 0; q < x.length; q++) {
-                    y[q] = x[q] - scale * g[q];
-                }
-                double[] gy = new double[x.length];
-                double ey = energy(y, gy);
-                if (ey < e) {
-                    x = y;
-                    g = gy;
-                    e = ey;
-                    step *= 1.2;
-                } else {
-                    step *= 0.5;
-                }
-            }
-            for (int i = 0; i < n; i++) {
-                ac.getAtom(i).getPoint3d().set(x[3 * i], x[3 * i + 1], x[3 * i + 2]);
-            }
-            return e;
-        }
-
-        private static double[] diff(double[] x, int i, int j) {
-            return new double[]{x[3 * i] - x[3 * j], x[3 * i + 1] - x[3 * j + 1], x[3 * i + 2] - x[3 * j + 2]};
-        }
-
-        private static double dot(double[] a, double[] b) {
-            return a[0] * b[0] + a[1] * b[1] + a[2] * b[2];
-        }
-
-        /** Adds f * d to the gradient of i and -f * d to that of j. */
-        private static void addGrad(double[] g, int i, int j, double[] d, double f) {
-            for (int q = 0; q < 3; q++) {
-                g[3 * i + q] += f * d[q];
-                g[3 * j + q] -= f * d[q];
-            }
-        }
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Helper of the conformer stand-ins (ConformerPlugin, ConformationPlugin, MolecularDynamicsPlugin),
  * not a framework type: a 3D structure from CDK's model builder (hydrogens made explicit), its
- * rotatable bonds, turns about them, an atom clash test and a plain steric energy.
+ * rotatable bonds, turns about them, an atom clash test and a plain steric energy (which Clean3D
+ * also gives its 3D structures).
  */
 package beldetia.marvin.calculations;
 
@@ -35,7 +36,7 @@ import org.openscience.cdk.tools.periodictable.PeriodicTable;
  * One molecule in 3D with its rotatable bonds. Coordinates are handled as arrays of points in
  * atom order; {@link #toMolecule(Point3d[])} makes a stand-in molecule of them.
  */
-final class ConformerSearch {
+public final class ConformerSearch {
 
     /** Turn of a rotatable bond between two conformer trials, in degrees. */
     static final double CONFORMER_STEP = 120;
@@ -124,12 +125,17 @@ final class ConformerSearch {
                 throw new PluginException("Cannot build 3D structure: atom " + (i + 1) + " has no coordinates.");
             }
             start[i] = new Point3d(a.getPoint3d());
-            Double r = a.getAtomicNumber() == null || a.getAtomicNumber() == 0 ? null
-                    : PeriodicTable.getVdwRadius(a.getSymbol());
-            radius[i] = r == null ? 1.7 : r;
+            radius[i] = vdwRadius(a);
         }
         dist = distances(ac);
         findRotors();
+    }
+
+    /** The van der Waals radius of the atom's element (1.7 Å where there is none). */
+    private static double vdwRadius(IAtom a) {
+        Double r = a.getAtomicNumber() == null || a.getAtomicNumber() == 0 ? null
+                : PeriodicTable.getVdwRadius(a.getSymbol());
+        return r == null ? 1.7 : r;
     }
 
     /** Topological distances by breadth-first search (n+1 for atoms not connected). */
@@ -278,6 +284,25 @@ final class ConformerSearch {
      * three bonds apart count half).
      */
     double energy(Point3d[] xyz) {
+        return energy(xyz, dist, radius);
+    }
+
+    /**
+     * The plain steric energy (see {@link #energy(Point3d[])}) of a molecule in 3D.
+     * @param ac the molecule, every atom with 3D coordinates
+     * @return the energy, kcal/mol
+     */
+    public static double energy(IAtomContainer ac) {
+        Point3d[] xyz = new Point3d[ac.getAtomCount()];
+        double[] radius = new double[xyz.length];
+        for (int i = 0; i < xyz.length; i++) {
+            xyz[i] = ac.getAtom(i).getPoint3d();
+            radius[i] = vdwRadius(ac.getAtom(i));
+        }
+        return energy(xyz, distances(ac), radius);
+    }
+
+    private static double energy(Point3d[] xyz, int[][] dist, double[] radius) {
         double e = 0;
         for (int i = 0; i < xyz.length; i++) {
             for (int j = i + 1; j < xyz.length; j++) {
