@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldetia.formats.MolImporter;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
+import com.beldetia.calculations.util.MU;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -83,6 +85,18 @@ class CleanerCliTest {
         assertEquals(1, s.get("errorCount").getAsLong());
         assertEquals(3, s.get("targetCount").getAsLong());
         assertEquals(3, s.getAsJsonObject("timestatProcessing").get("invocationCount").getAsLong());
+    }
+
+    @Test
+    void aromaticRingComesOutFlat() throws Exception {
+        Molecule m = MolImporter.importMol(run(new String[1], "-src", "CC(=O)Oc1ccccc1C(=O)O"));
+        for (MolBond b : m.bonds()) {
+            double d = MU.vOfAtom3d(b.getAtom1()).minus(MU.vOfAtom3d(b.getAtom2())).length();
+            assertTrue(d > 0.95 && d < 1.6, "bond " + d);
+        }
+        for (double t : MU.ringTorsionsDeg(m, new int[]{4, 5, 6, 7, 8, 9})) {
+            assertTrue(Math.abs(t) < 5, "torsion " + t);
+        }
     }
 
     @Test

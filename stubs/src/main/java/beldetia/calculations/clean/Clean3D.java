@@ -1,7 +1,8 @@
-/* Stand-in for the framework's Clean3D: 3D coordinates by CDK's model builder (on a copy with explicit hydrogens), the stereo of the molecule restored where the built geometry lost it; the plain steric energy of ConformerSearch of that geometry is stored in the "Energy" property ("CLEAN3D_FAILED" on failure). */
+/* Stand-in for the framework's Clean3D: 3D coordinates by CDK's model builder (on a copy with explicit hydrogens) with ring systems with aromatic bonds laid flat, the stereo of the molecule restored where the built geometry lost it; the plain steric energy of ConformerSearch of that geometry is stored in the "Energy" property ("CLEAN3D_FAILED" on failure). */
 package beldetia.calculations.clean;
 
 import beldetia.common.util.MProgressMonitor;
+import beldetia.marvin.calculations.CdkStructures;
 import beldetia.marvin.calculations.ConformerSearch;
 import beldetia.struc.CdkMolecules;
 import beldetia.struc.MolBond;
@@ -72,13 +73,14 @@ public class Clean3D {
 
     /**
      * Builds each connected fragment by CDK's model builder and sets the fragments side by side along x.
-     * One build at a time: the model builder is a shared instance with state. What it prints goes to
-     * standard error, not into a structure file on standard output.
+     * One build at a time (CdkStructures' lock): the model builder is a shared instance with state.
+     * What it prints goes to standard error, not into a structure file on standard output. Ring
+     * systems with aromatic bonds are then laid flat.
      */
     private static void build(IAtomContainer ac) throws CDKException, CloneNotSupportedException, java.io.IOException {
         double next = 0;
         for (IAtomContainer frag : ConnectivityChecker.partitionIntoMolecules(ac).atomContainers()) {
-            synchronized (Clean3D.class) {
+            synchronized (CdkStructures.builderLock()) {
                 java.io.PrintStream out = System.out;
                 System.setOut(System.err);
                 try {
@@ -87,6 +89,7 @@ public class Clean3D {
                     System.setOut(out);
                 }
             }
+            CdkStructures.flattenAromaticRings(frag);
             double min = Double.MAX_VALUE;
             double max = -Double.MAX_VALUE;
             for (IAtom a : frag.atoms()) {

@@ -2,7 +2,8 @@
  * Not a framework type: the plugin stand-ins' CDK copies of a molecule: aromatized copies (CDK's
  * Daylight model) and 3D structures with explicit hydrogens, from the input's own 3D coordinates
  * (missing hydrogens placed at ideal angles) or from CDK's 3D model builder, one fragment at a
- * time; the 2D layout of CDK, flat, where the model builder fails.
+ * time; the 2D layout of CDK, flat, where the model builder fails. Clean3D takes its lock around the
+ * model builder and its laying flat of aromatic ring systems.
  */
 package beldetia.marvin.calculations;
 
@@ -21,6 +22,7 @@ import javax.vecmath.Vector3d;
 import org.openscience.cdk.aromaticity.Aromaticity;
 import org.openscience.cdk.aromaticity.ElectronDonation;
 import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.geometry.GeometryUtil;
 import org.openscience.cdk.graph.ConnectedComponents;
 import org.openscience.cdk.graph.Cycles;
 import org.openscience.cdk.graph.GraphUtil;
@@ -29,9 +31,10 @@ import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
 import org.openscience.cdk.layout.StructureDiagramGenerator;
 import org.openscience.cdk.modeling.builder3d.ModelBuilder3D;
+import org.openscience.cdk.ringsearch.RingSearch;
 import org.openscience.cdk.tools.manipulator.AtomContainerManipulator;
 
-final class CdkStructures {
+public final class CdkStructures {
 
     /** Space left between fragments built apart. */
     private static final double FRAGMENT_GAP = 5.0;
@@ -45,6 +48,14 @@ final class CdkStructures {
     }
 
     private CdkStructures() {
+    }
+
+    /**
+     * @return the lock held around CDK's 3D model builder (a shared instance, not thread-safe);
+     *         asking for it also sets CDK's logging quiet (above)
+     */
+    public static Object builderLock() {
+        return CdkStructures.class;
     }
 
     /**
@@ -300,6 +311,77 @@ final class CdkStructures {
             }
         }
         return true;
+    }
+
+    /**
+     * Lays each ring system with aromatic bonds flat, as CDK's model builder leaves such rings
+     * puckered: CDK's 2D layout of the ring system, scaled to 1.39 Å bonds, turned and moved onto
+     * the ring atoms' 3D places (least squares); each group on a ring atom moves as that atom does.
+     * @param ac a molecule with 3D coordinates
+     * @throws CDKException if CDK cannot lay out a ring system
+     */
+    public static void flattenAromaticRings(IAtomContainer ac) throws CDKException {
+        RingSearch rs = new RingSearch(ac);
+        List<IAtomContainer> systems = new ArrayList<>(rs.isolatedRingFragments());
+        systems.addAll(rs.fusedRingFragments());
+        for (IAtomContainer ring : systems) {
+            boolean aromatic = false;
+            for (IBond b : ring.bonds()) {
+                aromatic |= b.isAromatic();
+            }
+            if (!aromatic) {
+                continue;
+            }
+            StructureDiagramGenerator sdg = new StructureDiagramGenerator();
+            sdg.setMolecule(ring, true);
+            sdg.generateCoordinates();
+            IAtomContainer flat = sdg.getMolecule();
+            int n = ring.getAtomCount();
+            double scale = 1.39 / GeometryUtil.getBondLengthAverage(flat);
+            Point2d c2 = GeometryUtil.get2DCenter(flat);
+            Point3d c3 = GeometryUtil.get3DCenter(ring);
+            // the 2D x and y axes go to the orthonormal u, v nearest to a, b (the 3D places summed,
+            // weighted by 2D x and by 2D y): (u v) = M (M^T M)^-1/2 with M = (a b), a rotation
+            Vector3d a = new Vector3d();
+            Vector3d b = new Vector3d();
+            for (int i = 0; i < n; i++) {
+                Vector3d p = new Vector3d(ring.getAtom(i).getPoint3d());
+                p.sub(c3);
+                a.scaleAdd(flat.getAtom(i).getPoint2d().x - c2.x, p, a);
+                b.scaleAdd(flat.getAtom(i).getPoint2d().y - c2.y, p, b);
+            }
+            double s = Math.sqrt(a.lengthSquared() * b.lengthSquared() - a.dot(b) * a.dot(b));
+            Vector3d u = new Vector3d(a);
+            u.scale(b.lengthSquared() + s);
+            u.scaleAdd(-a.dot(b), b, u);
+            u.normalize();
+            Vector3d v = new Vector3d(b);
+            v.scale(a.lengthSquared() + s);
+            v.scaleAdd(-a.dot(b), a, v);
+            v.normalize();
+            for (int i = 0; i < n; i++) {
+                Point3d p = new Point3d(c3);
+                p.scaleAdd(scale * (flat.getAtom(i).getPoint2d().x - c2.x), u, p);
+                p.scaleAdd(scale * (flat.getAtom(i).getPoint2d().y - c2.y), v, p);
+                Vector3d d = new Vector3d(p);
+                d.sub(ring.getAtom(i).getPoint3d());
+                ring.getAtom(i).getPoint3d().set(p);
+                for (IAtom x : ac.getConnectedAtomsList(ring.getAtom(i))) {
+                    if (ring.contains(x)) {
+                        continue;
+                    }
+                    List<IAtom> group = new ArrayList<>(List.of(x));
+                    for (int k = 0; k < group.size(); k++) {
+                        for (IAtom y : ac.getConnectedAtomsList(group.get(k))) {
+                            if (!ring.contains(y) && !group.contains(y)) {
+                                group.add(y);
+                            }
+                        }
+                        group.get(k).getPoint3d().add(d);
+                    }
+                }
+            }
+        }
     }
 
     /** CDK's 2D layout (bond length 1.5 Å) as flat 3D coordinates. */
