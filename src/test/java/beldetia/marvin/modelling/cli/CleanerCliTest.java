@@ -88,11 +88,15 @@ class CleanerCliTest {
     }
 
     @Test
-    void aromaticRingComesOutFlat() throws Exception {
-        Molecule m = MolImporter.importMol(run(new String[1], "-src", "CC(=O)Oc1ccccc1C(=O)O"));
-        for (MolBond b : m.bonds()) {
-            double d = MU.vOfAtom3d(b.getAtom1()).minus(MU.vOfAtom3d(b.getAtom2())).length();
-            assertTrue(d > 0.95 && d < 1.6, "bond " + d);
+    void ringsComeOutWithPlausibleBondsAndAromaticOnesFlat() throws Exception {
+        // CDK's builder took distorted ring templates (bonds up to 1.84 Å) for either ring
+        Molecule m = null;
+        for (String smiles : new String[] {"C1CCCCC1", "CC(=O)Oc1ccccc1C(=O)O"}) {
+            m = MolImporter.importMol(run(new String[1], "-src", smiles));
+            for (MolBond b : m.bonds()) {
+                double d = MU.vOfAtom3d(b.getAtom1()).minus(MU.vOfAtom3d(b.getAtom2())).length();
+                assertTrue(d > 0.95 && d < 1.6, smiles + " bond " + d);
+            }
         }
         for (double t : MU.ringTorsionsDeg(m, new int[]{4, 5, 6, 7, 8, 9})) {
             assertTrue(Math.abs(t) < 5, "torsion " + t);

@@ -19,7 +19,6 @@ import org.openscience.cdk.graph.ConnectivityChecker;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
-import org.openscience.cdk.modeling.builder3d.ModelBuilder3D;
 import org.openscience.cdk.tools.manipulator.AtomContainerManipulator;
 
 public class Clean3D {
@@ -65,31 +64,22 @@ public class Clean3D {
             mol.setDim(3);
             mol.setProperty(ENERGY, String.format(Locale.ROOT, "%.4f", energy));
             return 0;
-        } catch (CDKException | CloneNotSupportedException | java.io.IOException | RuntimeException e) {
+        } catch (CDKException | RuntimeException e) {
             mol.setProperty(ENERGY, FAILED);
             return 1;
         }
     }
 
     /**
-     * Builds each connected fragment by CDK's model builder and sets the fragments side by side along x.
-     * One build at a time (CdkStructures' lock): the model builder is a shared instance with state.
-     * What it prints goes to standard error, not into a structure file on standard output. Ring
-     * systems with aromatic bonds are then laid flat.
+     * Builds each connected fragment by CDK's model builder (CdkStructures' build, which lays
+     * aromatic ring systems flat) and sets the fragments side by side along x.
      */
-    private static void build(IAtomContainer ac) throws CDKException, CloneNotSupportedException, java.io.IOException {
+    private static void build(IAtomContainer ac) throws CDKException {
         double next = 0;
         for (IAtomContainer frag : ConnectivityChecker.partitionIntoMolecules(ac).atomContainers()) {
-            synchronized (CdkStructures.builderLock()) {
-                java.io.PrintStream out = System.out;
-                System.setOut(System.err);
-                try {
-                    ModelBuilder3D.getInstance(ac.getBuilder()).generate3DCoordinates(frag, false);
-                } finally {
-                    System.setOut(out);
-                }
+            if (!CdkStructures.modelBuild(frag)) {
+                throw new CDKException("CDK's model builder failed");
             }
-            CdkStructures.flattenAromaticRings(frag);
             double min = Double.MAX_VALUE;
             double max = -Double.MAX_VALUE;
             for (IAtom a : frag.atoms()) {

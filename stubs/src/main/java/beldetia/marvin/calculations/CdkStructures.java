@@ -1,9 +1,9 @@
 /*
  * Not a framework type: the plugin stand-ins' CDK copies of a molecule: aromatized copies (CDK's
  * Daylight model) and 3D structures with explicit hydrogens, from the input's own 3D coordinates
- * (missing hydrogens placed at ideal angles) or from CDK's 3D model builder, one fragment at a
- * time; the 2D layout of CDK, flat, where the model builder fails. Clean3D takes its lock around the
- * model builder and its laying flat of aromatic ring systems.
+ * (missing hydrogens placed at ideal angles) or from CDK's 3D model builder (its ring templates
+ * mended), one fragment at a time, with aromatic ring systems laid flat; the 2D layout of CDK, flat,
+ * where the model builder fails. Clean3D and ConformerSearch build through it too.
  */
 package beldetia.marvin.calculations;
 
@@ -11,6 +11,9 @@ import beldetia.marvin.plugin.PluginException;
 import beldetia.struc.CdkMolecules;
 import beldetia.struc.Molecule;
 
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,10 +34,14 @@ import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
 import org.openscience.cdk.layout.StructureDiagramGenerator;
 import org.openscience.cdk.modeling.builder3d.ModelBuilder3D;
+import org.openscience.cdk.modeling.builder3d.TemplateHandler3D;
 import org.openscience.cdk.ringsearch.RingSearch;
 import org.openscience.cdk.tools.manipulator.AtomContainerManipulator;
 
 public final class CdkStructures {
+
+    /** Whether CDK's ring templates have been mended (under the builder's lock). */
+    private static boolean templatesMended;
 
     /** Space left between fragments built apart. */
     private static final double FRAGMENT_GAP = 5.0;
@@ -48,14 +55,6 @@ public final class CdkStructures {
     }
 
     private CdkStructures() {
-    }
-
-    /**
-     * @return the lock held around CDK's 3D model builder (a shared instance, not thread-safe);
-     *         asking for it also sets CDK's logging quiet (above)
-     */
-    public static Object builderLock() {
-        return CdkStructures.class;
     }
 
     /**
@@ -290,8 +289,12 @@ public final class CdkStructures {
         return sub;
     }
 
-    /** CDK's model builder on one connected fragment; false if it fails. */
-    static boolean modelBuild(IAtomContainer frag) {
+    /**
+     * CDK's model builder on one connected fragment, its aromatic ring systems then laid flat;
+     * false if it fails. One build at a time: the model builder is a shared instance with state.
+     * What it prints goes to standard error, not into a structure file on standard output.
+     */
+    public static boolean modelBuild(IAtomContainer frag) {
         if (frag.getAtomCount() == 1) {
             frag.getAtom(0).setPoint3d(new Point3d(0, 0, 0));
             return true;
@@ -299,9 +302,17 @@ public final class CdkStructures {
         try {
             CdkMolecules.kekulizeIfNeeded(frag);
             synchronized (CdkStructures.class) {
-                ModelBuilder3D mb = ModelBuilder3D.getInstance(frag.getBuilder());
-                mb.generate3DCoordinates(frag, false);
+                PrintStream out = System.out;
+                System.setOut(System.err);
+                try {
+                    mendRingTemplates();
+                    ModelBuilder3D mb = ModelBuilder3D.getInstance(frag.getBuilder());
+                    mb.generate3DCoordinates(frag, false);
+                } finally {
+                    System.setOut(out);
+                }
             }
+            flattenAromaticRings(frag);
         } catch (Exception | StackOverflowError e) {
             return false;
         }
@@ -314,13 +325,61 @@ public final class CdkStructures {
     }
 
     /**
+     * Mends CDK's ring templates once, before the first build. CDK's model builder gives a ring
+     * system the coordinates of its first template of the same elements and bond orders, but its
+     * test for that compares the element and order of each template's query, which it leaves
+     * empty, so the last template of the same size is taken instead; and many templates are
+     * distorted (bonds up to 1.84 Å) or of ions. The queries get their templates' elements and
+     * orders, and the templates of ions or with a bond under 1.15 Å or over 1.65 Å are dropped.
+     */
+    private static void mendRingTemplates() throws CDKException, ReflectiveOperationException {
+        if (templatesMended) {
+            return;
+        }
+        TemplateHandler3D handler = TemplateHandler3D.getInstance();
+        if (handler.getTemplateCount() == 0) {
+            Method load = TemplateHandler3D.class.getDeclaredMethod("loadTemplates");
+            load.setAccessible(true);
+            load.invoke(handler);
+        }
+        List<List<?>> lists = new ArrayList<>();
+        for (String name : new String[] {"templates", "queries", "patterns"}) {
+            Field f = TemplateHandler3D.class.getDeclaredField(name);
+            f.setAccessible(true);
+            lists.add((List<?>) f.get(handler));
+        }
+        for (int i = handler.getTemplateCount() - 1; i >= 0; i--) {
+            IAtomContainer template = handler.getTemplateAt(i);
+            IAtomContainer query = (IAtomContainer) lists.get(1).get(i);
+            boolean drop = false;
+            for (int k = 0; k < template.getAtomCount(); k++) {
+                Integer charge = template.getAtom(k).getFormalCharge();
+                drop |= charge != null && charge != 0;
+                query.getAtom(k).setSymbol(template.getAtom(k).getSymbol());
+            }
+            for (int k = 0; k < template.getBondCount(); k++) {
+                IBond b = template.getBond(k);
+                double d = b.getBegin().getPoint3d().distance(b.getEnd().getPoint3d());
+                drop |= d < 1.15 || d > 1.65;
+                query.getBond(k).setOrder(b.getOrder());
+            }
+            if (drop) {
+                for (List<?> list : lists) {
+                    list.remove(i);
+                }
+            }
+        }
+        templatesMended = true;
+    }
+
+    /**
      * Lays each ring system with aromatic bonds flat, as CDK's model builder leaves such rings
      * puckered: CDK's 2D layout of the ring system, scaled to 1.39 Å bonds, turned and moved onto
      * the ring atoms' 3D places (least squares); each group on a ring atom moves as that atom does.
      * @param ac a molecule with 3D coordinates
      * @throws CDKException if CDK cannot lay out a ring system
      */
-    public static void flattenAromaticRings(IAtomContainer ac) throws CDKException {
+    private static void flattenAromaticRings(IAtomContainer ac) throws CDKException {
         RingSearch rs = new RingSearch(ac);
         List<IAtomContainer> systems = new ArrayList<>(rs.isolatedRingFragments());
         systems.addAll(rs.fusedRingFragments());
