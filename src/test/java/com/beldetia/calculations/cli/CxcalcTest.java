@@ -39,6 +39,10 @@ class CxcalcTest {
         assertTrue(out.contains("Calculator plugin: formula."), out);
         assertTrue(out.contains("-d, --digits <count>"), out);
         assertTrue(out.contains("Example:"), out);
+        // help asked of two commands of the same kind: both are shown, and nothing is calculated
+        out = cxcalcWithInput("", "formula", "-h", "CCO", "mass", "-h").out;
+        assertTrue(out.contains("Calculator plugin: formula.") && out.contains("Calculator plugin: mass."), out);
+        assertTrue(!out.contains("C2H6O"), out);
         for (String command : CalculatorRunner.getAllCommands().keySet()) {
             out = cxcalcWithInput("", command, "-h").out;
             assertTrue(out.contains("Calculator command: " + command + "."), out);

@@ -1862,6 +1862,7 @@ public class Cxcalc {
         CLQ[] clqs;
         int n = names.length;
         clqs = new CLQ[n];
+        boolean help = false;
         for (int i = 0; i < n; i++) {
             clqs[i] = new CLQ(args[i], null);
             if (clqs[i].lookup("-h", "--help", "", 1, false, false) != null) {
@@ -1873,10 +1874,10 @@ public class Cxcalc {
                 } else if (calculators.get(names[i]) != null) {
                     System.out.println(CalculatorRunner.getHelpText(calculators.get(names[i]), names[i]));
                 }
-                clqs = null;
+                help = true;
             }
         }
-        return clqs;
+        return help ? null : clqs;
     }
 
     private static void splitCommands(String[] commandNames, String[][] commandArgs, List<String> pNames, List<String> sNames, List<String> cNames, List<String[]> pArgs, List<String[]> sArgs, List<String[]> cArgs) {
