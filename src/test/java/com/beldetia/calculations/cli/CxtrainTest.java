@@ -88,6 +88,13 @@ class CxtrainTest {
     }
 
     @Test
+    void logPTrainingTakesThePH() throws Exception {
+        String out = cxtrain("logp", "-t", "LOGP", "-i", "phlogp", "-H", "7.4", resource("logp-training.sdf"));
+        assertTrue(out.contains("logP training phlogp: 4 molecules"), out + err);
+        assertTrue(Files.readString(home.resolve(".beldetia/logp-trainings/phlogp")).contains("pH\t7.40"));
+    }
+
+    @Test
     void invalidLogPValueStopsTraining() throws Exception {
         // no molecule has the tag: without -g the first one ends the run and nothing is saved
         assertThrows(IllegalArgumentException.class,

@@ -183,6 +183,9 @@ public class Cxtrain {
 
 		/* -a/--add-built-in-training-set: add built-in training set */
 		boolean addBuiltInTrainingSet = clq.lookup("-a", "--add-built-in-training-set","",1, false, false)!= null;
+
+		// The pH option is used only for logP and is not listed in the help text.
+		CLQ.Parameter pHValue = clq.lookup("-H", "--pH","", 2, false, false);
 		
 		/* Input file */
 		MolImporter importer = null;
@@ -230,8 +233,6 @@ public class Cxtrain {
 					}
 				}
 
-				// The pH option is parsed only for logP and is not listed in the help text.
-				CLQ.Parameter pHValue = clq.lookup("-H", "--pH","", false, false);
 				LogPTrainer trainer = LogPTrainerFactory.createLogPTrainer();
 			        if(pHValue!=null)
 					trainer.setPH(pHValue.getDouble());
