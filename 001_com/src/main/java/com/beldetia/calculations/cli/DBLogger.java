@@ -34,8 +34,8 @@ class DBLogger extends CalculatorLogger {
     private Connection conn;
 
     /**
-     * On connection failure the error is printed and conn stays null, so later logging attempts
-     * fail.
+     * On connection failure an unchecked exception is thrown, so no logger without a connection
+     * is created.
      */
     DBLogger(String connectionString , String user, String pass) {
         try {
@@ -43,7 +43,7 @@ class DBLogger extends CalculatorLogger {
             conn = DriverManager.getConnection(connectionString, user, pass);
 
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot connect to database.", e);
         }
     }
 
