@@ -107,6 +107,13 @@ class CxcalcTest {
     }
 
     @Test
+    void basicPKaColumnsLineUpWithTheHeader() throws Exception {
+        // no acidic column: the first basic column follows the ID without an empty one
+        assertEquals(String.join(System.lineSeparator(), "id\tbpKa1\tbpKa2\tatoms", "1\t10\t\t3", ""),
+                cxcalcWithInput("", "pka", "-t", "basic", "CCN").out);
+    }
+
+    @Test
     void structureOutputKeepsTheInputOrder() throws Exception {
         String smiles = IntStream.rangeClosed(1, 40).mapToObj("C"::repeat)
                 .collect(Collectors.joining(System.lineSeparator(), "", System.lineSeparator()));

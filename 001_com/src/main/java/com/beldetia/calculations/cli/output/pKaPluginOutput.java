@@ -62,8 +62,8 @@ public class pKaPluginOutput extends CalculatorPluginOutput<pKaPlugin> {
     @Override
     public String getHeader() {
         StringBuilder s = new StringBuilder();
-        // Only the first acidic header skips the separator. Basic headers always prepend one, so
-        // with na 0 the header starts with a separator, and that matches getResult.
+        // Only the first header skips the separator. With na 0 the first basic header has none,
+        // and that matches getResult.
         for (int i = 1; i <= na; i++) {
             if (i > 1) {
                 s.append(separator);
@@ -71,7 +71,9 @@ public class pKaPluginOutput extends CalculatorPluginOutput<pKaPlugin> {
             s.append("apKa" + i);
         }
         for (int i = 1; i <= nb; i++) {
-            s.append(separator);
+            if (na > 0 || i > 1) {
+                s.append(separator);
+            }
             s.append("bpKa" + i);
         }
         s.append(separator);
