@@ -70,6 +70,8 @@ public class ButtonBar<E> extends JPanel {
             selected = 0;
             contentButtons.get(0).setSelected(true);
         }
+        contentPanel.revalidate();
+        contentPanel.repaint();
     }
 
     public E getSelected() {
