@@ -27,9 +27,8 @@ public class FullTableTransferHandler extends TransferHandler {
 
             //Column header line
             for (int col = 0; col < table.getColumnCount(); col++) {
-                // Headers come from the model in model order, while cells below come from the
-                // view, so reordered or hidden columns can misalign with their headers.
-                final Object obj = table.getModel().getColumnName(col);
+                // Headers come from the view, in the same order as the cells below.
+                final Object obj = table.getColumnName(col);
                 final String val = obj == null ? "" : obj.toString();
                 plainBuf.append(val);
                 plainBuf.append('\t');
