@@ -74,13 +74,14 @@ public class ValidatedInputDialog extends JDialog {
                 setVisible(false);
             });
 
-            // Only a "valid" event updates OK, so the button starts enabled even when the initial
-            // content is invalid. A null property name from the component would throw here.
+            // OK starts from the initial content's validity and is then updated on each "valid"
+            // event. A null property name from the component would throw here.
             inputComponent.addPropertyChangeListener((PropertyChangeEvent evt) -> {
                 if ( evt.getPropertyName().equals( "valid" ) ){
                     okButton.setEnabled(inputComponent.isValidContent());
                 }
             });
+            okButton.setEnabled(inputComponent.isValidContent());
         }
         return okButton;
     }
