@@ -25,6 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -115,5 +116,9 @@ class NMRPredictionTest {
         Window error = waitForWindow(w -> w instanceof JDialog && "Prediction Error".equals(((JDialog) w).getTitle()));
         String text = descendants(error, JOptionPane.class).get(0).getMessage().toString();
         assertTrue(text.contains("<sup>13</sup>C NMR prediction is not available") && text.contains("<li>The molecule contains pseudo or query atoms.</li>"), text);
+        // closing the error takes the busy dimming off the window
+        SwingUtilities.invokeAndWait(() -> descendants(error, AbstractButton.class).get(0).doClick());
+        waitUntil(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof JFrame
+                && "CNMR Prediction".equals(((JFrame) w).getTitle()) && !((JFrame) w).getGlassPane().isVisible()));
     }
 }

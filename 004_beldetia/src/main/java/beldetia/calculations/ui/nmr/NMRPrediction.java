@@ -166,8 +166,8 @@ public class NMRPrediction {
 
      /**
       * Shows the glass pane before running the check, so the frame is dimmed while prediction
-      * runs. The glass pane is hidden again only by displayResult or displayTautomers. If the
-      * check fails or the user cancels the size warning, nothing here hides it.
+      * runs. The glass pane is hidden again by displayResult or displayTautomers. If the
+      * check fails or the user cancels the size warning, it is hidden here.
       */
      private void predict() {
         getFrame().getRootPane().getGlassPane().setVisible(true);
@@ -175,6 +175,7 @@ public class NMRPrediction {
         List<CalculatorError> errors = this.calculator.check(target.getMolecule());
         if (errors != null && !errors.isEmpty()) {
             JOptionPane.showMessageDialog(pane, generateErrorText(errors), "Prediction Error", JOptionPane.ERROR_MESSAGE);
+            getFrame().getRootPane().getGlassPane().setVisible(false);
         } else {
             // Defaults to OK, so that when no warning is shown the prediction starts without
             // asking.
@@ -196,6 +197,8 @@ public class NMRPrediction {
 
             if (result == JOptionPane.OK_OPTION) {
                 calculator.start(target.getMolecule(), settings.getNucleus());
+            } else {
+                getFrame().getRootPane().getGlassPane().setVisible(false);
             }
         }
     }
@@ -949,6 +952,7 @@ public class NMRPrediction {
                 JOptionPane.showMessageDialog(getFrame(), "Tautomer generation for the current molecule is not possible. Cause:\n" + error,
                     "Tautomer generation error",
                     JOptionPane.ERROR_MESSAGE);
+                getFrame().getRootPane().getGlassPane().setVisible(false);
             } else {
                 display.start(target.getMolecule());
             }
