@@ -98,13 +98,12 @@ class MarkableMoleculeViewer extends JComponent {
     public void setMolecule(Molecule molecule) {
         Objects.requireNonNull(molecule);
         this.molecule = molecule.cloneMoleculeWithDocument();
-        this.molecule = molecule;
         ImportUtil.fixAbbreviation(this.molecule);
         // A molecule without a document gets a fresh one, so checker marks always have a document
         // to live on after this call.
-        document = molecule.getDocument() == null ?
-                new MDocument(molecule) :
-                molecule.getDocument();
+        document = this.molecule.getDocument() == null ?
+                new MDocument(this.molecule) :
+                this.molecule.getDocument();
         // Bounds must be recomputed for every new document, otherwise scaling in paintComponent
         // uses the previous structure's extent.
         molPainter.setBoundsFor(document);
@@ -129,9 +128,8 @@ class MarkableMoleculeViewer extends JComponent {
         // Atom indices are resolved against the current molecule, so every index in the set must
         // be valid for it; an empty set adds a mark with no atoms.
         document.addCheckerMark(new MDocument.CheckerMark(getAtomsFromIndexes(atoms), null, color));
-        // Re-running setMolecule refreshes the painter bounds for the document that now holds the
-        // new mark.
-        setMolecule(molecule);
+        // Refreshing the painter bounds for the document that now holds the new mark.
+        molPainter.setBoundsFor(document);
         repaint();
     }
 
@@ -214,18 +212,18 @@ class MarkableMoleculeViewer extends JComponent {
         // painter's drawing.
         Graphics2D g2 = (Graphics2D) g.create();
         g2.setColor(Color.WHITE);
-        // Only the clip area is filled and painted; a partial repaint sizes the scale and screen
-        // from that area.
+        // Only the clip area is filled; the scale and screen are always sized from the whole
+        // component.
         Rectangle rect = g2.getClipBounds();
         g2.fillRect(rect.x, rect.y, rect.width, rect.height);
         g2.dispose();
         // Scale is refit on every paint, so resizing the component rescales the molecule.
-        molPainter.setScale(molPainter.maxScale(rect.getSize()));
+        molPainter.setScale(molPainter.maxScale(getSize()));
 
-        // The translated copy puts the clip origin at 0,0, matching the screen dimension given to
+        // The copy keeps the component origin at 0,0, matching the screen dimension given to
         // the painter.
-        Graphics2D g3 = (Graphics2D) g.create(rect.x, rect.y, rect.width, rect.height);
-        molPainter.setScreen(new Dimension(rect.width, rect.height));
+        Graphics2D g3 = (Graphics2D) g.create();
+        molPainter.setScreen(new Dimension(getWidth(), getHeight()));
         molPainter.paintDocument(g3, document);
         g3.dispose();
     }
