@@ -69,9 +69,17 @@ public class NMRAtomInfo extends JTable {
         getRowSorter().addRowSorterListener(e -> {
             // After sorting, view rows of the selected atoms change; clearing first makes select()
             // rebuild the row list instead of skipping an unchanged multiplet.
-            select(null);
-            select(selected);
+            reselect();
         });
+    }
+
+    /**
+     * Clears the current selection and selects the same multiplet again, rebuilding its view rows.
+     */
+    private void reselect() {
+        final Multiplet current = selected;
+        select(null);
+        select(current);
     }
 
     /**
@@ -93,10 +101,11 @@ public class NMRAtomInfo extends JTable {
                 ArrayList<Integer> selection = new ArrayList<>();
                 for(int atomNumber: multiplet.getAtomIndices()) {
                     // Renderer selection holds view rows, so each model row is mapped through the
-                    // sorter; every row's first column must be filled, or the unboxing throws.
-                    for(int i = 0; i < getRowCount(); i++)
-                        if (atomNumber == ((Integer)
-                                getModel().getValueAt(getRowSorter().convertRowIndexToModel(i), 0)) - 1) selection.add(i);
+                    // sorter; rows with an empty first column are skipped.
+                    for(int i = 0; i < getRowCount(); i++) {
+                        final Object value = getModel().getValueAt(getRowSorter().convertRowIndexToModel(i), 0);
+                        if (value != null && atomNumber == ((Integer) value) - 1) selection.add(i);
+                    }
                 }
                 renderer.select(selection);
                 firePropertyChange(PROPERTY_KEY_SELECTION, old, selected);
@@ -118,6 +127,7 @@ public class NMRAtomInfo extends JTable {
                 new String[]{"Atom number", "Chemical shift", "Net intensity", "Multiplet information", "Quality"},
                 spectrum.getNumberOfNMRActiveNuclei(),
                 new Class[]{Integer.class, SpectrumUtility.Shift.class, Integer.class, Multiplet.class, NMRCoefficient.ErrorClassification.class}));
+        getRowSorter().addRowSorterListener(e -> reselect());
         for(int i = 0; i < getColumnCount(); i++) getColumnModel().getColumn(i).setCellRenderer(renderer);
         // Entries are added without clearing earlier ones, so an atom keeps its multiplet from a
         // previous spectrum unless a new multiplet covers it; an atom in two multiplets maps to
@@ -211,7 +221,7 @@ public class NMRAtomInfo extends JTable {
             }
             // The quality column colors its text by classification, overriding the selection
             // foreground.
-            if (column == 4 && value != null) {
+            if (table.convertColumnIndexToModel(column) == 4 && value != null) {
                 switch ((NMRCoefficient.ErrorClassification) value) {
                     case good:
                         setForeground(GOOD_COLOR);
