@@ -27,7 +27,7 @@ public class NMRCouplingInfo extends JTable {
     public static final String PROPERTY_KEY_SELECTION = "selection";
     /**
      * Last pair announced, so reselecting the same pair (e.g. after a re-sort) fires no repeated
-     * event; -1 means none yet.
+     * event; -1 means none is selected.
      */
     private int lastSelectedAtom1 = -1;
     private int lastSelectedAtom2 = -1;
@@ -54,6 +54,9 @@ public class NMRCouplingInfo extends JTable {
                     firePropertyChange(PROPERTY_KEY_SELECTION, null, new int[]{atom1, atom2});
                 }
 
+            } else {
+                lastSelectedAtom1 = -1;
+                lastSelectedAtom2 = -1;
             }
         });
     }
