@@ -187,12 +187,13 @@ public class NMRInfoPane extends JTabbedPane {
 
     @Override
     public void print(Graphics graphics) {
-        if (getSelectedComponent().equals(getAtomInfo())) {
-            new NMRAtomInfo().print(graphics);
-        } else if (getSelectedComponent().equals(getCouplingInfo())) {
-            new NMRCouplingInfo().print(graphics);
+        Object shown = ((JScrollPane) getSelectedComponent()).getViewport().getView();
+        if (getAtomInfo().equals(shown)) {
+            getAtomInfo().print(graphics);
+        } else if (getCouplingInfo().equals(shown)) {
+            getCouplingInfo().print(graphics);
         } else {
-            new NMRMultipletInfo().print(graphics);
+            getMultipletInfo().print(graphics);
         }
     }
 
