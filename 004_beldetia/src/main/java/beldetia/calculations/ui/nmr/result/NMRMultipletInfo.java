@@ -39,8 +39,9 @@ public class NMRMultipletInfo extends JTable{
 		this.getRowSorter().addRowSorterListener(e -> {
 			// Clearing first forces select to run again, since it does nothing when handed the
 			// multiplet that is already selected.
+			Multiplet current = selected;
 			select(null);
-			select(selected);
+			select(current);
 		});
 	}
 
@@ -125,7 +126,7 @@ public class NMRMultipletInfo extends JTable{
 				setForeground(defaultFgColor);
 			}
 
-			if (column == 4 && value != null) {
+			if (table.convertColumnIndexToModel(column) == 4 && value != null) {
 				switch ((NMRCoefficient.ErrorClassification)value) {
 
 				case good:
