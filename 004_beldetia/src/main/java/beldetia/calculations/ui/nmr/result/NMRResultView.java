@@ -515,6 +515,8 @@ public class NMRResultView extends JPanel {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, "The selected file could not be exported!", "Export error",
+					JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
