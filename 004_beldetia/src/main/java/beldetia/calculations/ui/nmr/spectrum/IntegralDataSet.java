@@ -212,9 +212,8 @@ public class IntegralDataSet implements DataSet<Double> {
   /** {@inheritDoc} */
   @Override
   public DataSet<Double> createEmptySet() {
-    // This wraps the same base set again rather than creating an empty one, so the returned set
-    // shares and shows the same entries.
-    return new IntegralDataSet(base);
+    // This wraps a new empty set created by the base set, so no entries are shared.
+    return new IntegralDataSet(base.createEmptySet());
   }
 
 }
