@@ -39,6 +39,13 @@ class SpectrumUtilityTest {
     }
 
     @Test
+    void integralOfASpectrumWithoutMultipletsIsFlat() throws Exception {
+        NMRSpectrum spectrum = new NMRCalculator.Builder().setNucleus(NMRSpectrum.Nucleus.H1).build()
+                .calculate(MolImporter.importMol("ClC(Cl)(Cl)Cl"));
+        assertEquals(0, SpectrumUtility.createIntegralDatasource(new NMRDataSource(spectrum)).getValueAt(1.0));
+    }
+
+    @Test
     void readsXPlusPlusYTablesAndRefusesFilesWithoutData(@TempDir Path dir) throws Exception {
         Path table = dir.resolve("t.jdx");
         Files.writeString(table, "##TITLE=t\n##XUNITS=HZ\n##FIRSTX=0\n##LASTX=5\n##NPOINTS=6\n##YFACTOR=2\n"

@@ -63,7 +63,7 @@ public class IntegralDatasource extends AbstractFunction {
   /**
    * Merges overlapping multiplet intervals. Sorting by min first lets each interval join an
    * earlier group. append changes the interval inside the result in place. A spectrum with no
-   * multiplets throws at get(0).
+   * multiplets gives an empty list.
    */
   private List<Interval<Double>>calculateDomains() {
     List<Interval<Double>> domains = new ArrayList<>();
@@ -72,6 +72,9 @@ public class IntegralDatasource extends AbstractFunction {
     }
     Collections.sort(domains, COMPARATOR);
     List<Interval<Double>> result = new ArrayList<>();
+    if(domains.isEmpty()) {
+      return result;
+    }
     result.add(domains.get(0));
     for(int i = 1; i < domains.size(); ++i) {
       boolean appended = false;
@@ -118,6 +121,9 @@ public class IntegralDatasource extends AbstractFunction {
     double max = getDomain().getMax();
     if(max > area.getDomain().getMax()) {
       max = area.getDomain().getMax();
+    }
+    if(domainList.isEmpty()) {
+      return new IntegralDataSet(result);
     }
     int currentDomainMax = 0;
     int currentDomainMin = 0;
