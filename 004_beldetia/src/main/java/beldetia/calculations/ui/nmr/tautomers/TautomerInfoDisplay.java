@@ -40,9 +40,9 @@ public class TautomerInfoDisplay extends JComponent {
     public TautomerInfoDisplay(TautomerInfo value) {
         setLayout(new BorderLayout());
         this.value = value;
-        // getMoleculeView is called even when value is null, so the molecule view is built in
-        // every case.
-        setBackground(getMoleculeView().getBackground());
+        // The background matches the molecule view's valid color and is set even when value is
+        // null.
+        setBackground(VALID_COLOR);
         if (value != null) {
             add(getMoleculeView(), BorderLayout.CENTER);
             add(getInfoPanel(), BorderLayout.SOUTH);
@@ -77,8 +77,8 @@ public class TautomerInfoDisplay extends JComponent {
             distributionField = new JFormattedTextField(TautomerInfo.FORMATTER);
             // Narrow fixed width of 40 pixels, keeping the field's own height.
             distributionField.setPreferredSize(new Dimension(40, distributionField.getPreferredSize().height));
-            // The multiplier is shown as a whole number, e.g. 0.35 appears as "0".
-            distributionField.setText(TautomerInfo.FORMATTER.format(value.getMultiplier()));
+            // The multiplier is shown in full, e.g. 0.35 appears as "0.35".
+            distributionField.setText(String.valueOf(value.getMultiplier()));
             distributionField.addKeyListener(new KeyAdapter() {
                 @Override
                 public void keyReleased(KeyEvent event) {
