@@ -238,7 +238,7 @@ public class MChart extends JComponent {
         }
         g.setStroke(new BasicStroke(1f));
 
-        if (highlighted >= 0) {
+        if (highlighted >= 0 && highlighted < sampleLabels.length) {
             int x = sampleX(plot, highlighted);
             g.setColor(Color.gray);
             g.drawLine(x, plot.y, x, plot.y + plot.height);
