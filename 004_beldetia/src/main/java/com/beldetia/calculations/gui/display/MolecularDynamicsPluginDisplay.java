@@ -35,8 +35,8 @@ public class MolecularDynamicsPluginDisplay extends MultipleMoleculeDisplay<Mole
     }
 
 	public void setParameters(Properties params) {
-		// A missing "display" property sets display to null, which makes isAnimated throw.
-		display = params.getProperty("display");
+		// A missing "display" property falls back to the animated display.
+		display = params.getProperty("display", "animation");
 	}
     
 }
