@@ -24,4 +24,11 @@ class SegmentersTest {
                 split(new Mol2Segmenter(), "# c\n@<TRIPOS>MOLECULE\nm1\n@<TRIPOS>MOLECULE\nm2"));
         assertEquals(List.of("CCO", "c1ccccc1 benzene"), split(new SmilesSegmenter(), "CCO\nc1ccccc1 benzene"));
     }
+
+    @Test
+    void composedRecordKeepsItsBlankTitleLine() {
+        StringBuilder out = new StringBuilder();
+        new SdfSegmenter().composer(out, null).put("\n  CDK\n\n  0  0  0  0  0  0  0  0  0  0999 V2000\nM  END\n$$$$\n\n");
+        assertEquals("\n  CDK\n\n  0  0  0  0  0  0  0  0  0  0999 V2000\nM  END\n$$$$\n", out.toString());
+    }
 }

@@ -10,8 +10,8 @@ import java.io.Closeable;
 import java.io.IOException;
 
 /**
- * Writes each record trimmed and newline-terminated, so stray blank lines in a record do not pile
- * up between records.
+ * Writes each record with trailing whitespace trimmed and newline-terminated, so stray blank
+ * lines in a record do not pile up between records.
  */
 class NewlineAppendingMergeSink implements CloseableStringSink {
     private final Appendable target;
@@ -26,9 +26,9 @@ class NewlineAppendingMergeSink implements CloseableStringSink {
     @Override
     public void put(String t) throws IllegalStateException {
         try {
-            // Trimming also removes the record's own final newline, so exactly one newline follows
-            // each record.
-            target.append(t.trim());
+            // Trimming trailing whitespace also removes the record's own final newline, so exactly
+            // one newline follows each record; leading lines (such as a blank title) are kept.
+            target.append(t.replaceFirst("\\s+\\z", ""));
             target.append('\n');
         } catch (IOException e) {
             throw new IllegalStateException(e);
