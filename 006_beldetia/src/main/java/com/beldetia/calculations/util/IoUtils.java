@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 import java.util.ServiceLoader;
@@ -216,7 +217,7 @@ public final class IoUtils {
 
     /**
      * Streams the lines at the location specified by the location specification.
-     * Closing the returned stream does not close the underlying input.
+     * Closing the returned stream closes the underlying input, except standard input.
      *
      * @param locationSpecification the file name location. This is the same as in {@link #inputStream(String)}.
      * @return the line stream
@@ -228,7 +229,7 @@ public final class IoUtils {
 
     /**
      * Streams the lines at the location specified by the location specification.
-     * Closing the returned stream does not close the underlying input.
+     * Closing the returned stream closes the underlying input, except standard input.
      *
      * @param locationSpecification the file name location. This is the same as in {@link #inputStream(String)}.
      * @param autoGzip should the input be uncompressed if it is gzip-compressed
@@ -239,9 +240,17 @@ public final class IoUtils {
         Objects.requireNonNull(locationSpecification);
         BufferedReader b = new BufferedReader(
                 new InputStreamReader(inputStream(locationSpecification, autoGzip), StandardCharsets.UTF_8));
-        // The reader is not closed when the returned stream is closed. The caller cannot reach it,
-        // so the input stays open until garbage collection.
-        return b.lines();
+        // The reader is closed when the returned stream is closed, except for standard input,
+        // which stays open.
+        return STD_IN_OUT.equals(locationSpecification)
+               ? b.lines()
+               : b.lines().onClose(() -> {
+                   try {
+                       b.close();
+                   } catch (IOException e) {
+                       throw new UncheckedIOException(e);
+                   }
+               });
     }
 
     /**
