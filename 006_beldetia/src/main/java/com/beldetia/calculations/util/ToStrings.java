@@ -28,7 +28,7 @@ public final class ToStrings {
             if (i != 0) {
                 ret.append(", ");
             }
-            ret.append(arrayAwareToString(Array.get(o, i)));
+            ret.append(Array.get(o, i) == null ? "null" : arrayAwareToString(Array.get(o, i)));
         }
         ret.append('}');
         return ret.toString();
