@@ -3,6 +3,7 @@ package com.beldetia.calculations.elemanal;
 import java.math.BigDecimal;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -90,8 +91,8 @@ public class HashRealMultiset<T> implements RealMultiset<T> {
 
     @Override
     public Set<RealMultiset.Entry<T>> entries() {
-        // Every call builds a new hash set of fresh entries, so insertion or sorted order is lost.
-        return map.entrySet().stream().map(entry -> new Entry<>(entry.getKey(), entry.getValue())).collect(Collectors.toSet());
+        // Every call builds a new linked set of fresh entries, keeping the map's iteration order.
+        return map.entrySet().stream().map(entry -> new Entry<>(entry.getKey(), entry.getValue())).collect(Collectors.toCollection(LinkedHashSet::new));
     }
 
     @Override
