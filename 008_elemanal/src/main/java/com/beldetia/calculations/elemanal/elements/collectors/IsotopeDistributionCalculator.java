@@ -101,9 +101,9 @@ public class IsotopeDistributionCalculator implements ChemicalElementCollector<M
 
     @Override
     public Map<BigDecimal, BigDecimal> result() {
-        // This is a reference comparison; a zero charge that was not the ZERO constant still goes
-        // through correctWithCharge, and dividing by it throws ArithmeticException.
-        if (charge != BigDecimal.ZERO) {
+        // This is a numeric comparison; any zero charge skips correctWithCharge, which would
+        // otherwise divide by it.
+        if (charge.signum() != 0) {
             correctWithCharge();
         }
         // Dividing by the largest probability makes the tallest peak exactly 1.
