@@ -49,6 +49,15 @@ class SmiLexerTest {
     }
 
     @Test
+    void writesBracketAtomsInSmilesOrderAndReadsTheWildcard() {
+        // chirality comes before the hydrogen count and the charge
+        assertEquals("[C@@H]", SmiLexer.tokenize("[C@@H](F)(Cl)Br").get(0).getToken().getFragment());
+        Atom wildcard = (Atom) SmiLexer.tokenize("[*H]C").get(0).getToken();
+        assertEquals(0, wildcard.getAtomicNumber());
+        assertEquals(1, wildcard.hCount().get());
+    }
+
+    @Test
     void reportsPositionOfInvalidToken() {
         TokenizeException e = assertThrows(TokenizeException.class, () -> SmiLexer.tokenize("CC[Xx]"));
         assertEquals(2, e.getPosition());

@@ -101,10 +101,12 @@ public final class AtomImpl implements Atom {
         num = getAtomicNumberFromFragment(atAr, idx, false);
         if (num > -1) {
             atNum = num;
-            // Atomic number 0 consumes no characters here; only real elements advance idx by the
-            // length of their symbol.
+            // Atomic number 0 consumes the single wildcard character; real elements advance idx by
+            // the length of their symbol.
             if (num > 0) {
                 idx += getSmiAtomSymbols().get(num - 1).length();
+            } else {
+                idx++;
             }
         } else {
             throw new TokenizeException("Atomic symbol not founmd.",
@@ -429,7 +431,7 @@ public final class AtomImpl implements Atom {
 
     @Override
     public String toString() {
-        // Output order is mass, symbol, H, charge, chirality, class. This differs from parse,
+        // Output order is mass, symbol, chirality, H, charge, class. This matches parse,
         // which reads chirality before H and charge.
         StringBuffer out = new StringBuffer();
         out.append("[");
@@ -442,6 +444,9 @@ public final class AtomImpl implements Atom {
             // Symbols are listed from atomic number 1, hence the minus one.
             String symbol = getSmiAtomSymbols().get(this.atomicNumber - 1);
             out.append(this.aromatic ? symbol.toLowerCase() : symbol);
+        }
+        if (this.getChiral().isPresent()) {
+            out.append(this.getChiral().get());
         }
         if (this.hCount().isPresent()) {
             out.append("H");
@@ -461,9 +466,6 @@ public final class AtomImpl implements Atom {
             if (Math.abs(charge) > 1) {
                 out.append(Math.abs(charge));
             }
-        }
-        if (this.getChiral().isPresent()) {
-            out.append(this.getChiral().get());
         }
         if (this.getClassValue().isPresent()) {
             out.append(":");

@@ -39,11 +39,15 @@ public final class SmiSymbolUtils {
     /**
      * Atomic number of the element symbol starting at start, or -1 if there is none. A two-letter
      * symbol is preferred to a one-letter one ("Cl" over "C"). Unless caseSensitive is set, a
-     * lower-case first letter is accepted too, as aromatic atoms are written ("c", "se").
+     * lower-case first letter is accepted too, as aromatic atoms are written ("c", "se"). The
+     * wildcard '*' gives 0.
      */
     public static int getAtomicNumberFromFragment(final char[] chars, final int start, final boolean caseSensitive) {
         if (start < 0 || start >= chars.length) {
             return -1;
+        }
+        if (chars[start] == '*') {
+            return 0;
         }
         char first = chars[start];
         if (!caseSensitive) {
