@@ -40,6 +40,13 @@ class SmiTokenVisitorImplTest {
     }
 
     @Test
+    void ringClosureAfterABranchBondsTheBranchingAtom() {
+        // methylcyclopentane: the ring closes at atom 4, not at the methyl of the branch
+        SimpleStruc ring = struc("C1CCCC(C)1");
+        assertArrayEquals(new int[] {2, 2, 2, 2, 1, 3}, ring.getImplicitHCounts());
+    }
+
+    @Test
     void keepsBracketHydrogensAndCharge() {
         SimpleStruc ammonium = struc("[NH4+]");
         assertArrayEquals(new int[] {4}, ammonium.getImplicitHCounts());

@@ -287,7 +287,7 @@ public class SmiTokenVisitorImpl implements SmiTokenVisitor {
                 // in the SMILES string
 
                 bondOrder = (atoms.get(targetAtom).isSmilesSpecifiedAromatic()
-                        && atoms.get(atoms.size() - 1).isSmilesSpecifiedAromatic())
+                        && atoms.get(prevAtomIndex).isSmilesSpecifiedAromatic())
                         ? SmiBondOrder.AROMATIC
                         : SmiBondOrder.SINGLE;
 
@@ -297,9 +297,8 @@ public class SmiTokenVisitorImpl implements SmiTokenVisitor {
             }
 
             bonds.add(bondOrder);
-            // The closing atom is the last appended atom, which after a branch close may differ
-            // from prevAtomIndex.
-            conn.addEdge(targetAtom, atoms.size() - 1);
+            // The closing atom is prevAtomIndex, the same atom a ring opening would use.
+            conn.addEdge(targetAtom, prevAtomIndex);
             bondToPrevAtom = null;
 
         } else {
