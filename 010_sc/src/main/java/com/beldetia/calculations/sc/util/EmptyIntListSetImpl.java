@@ -27,18 +27,18 @@ public final class EmptyIntListSetImpl implements IntListSet {
 
 	@Override
 	public boolean containsAll(final int[] elements) {
-		// Returns false even for an empty argument, although every set contains the empty set.
-		return false;
+		// Returns true only for an empty argument, since every set contains the empty set.
+		return elements.length == 0;
 	}
 
 	@Override
 	public boolean containsAll(final IntListSet elements) {
-		return false;
+		return elements.isEmpty();
 	}
 
 	@Override
 	public boolean containsAll(final BitSet elements) {
-		return false;
+		return elements.isEmpty();
 	}
 
 	@Override
