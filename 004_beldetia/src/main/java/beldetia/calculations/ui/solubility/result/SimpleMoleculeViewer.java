@@ -43,12 +43,13 @@ public class SimpleMoleculeViewer extends JComponent {
         g2.setColor(Color.WHITE);
         Rectangle rect = g2.getClipBounds();
         g2.fillRect(rect.x, rect.y, rect.width, rect.height);
-        // Scale is recomputed on every paint from the clip bounds, so the drawing tracks resizes
-        // and partial repaints.
-        molPrinter.setScale(molPrinter.maxScale(rect));
+        // Scale is recomputed on every paint from the whole component, so the drawing tracks
+        // resizes and a partial repaint redraws its part of the same picture.
+        Rectangle bounds = new Rectangle(getSize());
+        molPrinter.setScale(molPrinter.maxScale(bounds));
         // Draws through the original Graphics, not the copy, so the copy only serves the
         // background fill before being disposed.
-        molPrinter.paint(g, rect);
+        molPrinter.paint(g, bounds);
         g2.dispose();
     }
 }
