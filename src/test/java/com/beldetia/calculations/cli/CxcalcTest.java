@@ -39,6 +39,10 @@ class CxcalcTest {
         assertTrue(out.contains("Calculator plugin: formula."), out);
         assertTrue(out.contains("-d, --digits <count>"), out);
         assertTrue(out.contains("Example:"), out);
+        // help asked of two commands of the same kind: both are shown, and nothing is calculated
+        out = cxcalcWithInput("", "formula", "-h", "CCO", "mass", "-h").out;
+        assertTrue(out.contains("Calculator plugin: formula.") && out.contains("Calculator plugin: mass."), out);
+        assertTrue(!out.contains("C2H6O"), out);
         for (String command : CalculatorRunner.getAllCommands().keySet()) {
             out = cxcalcWithInput("", command, "-h").out;
             assertTrue(out.contains("Calculator command: " + command + "."), out);
@@ -100,6 +104,13 @@ class CxcalcTest {
         // the type of the help's examples: the same value and standard error as logPTrue
         String out = cxcalcWithInput("", "logp", "-t", "logP,logPTrue", "-e", "true", "CCO").out;
         assertTrue(out.matches("id\tlogP\terror\tlogPTrue\terror\\R1\t(\\S+\t\\S+)\t\\1\\R"), out);
+    }
+
+    @Test
+    void basicPKaColumnsLineUpWithTheHeader() throws Exception {
+        // no acidic column: the first basic column follows the ID without an empty one
+        assertEquals(String.join(System.lineSeparator(), "id\tbpKa1\tbpKa2\tatoms", "1\t10\t\t3", ""),
+                cxcalcWithInput("", "pka", "-t", "basic", "CCN").out);
     }
 
     @Test
