@@ -1,4 +1,4 @@
-/* A stand-in of the sketcher host program: it is the start of the screens. It opens a window with a plain sketcher holding the molecule given as a SMILES argument a Tools menu built from PluginManagerImpl, calling the plugin manager as the host does, and a Prediction menu opening the NMR and solubility prediction windows for the sketcher's molecule; licence refusals are shown in 004's DemoPageDialog. */
+/* A stand-in of the sketcher host program: it is the start of the screens. It opens a window with a plain sketcher holding the molecule given as a SMILES argument a Tools menu built from PluginManagerImpl, calling the plugin manager as the host does, and a Prediction menu opening the NMR and solubility prediction windows for the sketcher's molecule; licence refusals are shown in DemoPageDialog. */
 package com.beldetia.calculations.host;
 
 import beldetia.calculations.nmr.NMRSpectrum;
