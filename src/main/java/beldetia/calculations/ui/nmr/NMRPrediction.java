@@ -393,7 +393,7 @@ public class NMRPrediction {
         result.setMnemonic('v');
 
         result.add(getRenderMenu());
-        result.add(getDisplayInfromationMenu());
+        result.add(getDisplayInformationMenu());
         result.add(getUnitMenu());
 
         result.addSeparator();
@@ -525,7 +525,7 @@ public class NMRPrediction {
         return result;
     }
 
-    private JMenu getDisplayInfromationMenu() {
+    private JMenu getDisplayInformationMenu() {
         JMenu result = new JMenu("Spectrum Labels");
         ButtonGroup itemGroup = new ButtonGroup();
         JRadioButtonMenuItem shiftItem = new JRadioButtonMenuItem(this.actions.getDisplayShifts());

@@ -1897,14 +1897,14 @@ public class Cxcalc {
         }
     }
 
-    private static void collectCommands(String[] args, int[] p, int n, String[] pluginNames, String[][] pluginArgs) {
+    private static void collectCommands(String[] args, int[] p, int n, String[] commandNames, String[][] commandArgs) {
         for (int i = 0; i < n; i++) {
-            pluginNames[i] = args[p[i]].toLowerCase();
+            commandNames[i] = args[p[i]].toLowerCase();
             // The last command takes every remaining argument. For example, with commands at 2 and
             // 5 among 8 arguments, the first owns 3..4 and the second owns 6..7.
             final int len = (i < n - 1) ? p[i + 1] - p[i] - 1 : args.length - p[i] - 1;
-            pluginArgs[i] = new String[len];
-            System.arraycopy(args, p[i] + 1, pluginArgs[i], 0, len);
+            commandArgs[i] = new String[len];
+            System.arraycopy(args, p[i] + 1, commandArgs[i], 0, len);
         }
     }
 

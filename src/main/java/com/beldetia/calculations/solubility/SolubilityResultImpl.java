@@ -4,12 +4,11 @@ import beldetia.struc.Molecule;
 
 public class SolubilityResultImpl implements SolubilityResult {
     private final Molecule molecule;
-    private final double intrinsicSolubility;
+    private final double logS;
 
-    public SolubilityResultImpl(Molecule molecule, double intrinsicSolubility) {
-        // The field name says intrinsic, but pH-dependent results are also stored here as logS.
+    public SolubilityResultImpl(Molecule molecule, double logS) {
         this.molecule = molecule;
-        this.intrinsicSolubility = intrinsicSolubility;
+        this.logS = logS;
     }
 
     /** {@inheritDoc} */
@@ -23,7 +22,7 @@ public class SolubilityResultImpl implements SolubilityResult {
      */
     @Override
     public double getSolubility() {
-        return intrinsicSolubility;
+        return logS;
     }
 
     /** {@inheritDoc} */
@@ -31,13 +30,13 @@ public class SolubilityResultImpl implements SolubilityResult {
     public double getSolubility(SolubilityUnit unit) {
         switch (unit) {
             case LOGS:
-                return intrinsicSolubility;
+                return logS;
             case MOLPERL:
-                return Math.pow(10.0, intrinsicSolubility);
+                return Math.pow(10.0, logS);
             case MGPERML:
                 // Uses the standardized molecule's mass, which can differ from the input after
                 // neutralization removed atoms.
-                return Math.pow(10.0, intrinsicSolubility) * molecule.getMass();
+                return Math.pow(10.0, logS) * molecule.getMass();
             default:
                 throw new IllegalArgumentException("Invalid solubility unit: " + unit);
         }
@@ -47,12 +46,12 @@ public class SolubilityResultImpl implements SolubilityResult {
     @Override
     public SolubilityCategory getSolubilityCategory() {
         // The default categories are in mg/ml, so this depends on the molecule's mass.
-        return SolubilityCategories.defaultCategories().getCategory(molecule, intrinsicSolubility);
+        return SolubilityCategories.defaultCategories().getCategory(molecule, logS);
     }
 
     /** {@inheritDoc} */
     @Override
     public SolubilityCategory getSolubilityCategory(SolubilityCategories categories) {
-        return categories.getCategory(molecule, intrinsicSolubility);
+        return categories.getCategory(molecule, logS);
     }
 }

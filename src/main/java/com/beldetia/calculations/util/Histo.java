@@ -562,13 +562,13 @@ public class Histo {
      *      106 - 119: 35
      *   -9 -   6   : 37
      * </pre></p>
-     * @param maxHeigthOfHistoAbsoluteOrCustomBinIndex this number should be same as {@code maxHeight}
+     * @param maxHeight this number should be same as {@code maxHeight}
      *  parameter passed to the {@link #getHistoBody(int) } method
      */
-    public List<String> getSmallestBinsBlock(int maxHeigthOfHistoAbsoluteOrCustomBinIndex) {
+    public List<String> getSmallestBinsBlock(int maxHeight) {
         // Bins at or below half a row height are listed separately. Example: max 300 and height 30
         // give th 5. A height of zero divides by zero.
-        long th = Histo.max(this.counts) / (2L * maxHeigthOfHistoAbsoluteOrCustomBinIndex);
+        long th = Histo.max(this.counts) / (2L * maxHeight);
 
         // A threshold of zero means no nonzero bin can qualify.
         if (th == 0) { //cannot be "smallest"

@@ -26,7 +26,7 @@ import java.util.Arrays;
             throw new IllegalArgumentException("Edge list size mismatch. e1: " + e1.length + ", e2: " + e2.length);
         }
 
-        int[] neighbors = new int[nodes];
+        int[] degrees = new int[nodes];
         for (int i = 0; i < e1.length; i++) {
             // Endpoints must lie in [0, nodes) and self loops are rejected, so each edge adds
             // exactly two distinct adjacency entries.
@@ -38,18 +38,18 @@ import java.util.Arrays;
             }
             // First pass only counts degrees so every row can be allocated at its exact final
             // size.
-            neighbors[e1[i]]++;
-            neighbors[e2[i]]++;
+            degrees[e1[i]]++;
+            degrees[e2[i]]++;
         }
 
         int[][] ctab = new int[nodes][];
         int[][] etab = new int[nodes][];
-        // Per-node write cursor; after the fill pass reti[n] equals neighbors[n], so every slot is
+        // Per-node write cursor; after the fill pass reti[n] equals degrees[n], so every slot is
         // written.
         int[] reti = new int[nodes];
         for (int i = 0; i < nodes; i++) {
-            ctab[i] = new int[neighbors[i]];
-            etab[i] = new int[neighbors[i]];
+            ctab[i] = new int[degrees[i]];
+            etab[i] = new int[degrees[i]];
         }
 
         for (int i = 0; i < e1.length; i++) {

@@ -223,9 +223,9 @@ public final class SingletonIntListSetImpl implements IntListSet {
 	@Override
 	public void andTo(BitSet b) {
 		// Keeps only v's bit, giving the intersection of b with {v}.
-		boolean v = b.get(this.v);
+		boolean present = b.get(this.v);
 		b.clear();
-		if (v) b.set(this.v);
+		if (present) b.set(this.v);
 	}
 
 	@Override

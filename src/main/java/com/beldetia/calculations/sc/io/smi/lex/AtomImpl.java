@@ -324,14 +324,14 @@ public final class AtomImpl implements Atom {
             throw new IllegalArgumentException("Invalid H count "
                 + hCount);
         }
-        Optional<Integer> hCount1 = Optional.absent();
+        Optional<Integer> newHCount = Optional.absent();
         // An H count of 0 is stored as absent, so it is dropped from the output instead of written
         // as "H0".
         if (hCount > 0) {
-            hCount1 = Optional.of(hCount);
+            newHCount = Optional.of(hCount);
         }
         return new AtomImpl(this.classValue, this.atomicWeight,
-            this.atomicCharge, hCount1, this.aromatic,
+            this.atomicCharge, newHCount, this.aromatic,
             this.chirality, this.atomicNumber);
     }
 
