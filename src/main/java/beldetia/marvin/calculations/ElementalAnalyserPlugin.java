@@ -485,9 +485,9 @@ public class
         // to the broader count, unlike getResult(Object, int), which accepts 0.
         if (n>0){
             if (m>0){
-                return new Integer(elemanal.atomCount((int)n, m));
+                return new Integer(elemanal.atomCount(n, m));
             } else {
-                return new Integer(elemanal.atomCount((int)n));
+                return new Integer(elemanal.atomCount(n));
             }
         } else {
             return new Integer(elemanal.atomCount());

@@ -106,7 +106,7 @@ public final class CleanerCli {
             PrintStream eps = CmdlineUtils.printStreamFromLocation(params.err);
             err = Optional.of(
                     CloseableSinks.wrap(
-                            line -> eps.println((String) line),
+                            line -> eps.println(line),
                             eps));
         }
 

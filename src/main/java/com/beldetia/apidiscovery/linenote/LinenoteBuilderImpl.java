@@ -150,7 +150,7 @@ final class LinenoteBuilderImpl<T> implements LinenoteBuilder<T> {
                     }
                     params.get(i).setValue(value.get());
                 }
-                return factory.apply((D) dto);
+                return factory.apply(dto);
             }
         };
         for (int i = 0; i < descriptions.size(); ++i) {

@@ -514,10 +514,10 @@ public class NMRChartComponent extends JPanel {
             DataSource<?> result = getCurrentDatasource();
             // The same data source instance backs both the display and the preview. Only the
             // display entry is named, so only it appears in the legend.
-            ChartEntry predictedEntry = new ChartEntry((DataSource) result, true, settings.getSpectrumColor());
+            ChartEntry predictedEntry = new ChartEntry(result, true, settings.getSpectrumColor());
             predictedEntry.setName("Predicted spectrum");
             full.add(predictedEntry);
-            guide.add(new ChartEntry((DataSource) result, true, settings.getSpectrumColor()));
+            guide.add(new ChartEntry(result, true, settings.getSpectrumColor()));
             full.setAxisXName(createXAxisLabel(source.getSpectrum().getUnit().toString()));
             
             switch (settings.getInfoType()) {

@@ -42,7 +42,7 @@ public class pKaPluginOutput extends CalculatorPluginOutput<pKaPlugin> {
         // Acidic columns appear only when "acidic" or "pKa" is among the types; otherwise na is 0
         // and those columns vanish. The same holds for nb below.
         if (acidic) {
-            String nastr = (String) params.getProperty("na");
+            String nastr = params.getProperty("na");
             if (nastr != null) {
                 na = Integer.parseInt(nastr);
             }
@@ -50,7 +50,7 @@ public class pKaPluginOutput extends CalculatorPluginOutput<pKaPlugin> {
             na = 0;
         }
         if (basic) {
-            String nbstr = (String) params.getProperty("nb");
+            String nbstr = params.getProperty("nb");
             if (nbstr != null) {
                 nb = Integer.parseInt(nbstr);
             }

@@ -142,7 +142,7 @@ public class ElementalAnalyserPluginDisplay extends CalculatorPluginDisplay<Elem
     int margin = 25;
 
     BufferedImage bi = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-    Graphics2D g = (Graphics2D)bi.createGraphics();
+    Graphics2D g = bi.createGraphics();
     g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                        RenderingHints.VALUE_ANTIALIAS_ON);
     g.setRenderingHint(RenderingHints.KEY_RENDERING,

@@ -163,7 +163,7 @@ public class SmiTokenVisitorImpl implements SmiTokenVisitor {
         // A bracket atom that has no charge, chirality, class, isotope or aromaticity and carries
         // exactly one H; a missing H count is read as 0.
         if (atom.getAtomicNumber() == 1
-                && ((Integer) atom.hCount().or(0)) == 1
+                && atom.hCount().or(0) == 1
                 && !atom.getCharge().isPresent()
                 && !atom.getChiral().isPresent()
                 && !atom.getClassValue().isPresent()
