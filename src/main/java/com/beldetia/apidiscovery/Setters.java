@@ -20,7 +20,7 @@ final class Setters {
      * setter is involved and null is passed through as is.
      */
     static Sink wrapFieldAccess(final Object mutableHostObject, final Field parameterField) {
-        final Sink sFieldAccess = new Sink() {
+        return new Sink() {
             @Override
             public void put(Object value) throws IllegalStateException {
                 try {
@@ -32,7 +32,6 @@ final class Setters {
                 }
             }
         };
-        return sFieldAccess;
     }
 
     /**

@@ -56,13 +56,11 @@ final class LinenoteImpl<T> implements Linenote<T> {
     
     @Override
     public T parse(String s) {
-        ParseRes p = LineParser.parse(s);
-        return instantiate(p);
+        return instantiate(LineParser.parse(s));
     }
 
     @Override
     public T parseWithVariableSubstitution(String s, String pattern, Function<String, String> variables) {
-        ParseRes p = LineParser.parse(s, pattern, variables);
-        return instantiate(p);
+        return instantiate(LineParser.parse(s, pattern, variables));
     }
 }

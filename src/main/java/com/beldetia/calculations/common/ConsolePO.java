@@ -104,12 +104,11 @@ public class ConsolePO implements SubProgressObserver {
                     return ConsolePO.this.timer.getStatistics();
                 }
                 final long stop = System.currentTimeMillis();
-                final TimerStatistics ret = new TimerStatistics(
+                return new TimerStatistics(
                     ConsolePO.this.timer.getName(),
                     ConsolePO.this.timer.getStartTime(),
                     stop,
                     ConsolePO.this.asyncWorked);
-                return ret;
             }
 
         };

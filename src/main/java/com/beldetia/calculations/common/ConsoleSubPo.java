@@ -78,12 +78,11 @@ final class ConsoleSubPo implements SubProgressObserver {
                     return Optional.<TimerStatistics>absent();
                 }
                 final long stop = System.currentTimeMillis();
-                final TimerStatistics ret = new TimerStatistics(
+                return Optional.of(new TimerStatistics(
                     ConsoleSubPo.this.timer.getName(),
                     ConsoleSubPo.this.timer.getStartTime(),
                     stop,
-                    ConsoleSubPo.this.asyncWorked);
-                return Optional.of(ret);
+                    ConsoleSubPo.this.asyncWorked));
             }
         };
     }

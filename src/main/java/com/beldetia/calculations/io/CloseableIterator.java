@@ -54,8 +54,7 @@ extends Iterator<T>,
 
             @Override
             public U next() {
-                T next = parent.next();
-                return transformation.apply(next);
+                return transformation.apply(parent.next());
             }
         };
     }

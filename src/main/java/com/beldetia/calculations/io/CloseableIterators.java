@@ -28,8 +28,7 @@ public final class CloseableIterators {
     CloseableIterator<T> wrapTransformed(S source, Function<? super S, Iterator<T>> transformation) {
         // The transformation runs immediately; closing the result closes the source, not the
         // transformed iterator.
-        Iterator<T> ti = transformation.apply(source);
-        return wrap(ti, source);
+        return wrap(transformation.apply(source), source);
     }
 
     /**

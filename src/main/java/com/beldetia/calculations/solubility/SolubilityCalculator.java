@@ -92,9 +92,7 @@ public class SolubilityCalculator implements TaggedCalculator {
                     "with non-zero charge.");
         }
 
-        double intrSol = calculator.calculateLogS(mol);
-
-        return new SolubilityResultImpl(mol, intrSol);
+        return new SolubilityResultImpl(mol, calculator.calculateLogS(mol));
     }
 
     /**

@@ -175,7 +175,6 @@ public class StereoAnalysis {
                 if (!(ArrayTools.contains(tetrahedralAtoms, atom1Index)
                         || ArrayTools.contains(tetrahedralAtoms, atom2Index))) {
                     var selection = new AtomSelection(List.of(atom1Index, atom2Index), List.of());
-                    var message = "Invalid wedge bond, no tetrahedral center.";
                     builder.add(new ErrorReport(selection, "Invalid wedge bond, no tetrahedral center."));
 
                 }
@@ -322,8 +321,7 @@ public class StereoAnalysis {
             var thList = Collections.unmodifiableList(entry.getValue());
             // The group's enhanced stereo value is taken from its first member. All members share
             // the flag, which is the map key.
-            var esg = new EnhancedStereoGroup(thList.get(0).getEnhancedStereo().get(), thList);
-            builder.put(entry.getKey(), esg);
+            builder.put(entry.getKey(), new EnhancedStereoGroup(thList.get(0).getEnhancedStereo().get(), thList));
         }
 
         // Neither the groups nor their member lists can be changed by callers.

@@ -25,8 +25,7 @@ public final class CharLayout {
 	private static final String EMPTY_STRING = "";
 
 	public static List<String> split(String s) {
-		String l[] = s.split("\\r?\\n");
-		return Arrays.asList(l);
+		return Arrays.asList(s.split("\\r?\\n"));
 	}
 
 	public static String prefixMultiline(String prefix, String multilineString) {

@@ -16,7 +16,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.util.zip.GZIPInputStream;
 
@@ -143,8 +142,7 @@ public final class CmdlineUtils {
         Preconditions.checkNotNull(location);
         InputStream inputStream = inputStreamFromLocation(location, autoGzip);
         // Decoded as UTF-8 whatever the platform default charset is.
-        Reader reader = new InputStreamReader(inputStream, Charsets.UTF_8);
-        return new CloseableLineIterator(reader);
+        return new CloseableLineIterator(new InputStreamReader(inputStream, Charsets.UTF_8));
     }
 
     public static CloseableLineIterator lineIteratorFromLocation(String location)

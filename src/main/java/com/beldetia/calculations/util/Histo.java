@@ -606,8 +606,7 @@ public class Histo {
             List<String> ret = new ArrayList<>();
             ret.add("Smallest bins:");
             ret.add("");
-            List<String> sb = CharLayout.join(CharLayout.prefix("    ", l3), CharLayout.HA.RIGHT, ": ", l4, CharLayout.HA.RIGHT);
-            ret.addAll(sb);
+            ret.addAll(CharLayout.join(CharLayout.prefix("    ", l3), CharLayout.HA.RIGHT, ": ", l4, CharLayout.HA.RIGHT));
             return ret;
         }
     }
@@ -633,8 +632,7 @@ public class Histo {
                 rc.addAll(sb);
             }
         }
-        List<String> ret = CharLayout.join(histo, CharLayout.HA.LEFT, " ", rc, CharLayout.HA.LEFT);
-        return ret;
+        return CharLayout.join(histo, CharLayout.HA.LEFT, " ", rc, CharLayout.HA.LEFT);
     }
     
     /**

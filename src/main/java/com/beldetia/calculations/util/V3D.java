@@ -141,8 +141,7 @@ public final class V3D {
     }
     
     public double length() {
-        final double d = dot();
-        return Math.sqrt(d);
+        return Math.sqrt(dot());
     }
     
     public V3D norm() {

@@ -76,8 +76,7 @@ import java.util.Arrays;
             }
         }
 
-        final ConnectionTables ret = new ConnectionTables(ctab, etab);
-        return ret;
+        return new ConnectionTables(ctab, etab);
     }
 
 }

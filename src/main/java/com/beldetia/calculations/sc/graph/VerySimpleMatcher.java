@@ -255,7 +255,7 @@ public final class VerySimpleMatcher implements Serializable {
         // Removes target nodes already used, so the mapping stays one-to-one.
         nodeMatch.target().andNotTo(targetCandidates);
         final Iterator<Integer> targetCandidateI = BitSets.iterateBits(targetCandidates);
-        final Iterator<IntMatch> ret = new AbstractIterator<IntMatch>() {
+        return new AbstractIterator<IntMatch>() {
             @Override
             protected IntMatch computeNext() {
                 if (!targetCandidateI.hasNext()) {
@@ -286,7 +286,6 @@ public final class VerySimpleMatcher implements Serializable {
                 return endOfData();
             }
         };
-        return ret;
     }
 
 }

@@ -231,8 +231,7 @@ public class FragmentBasedSolubilityParameters {
             }
             String s = in.nextString();
             // A string with no delimiter becomes a single-query fragment.
-            String[] smarts = s.split(SMARTS_DELIMITER);
-            return Fragment.fromSmarts(smarts);
+            return Fragment.fromSmarts(s.split(SMARTS_DELIMITER));
         }
     }
 }

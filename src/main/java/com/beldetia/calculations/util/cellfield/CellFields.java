@@ -78,8 +78,7 @@ public final class CellFields {
 	public static CellField newCellField() {
 		// The service must be registered; the loaded provider decides which CellField
 		// implementation is returned.
-		ConstructNewCellFieldImpl c = ServiceUtil.loadService(ConstructNewCellFieldImpl.class, true);
-		return c.construct();
+		return ServiceUtil.loadService(ConstructNewCellFieldImpl.class, true).construct();
 	}
 	
 	/**

@@ -64,8 +64,7 @@ public class IsotopeDistributionCalculator implements ChemicalElementCollector<M
                     // Abundances are multiplied without rounding, so scale grows with each atom.
                     final BigDecimal newProbability = mass.getValue().multiply(isotope.abundance());
                     if (newMasses.containsKey(newMass)) {
-                        final BigDecimal oldValue = newMasses.get(newMass);
-                        newMasses.put(newMass, oldValue.add(newProbability));
+                        newMasses.put(newMass, newMasses.get(newMass).add(newProbability));
                     } else {
                         newMasses.put(newMass, newProbability);
                     }

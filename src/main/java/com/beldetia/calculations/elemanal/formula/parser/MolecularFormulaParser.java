@@ -54,8 +54,7 @@ public class MolecularFormulaParser {
 		}
 		// The root visitor maps every fragment, so a formula such as "CuSO4.5H2O" yields one
 		// fragment for each part, in order.
-		FormulaVisitor visitor = new FormulaVisitor();
-		return visitor.visit(formulaContext);
+		return new FormulaVisitor().visit(formulaContext);
 	}
 
 	private static class FormulaVisitor extends FormulaBaseVisitor<MolecularFormula> {

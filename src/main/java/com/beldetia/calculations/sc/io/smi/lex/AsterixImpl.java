@@ -34,8 +34,7 @@ public final class AsterixImpl implements Asterix {
         if (smiles.charAt(index) != '*') {
             throw new TokenizeException("Not an asterix.", smiles, index);
         }
-        Asterix token = new AsterixImpl();
-        return new SmiFragmentImpl(1, token);
+        return new SmiFragmentImpl(1, new AsterixImpl());
     }
 
     @Override
