@@ -931,7 +931,7 @@ public class NMRPrediction {
         InputDialog dialog = new InputDialog(new JScrollPane(selector.getComponent()));
         // A result of 0 means the dialog was confirmed. Only then are the chosen solvents stored
         // on the target.
-        if (0 == dialog.showDialog(getFrame(), "Select solvents of NMR Prediction")) {
+        if (JOptionPane.OK_OPTION == dialog.showDialog(getFrame(), "Select solvents of NMR Prediction")) {
             target.setSolvents(selector.getSelectedSolvents());
         }
     }

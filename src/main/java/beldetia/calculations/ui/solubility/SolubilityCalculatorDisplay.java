@@ -216,7 +216,7 @@ public class SolubilityCalculatorDisplay {
 
             // The value is built by repeated addition, so it drifts slightly from exact tenths,
             // for example 0.30000000000000004 after three steps. It is used only as a row label.
-            double pH = 0.0;
+            double pH = MIN_PH;
             for (int i = 0; i < length; i++) {
                 pHs.add(pH);
                 pH += STEP;

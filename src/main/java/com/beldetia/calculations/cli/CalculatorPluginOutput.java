@@ -453,7 +453,7 @@ public class CalculatorPluginOutput<P extends CalculatorPlugin> extends Calculat
         if ((getResultDomain() & 1) != 0) {
             // Only when the plugin cannot handle several fragments and there is more than one is
             // the molecule split.
-            if (!plugin.handlesMultiFragmentMolecules() && target.getFragCount(1) > 1) {
+            if (!plugin.handlesMultiFragmentMolecules() && target.getFragCount(Molecule.FRAG_BASIC) > 1) {
                 // we do not modify original, cloned.
                 target = target.cloneMoleculeWithDocument();
                 // The atom is taken from the clone so its index can be found again in the
@@ -461,7 +461,7 @@ public class CalculatorPluginOutput<P extends CalculatorPlugin> extends Calculat
                 MolAtom atom = target.getAtom(index);
                 Molecule mol = new Molecule();
                 // Extracts the fragment containing the atom at index into mol.
-                target.findFrag(index, 1, mol);
+                target.findFrag(index, Molecule.FRAG_BASIC, mol);
                 target = mol;
                 // Re-maps the index from the whole molecule to the fragment, since atom order
                 // differs.

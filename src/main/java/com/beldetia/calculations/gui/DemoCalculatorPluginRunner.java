@@ -154,7 +154,7 @@ public class DemoCalculatorPluginRunner implements CalculatorPluginRunner {
         // A plugin that cannot handle several fragments is run once per fragment. For a reaction,
         // the arrow is passed on so the display can rebuild the layout.
         if (!plugin.handlesMultiFragmentMolecules() &&
-                mol.getFragCount(1) > 1) {
+                mol.getFragCount(Molecule.FRAG_BASIC) > 1) {
 
             if (mol.isReaction()) {
                 RxnMolecule rxn = RxnMolecule.getReaction(mol);

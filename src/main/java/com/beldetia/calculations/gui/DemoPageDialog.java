@@ -67,7 +67,7 @@ public class DemoPageDialog {
         );
         // showOptionDialog returns -1 (CLOSED_OPTION) when the window is closed; otherwise the
         // value is an index into options.
-        return optionIndex == -1 ? Option.CLOSED : options[optionIndex];
+        return optionIndex == JOptionPane.CLOSED_OPTION ? Option.CLOSED : options[optionIndex];
     }
 
     private JPanel getInformationPanel(String product) {

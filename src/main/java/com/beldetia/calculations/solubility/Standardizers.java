@@ -27,7 +27,7 @@ final class Standardizers {
     static boolean neutralize(Molecule molecule) {
         // Isolated charged hydrogens are dropped only when there are several fragments, so a lone
         // H ion stays and fails neutralization.
-        if (molecule.getFragCount(1) > 1) { //remove multiple single atoms with charge
+        if (molecule.getFragCount(Molecule.FRAG_BASIC) > 1) { //remove multiple single atoms with charge
             // The loop runs backwards so removing an atom does not shift the indices still to
             // visit.
             for (int count = molecule.getAtomCount() - 1; count >= 0; count--) {

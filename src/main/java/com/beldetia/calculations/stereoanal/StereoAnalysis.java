@@ -3,6 +3,7 @@ package com.beldetia.calculations.stereoanal;
 import beldetia.common.util.ArrayTools;
 import beldetia.formats.MolExporter;
 import beldetia.struc.CIPStereoDescriptorIface;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 import com.beldetia.calculations.stereoanal.core.StereoDescriptorCalculator;
@@ -159,12 +160,12 @@ public class StereoAnalysis {
         var inputMol = this.getInputMolecule();
         for (var bond : inputMol.getBondArray()) {
             // wedge bits of the bond flags: 16 up, 32 down, 48 either
-            var wedgeFlags = bond.getFlags() & 0x30;
-            // Any nonzero value of the 0x30 mask passes, so a bond with both wedge bits set is
+            var wedgeFlags = bond.getFlags() & MolBond.STEREO1_MASK;
+            // Any nonzero value of the mask passes, so a bond with both wedge bits set is
             // checked as well.
-            if (wedgeFlags == 16
-                    || wedgeFlags == 32
-                    || wedgeFlags == 48) {
+            if (wedgeFlags == MolBond.UP
+                    || wedgeFlags == MolBond.DOWN
+                    || wedgeFlags == MolBond.WAVY) {
                 var atom1Index = inputMol.indexOf(bond.getAtom1());
                 var atom2Index = inputMol.indexOf(bond.getAtom2());
 

@@ -96,13 +96,13 @@ public class StereoCenterPermutations implements Iterator<Molecule> {
         int secondAtom = sc.getSelection().getPrimaryIndexes().get(1);
         MolBond bond = mol.getAtom(firstAtom).getBondTo(mol.getAtom(secondAtom));
         if (this.bitSet.get(i)) {
-            bond.setFlags(128, 448);
+            bond.setFlags(MolBond.CIS, MolBond.CTUMASK);
             if (LOG.isLoggable(System.Logger.Level.TRACE)) {
               LOG.log(System.Logger.Level.TRACE, "Bond " + firstAtom + "-"
                   + secondAtom + " set to CIS");
             }
         } else {
-            bond.setFlags(64, 448);
+            bond.setFlags(MolBond.TRANS, MolBond.CTUMASK);
             if (LOG.isLoggable(System.Logger.Level.TRACE)) {
               LOG.log(System.Logger.Level.TRACE, "Bond " + firstAtom + "-"
                   + secondAtom + " set to TRANS");

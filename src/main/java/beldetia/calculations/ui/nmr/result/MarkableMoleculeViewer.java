@@ -293,7 +293,7 @@ class MarkableMoleculeViewer extends JComponent {
         final Rectangle hitBox = new Rectangle(
                 point.x - diameter / 2, point.y - diameter / 2, diameter, diameter);
 
-        int focused = -1;
+        int focused = NO_SIGN;
         boolean found = false;
         // The initial value is never compared, because the first hit sets topZ through the found
         // flag.
@@ -311,7 +311,7 @@ class MarkableMoleculeViewer extends JComponent {
                     focused = i;
                 } else {
                     // Among overlapping hits, the atom with the greatest transformed z wins; equal
-                    // z keeps the earlier atom index. No hit returns -1, matching NO_SIGN.
+                    // z keeps the earlier atom index. No hit returns NO_SIGN.
                     if (viewPoint.z > topZ) {
                         topZ = viewPoint.z;
                         focused = i;

@@ -66,8 +66,8 @@ public class NMRMoleculeViewer extends JComponent implements Drawable {
         addPropertyChangeListener(evt -> {
             if (evt.getPropertyName().equals("atomHovered")) {
                 int index = (int) evt.getNewValue();
-                // A hover index of -1 means the pointer has left all atoms.
-                if (index == -1) {
+                // A hover index of NO_SIGN means the pointer has left all atoms.
+                if (index == MarkableMoleculeViewer.NO_SIGN) {
                     highlight(null);
                 } else {
                     highlight(SpectrumUtility.getMultipletFor(index, multiplets));
