@@ -30,7 +30,7 @@ public class SdfSegmenter implements Segmenter {
         Segment firstLine = lines.next();
         ret.append(firstLine.content).append('\n');
 
-        // Stays false in the shown code, so only a "$$$$" line ends a record.
+        // Never set to true here, so only a "$$$$" line ends a record.
         boolean inDataItem = false;
         while (lines.hasNext()) {
             String l = lines.next().content;
