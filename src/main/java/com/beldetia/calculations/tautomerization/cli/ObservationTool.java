@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -23,7 +24,7 @@ public class ObservationTool {
 
     /**
      * Lists each distinct module name once, sorted; a null module from a record without one is
-     * kept.
+     * kept and comes first.
      */
     private static void printModules(ObservationToolParameters params) throws IOException {
         Set<String> modules = new HashSet<>();
@@ -39,7 +40,7 @@ public class ObservationTool {
         }
         List<String> sortedModuleNames = new ArrayList<>();
         sortedModuleNames.addAll(modules);
-        Collections.sort(sortedModuleNames);
+        Collections.sort(sortedModuleNames, Comparator.nullsFirst(Comparator.naturalOrder()));
         sortedModuleNames.stream().forEachOrdered(System.out::println);
     }
 
@@ -99,7 +100,7 @@ public class ObservationTool {
 
         List<String> sortedModuleNames = new ArrayList<>();
         sortedModuleNames.addAll(modules);
-        Collections.sort(sortedModuleNames);
+        Collections.sort(sortedModuleNames, Comparator.nullsFirst(Comparator.naturalOrder()));
 
         sortedModuleNames.stream().forEachOrdered((module) -> {
             System.out.println(module);
