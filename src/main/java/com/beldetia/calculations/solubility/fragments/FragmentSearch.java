@@ -30,9 +30,9 @@ public final class FragmentSearch {
             SearchHit hit;
             ImmutableList.Builder<Integer> builder = new ImmutableList.Builder<>();
             while ((hit = searcher.findNextHit()) != null) {
-                // Only the target atom matched by the first query atom is kept, so this returns
+                // Only the target atom matched by the query's central atom is kept, so this returns
                 // atom indexes, not whole hits. One atom can appear more than once.
-                builder.add(hit.getSingleHit()[0]);
+                builder.add(hit.getSingleHit()[q.centralAtomIndex()]);
             }
             return builder.build();
         } catch (SearchException se) {

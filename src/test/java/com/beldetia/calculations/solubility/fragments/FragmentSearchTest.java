@@ -28,9 +28,11 @@ class FragmentSearchTest {
     }
 
     @Test
-    void searchGivesTheTargetAtomOfTheFirstQueryAtomForEachHit() throws IOException {
+    void searchGivesTheTargetAtomOfTheCentralQueryAtomForEachHit() throws IOException {
         FragmentSearch search = new FragmentSearch(MolImporter.importMol("OC(=O)CC(=O)O", "smiles"));
         assertEquals(List.of(0, 6), search.search(query("[OX2H][CX3]=O")));
+        // the atom with map number 1 is the central one: here the carboxyl carbon
+        assertEquals(List.of(1, 4), search.search(Fragment.fromSmarts("[OX2H][CX3:1]=O").queries().get(0)));
         assertEquals(List.of(), search.search(query("[NX3]")));
     }
 }
