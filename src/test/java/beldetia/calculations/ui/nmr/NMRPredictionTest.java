@@ -12,6 +12,8 @@ import beldetia.calculations.ui.nmr.result.NMRAtomInfo;
 import beldetia.calculations.ui.nmr.result.NMRMultipletInfo;
 import beldetia.calculations.ui.nmr.result.NMRResultView;
 import beldetia.calculations.ui.nmr.spectrum.NMRDataSource;
+import beldetia.calculations.ui.nmr.tautomers.TautomerInfo;
+import beldetia.calculations.ui.nmr.tautomers.TautomerTable;
 import beldetia.formats.MolImporter;
 import beldetia.marvin.sketch.swing.SketchPanel;
 
@@ -120,5 +122,30 @@ class NMRPredictionTest {
         SwingUtilities.invokeAndWait(() -> descendants(error, AbstractButton.class).get(0).doClick());
         waitUntil(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof JFrame
                 && "CNMR Prediction".equals(((JFrame) w).getTitle()) && !((JFrame) w).getGlassPane().isVisible()));
+    }
+
+    @Test
+    void aNewTautomerListReplacesTheShownOne() throws Exception {
+        TautomerTable table = new TautomerTable();
+        table.setTautomers(tautomers("Oc1ccccn1", "O=c1cccc[nH]1"));
+        List<TautomerInfo> shown = tautomers("CC(C)=O", "CC(O)=C", "CC=CO");
+        table.setTautomers(shown);
+        assertEquals(3, table.getComponentCount());
+        TautomerInfo selection = new TautomerInfo();
+        selection.setIndex(2);
+        selection.setNeeded(true);
+        table.setSelectedTautomers(List.of(selection));
+        assertTrue(shown.get(2).isNeeded());
+    }
+
+    private static List<TautomerInfo> tautomers(String... smiles) throws Exception {
+        List<TautomerInfo> tautomers = new ArrayList<>();
+        for (String s : smiles) {
+            TautomerInfo tautomer = new TautomerInfo();
+            tautomer.setIndex(tautomers.size());
+            tautomer.setTautomer(MolImporter.importMol(s));
+            tautomers.add(tautomer);
+        }
+        return tautomers;
     }
 }

@@ -31,6 +31,7 @@ public class TautomerTable extends ValidatedComponent {
     public void setTautomers(List<TautomerInfo> tautomers) {
         this.tautomers = tautomers;
         this.displays = new ArrayList<>();
+        removeAll();
         if (tautomers == null) {
             return;
         }
